@@ -1,0 +1,42 @@
+package com.zenlara.aiyusan.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.zenlara.aiyusan.R;
+import com.zenlara.aiyusan.base.BaseActivity;
+
+public class ContactUsActivity extends BaseActivity {
+    ImageView back; //返回按钮
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_contactus);
+        initview();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case R.id.back:
+                finish();
+                break;
+        }
+    }
+
+    @Override
+    public void findviewWithId() {
+        back=(ImageView)findViewById(R.id.back);
+    }
+
+    @Override
+    public void initListener() {
+        back.setOnClickListener(this);
+    }
+
+    @Override
+    public void initdata() {
+
+    }
+}
