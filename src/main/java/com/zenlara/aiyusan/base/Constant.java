@@ -6,7 +6,7 @@ import com.zenlara.aiyusan.util.Util;
  * 常量
  */
 public class Constant {
-    public static String baseurl = "http://server.example:8080/aiyusan/";
+	public static String baseurl = System.getProperty("aiyusan.baseurl", "http://server.example:8080/aiyusan/");
 	public static String GetAdverURL = baseurl + "GetAdverListForApp.action";
 	public static String findAllAdverURL = baseurl + "findAllAdver.action";
 	public static String UserShareAdverURL = baseurl + "UserShareAdverFromApp.action";

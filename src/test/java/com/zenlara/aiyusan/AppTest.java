@@ -1,0 +1,58 @@
+package com.zenlara.aiyusan;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/**
+ * Base of the app's tests: starts the back-end stand-in once and points Constant.baseurl at it, before any
+ * screen loads Constant. `until` waits for the app's worker threads while idling the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static final Backend server = startServer();
+
+	private static Backend startServer() {
+		try {
+			Backend b = Backend.start(0);
+			System.setProperty("aiyusan.baseurl", b.baseUrl());
+			System.setProperty("aiyusan.ossurl", b.ossUrl());
+			return b;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Idles the main looper until cond holds, failing after ten seconds. */
+	public static void until(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Waits for a toast with this text. */
+	public static void untilToast(String text) {
+		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+}

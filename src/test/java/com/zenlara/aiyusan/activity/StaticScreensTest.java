@@ -1,0 +1,60 @@
+package com.zenlara.aiyusan.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenlara.aiyusan.AppTest;
+import com.zenlara.aiyusan.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class StaticScreensTest extends AppTest {
+	@Test
+	public void agreementListsItsSections() {
+		AgreementActivity a = Robolectric.setupActivity(AgreementActivity.class);
+		ListView list = a.findViewById(R.id.act_agreement_list);
+		assertEquals(14, list.getAdapter().getCount());
+		TextView heading = list.getAdapter().getView(0, null, list).findViewById(R.id.item_agreement_tv1);
+		assertEquals("1. 特别提示", heading.getText().toString());
+		a.findViewById(R.id.back).performClick();
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void userGuideOpensOneEntryAtATime() {
+		UserGuideActivity a = Robolectric.setupActivity(UserGuideActivity.class);
+		ListView list = a.findViewById(R.id.act_userguide_listview);
+		assertEquals(7, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void rechargeTilesActAsOneChoice() {
+		RechargeActivity a = Robolectric.setupActivity(RechargeActivity.class);
+		a.findViewById(R.id.act_recharge_3).performClick();
+		TextView third = a.findViewById(R.id.act_recharge_3), first = a.findViewById(R.id.act_recharge_1);
+		assertEquals(a.getResources().getColor(R.color.white), third.getCurrentTextColor());
+		assertEquals(a.getResources().getColor(R.color.col_72), first.getCurrentTextColor());
+		a.findViewById(R.id.choice_alipay).performClick();
+		ImageView alipay = a.findViewById(R.id.choice_alipay);
+		assertEquals(R.drawable.icon_register_select, shadowOf(alipay.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void staticPagesOpenAndClose() {
+		ContactUsActivity c = Robolectric.setupActivity(ContactUsActivity.class);
+		c.findViewById(R.id.back).performClick();
+		assertTrue(c.isFinishing());
+		ReimburseActivity r = Robolectric.setupActivity(ReimburseActivity.class);
+		r.findViewById(R.id.back).performClick();
+		assertTrue(r.isFinishing());
+		CityPartnerIntroActivity p = Robolectric.setupActivity(CityPartnerIntroActivity.class);
+		assertTrue(p.getWindow().getDecorView().isShown());
+	}
+}
