@@ -57,4 +57,23 @@ public class StaticScreensTest extends AppTest {
 		CityPartnerIntroActivity p = Robolectric.setupActivity(CityPartnerIntroActivity.class);
 		assertTrue(p.getWindow().getDecorView().isShown());
 	}
+
+	@Test
+	public void galleryShowsEachImageAndToleratesNone() {
+		java.util.ArrayList<String> urls = new java.util.ArrayList<String>(java.util.Arrays.asList(server.ossUrl() + "/a.png", server.ossUrl() + "/b.png"));
+		android.content.Intent i = new android.content.Intent().putExtra("hbimg", urls);
+		com.zenlara.aiyusan.show.GalleryShowImageActivity g = Robolectric.buildActivity(com.zenlara.aiyusan.show.GalleryShowImageActivity.class, i).setup().get();
+		android.support.v4.view.ViewPager pager = g.findViewById(R.id.gallery_pager);
+		assertEquals(2, pager.getAdapter().getCount());
+		com.zenlara.aiyusan.show.GalleryShowImageActivity empty = Robolectric.setupActivity(com.zenlara.aiyusan.show.GalleryShowImageActivity.class);
+		assertEquals(0, ((android.support.v4.view.ViewPager) empty.findViewById(R.id.gallery_pager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void webViewShowsTitleAndLoadsUrl() {
+		android.content.Intent i = new android.content.Intent().putExtra("name", "合伙人简介").putExtra("url", server.baseUrl() + "x.html");
+		WebViewActivity w = Robolectric.buildActivity(WebViewActivity.class, i).setup().get();
+		assertEquals("合伙人简介", ((TextView) w.findViewById(R.id.webview_title)).getText().toString());
+		assertEquals(server.baseUrl() + "x.html", shadowOf((android.webkit.WebView) w.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
 }
