@@ -41,8 +41,8 @@ public class Fragment_Withdraw extends BaseFragment {
     XListView fra2_listview;
     Activity activity;
     /**
-     * page and rows are not sent with the request. Here they only decide whether a response
-     * replaces or extends the list and whether load-more stays on.
+     * page and rows are sent with the request; they also decide whether a response replaces or
+     * extends the list and whether load-more stays on.
      */
     int page = 1;
     int rows = 10;
@@ -111,8 +111,10 @@ public class Fragment_Withdraw extends BaseFragment {
         String url = Constant.getWithdrawCashURL;
         String phone = UserUtil.getphone(activity);
         RequestParams params = new RequestParams();
-        // The phone number is the only request parameter; a null phone is sent as the text "null".
+        // A null phone is sent as the text "null".
         params.addBodyParameter("phone", phone + "");
+        params.addBodyParameter("page", page + "");
+        params.addBodyParameter("rows", rows + "");
         Log.v(TAG, "url  " + url);
         Xutils.loadData(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
