@@ -23,6 +23,7 @@ import com.zenlara.aiyusan.R;
 import com.zenlara.aiyusan.activity.action.RechargeDiamondActivity;
 import com.zenlara.aiyusan.base.BaseActivity;
 import com.zenlara.aiyusan.base.Constant;
+import com.zenlara.aiyusan.base.MyApplication;
 import com.zenlara.aiyusan.util.BaseUtils;
 import com.zenlara.aiyusan.util.CloseActivityClass;
 import com.zenlara.aiyusan.util.UserUtil;
@@ -71,7 +72,7 @@ public class MyWalletActivity extends BaseActivity{
     protected static final String TAG = "MyWalletActivity";
     String body = "爱与伞主动赔偿";
     String total_fee = "1";
-    final IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
+    final IWXAPI msgApi = WXAPIFactory.createWXAPI(MyApplication.getInstance(), null);//字段初始化时界面尚无 Context，用应用的
     PayReq req;
     StringBuffer sb;
     Map<String, String> resultunifiedorder;
@@ -419,6 +420,10 @@ public class MyWalletActivity extends BaseActivity{
         @Override
         protected void onPostExecute(Map<String,String> result) {
 
+            if (result == null) {//微信下单失败
+                showToast("加载失败,请稍后再试");
+                return;
+            }
             sb.append("prepay_id\n"+result.get("prepay_id")+"\n\n");
             resultunifiedorder = result;
             Log.v(TAG,"resultunifiedorder  "+resultunifiedorder.toString());
@@ -439,6 +444,9 @@ public class MyWalletActivity extends BaseActivity{
             }
             Log.e("orion", "----"+entity);
             byte[] buf = WX_Pay_Util.httpPost(url, entity);
+            if (buf == null) {
+                return null;
+            }
             String content = new String(buf);
             Log.e("orion", "----"+content);
             Map<String,String> xml=decodeXml(content);
