@@ -3,8 +3,10 @@ package com.zenlara.aiyusan.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -22,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class WithdrawTest extends AppTest {
 	/** A user the stand-in holds, logged in on this device. */
@@ -109,5 +112,21 @@ public class WithdrawTest extends AppTest {
 		assertEquals(1, ((android.support.v4.view.ViewPager) d.findViewById(R.id.viewpager)).getCurrentItem());
 		assertEquals(View.VISIBLE, d.findViewById(R.id.tv2_line).getVisibility());
 		assertEquals(0, rows(list(d, Fragment_Refund.class)));
+	}
+
+	@Test
+	public void offlineScreensSendNothing() throws Exception {
+		login("13900000004", 30, 30, "wxopenid0004");
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		WithdrawDepositActivity w = Robolectric.setupActivity(WithdrawDepositActivity.class);
+		w.findViewById(R.id.act_paydeposit_pay).performClick();
+		untilToast("请检查您的网络");
+		assertTrue(server.where("withdraw", "phone", "13900000004").isEmpty());
+		ShadowToast.reset();
+		Robolectric.setupActivity(SettingActivity.class).findViewById(R.id.act_setting_update).performClick();
+		untilToast("请检查您的网络");
+		ShadowToast.reset();
+		Robolectric.setupActivity(MainMessageActivity.class);
+		untilToast("请检查您的网络");
 	}
 }
