@@ -11,6 +11,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.zenlara.aiyusan.activity.CanUseUmbrellaActivity;
 import com.zenlara.aiyusan.base.Constant;
 import com.zenlara.aiyusan.pay.wx.WXPay;
 import com.zenlara.aiyusan.util.UserUtil;
@@ -44,7 +45,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 			if (resp.errCode == 0) {
 				String type = UserUtil.getpaydatatype(this);
-				if ("666".equals(type)) {
+				if ("1".equals(type)) {	// 押金
+					startActivity(new Intent(this, CanUseUmbrellaActivity.class));
+				} else if ("666".equals(type)) {
 					sendBroadcast(new Intent(Constant.LuckMallSuccess));
 				} else if ("777".equals(type)) {
 					sendBroadcast(new Intent(Constant.CityParterSuccess));
