@@ -203,14 +203,16 @@ public class LoginTest extends AppTest {
 		int id = user("19900030007", "pw0007", 0).getInt("id");
 		UserUtil.setid(p, id);
 		LoginActivity2 login = Robolectric.setupActivity(LoginActivity2.class);
-		// the order is stored, then the pre-order at WeChat cannot be made here: nothing is paid
-		clickToast(p, R.id.act_accountpledge_pay, "加载失败,请稍后再试");
+		// the order is stored, then WeChat (not reachable here) never reports it paid
+		p.findViewById(R.id.act_accountpledge_pay).performClick();
+		until(() -> server.find("payorder", "userid", id) != null);
 		JSONObject order = server.find("payorder", "userid", id);
 		assertEquals("1", order.getString("datatype"));
 		assertEquals("30", order.getString("money"));
 		assertEquals("wx", order.getString("paytype"));
 		assertEquals(UserUtil.getpayorderid(p), order.getString("orderid"));
 		assertFalse(p.isFinishing());
+		assertNull(shadowOf(p).getNextStartedActivity());
 
 		WXPayEntryActivity w = Robolectric.setupActivity(WXPayEntryActivity.class);
 		PayResp paid = new PayResp();
