@@ -4,16 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.BitmapDrawable;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenlara.aiyusan.AppTest;
 import com.zenlara.aiyusan.R;
+import com.zenlara.aiyusan.show.GalleryShowImageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 public class StaticScreensTest extends AppTest {
 	@Test
@@ -32,6 +39,16 @@ public class StaticScreensTest extends AppTest {
 		UserGuideActivity a = Robolectric.setupActivity(UserGuideActivity.class);
 		ListView list = a.findViewById(R.id.act_userguide_listview);
 		assertEquals(7, list.getAdapter().getCount());
+		row(list, 0).findViewById(R.id.item_userguide_titlelayout).performClick();
+		row(list, 1).findViewById(R.id.item_userguide_titlelayout).performClick();
+		assertEquals(View.GONE, row(list, 0).findViewById(R.id.item_userguide_content).getVisibility());
+		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.item_userguide_content).getVisibility());
+		row(list, 1).findViewById(R.id.item_userguide_titlelayout).performClick();
+		assertEquals(View.GONE, row(list, 1).findViewById(R.id.item_userguide_content).getVisibility());
+	}
+
+	private static View row(ListView list, int i) {
+		return list.getAdapter().getView(i, null, list);
 	}
 
 	@Test
@@ -60,20 +77,20 @@ public class StaticScreensTest extends AppTest {
 
 	@Test
 	public void galleryShowsEachImageAndToleratesNone() {
-		java.util.ArrayList<String> urls = new java.util.ArrayList<String>(java.util.Arrays.asList(server.ossUrl() + "/a.png", server.ossUrl() + "/b.png"));
-		android.content.Intent i = new android.content.Intent().putExtra("hbimg", urls);
-		com.zenlara.aiyusan.show.GalleryShowImageActivity g = Robolectric.buildActivity(com.zenlara.aiyusan.show.GalleryShowImageActivity.class, i).setup().get();
-		android.support.v4.view.ViewPager pager = g.findViewById(R.id.gallery_pager);
+		ArrayList<String> urls = new ArrayList<String>(Arrays.asList(server.ossUrl() + "/a.png", server.ossUrl() + "/b.png"));
+		Intent i = new Intent().putExtra("hbimg", urls);
+		GalleryShowImageActivity g = Robolectric.buildActivity(GalleryShowImageActivity.class, i).setup().get();
+		ViewPager pager = g.findViewById(R.id.gallery_pager);
 		assertEquals(2, pager.getAdapter().getCount());
-		com.zenlara.aiyusan.show.GalleryShowImageActivity empty = Robolectric.setupActivity(com.zenlara.aiyusan.show.GalleryShowImageActivity.class);
-		assertEquals(0, ((android.support.v4.view.ViewPager) empty.findViewById(R.id.gallery_pager)).getAdapter().getCount());
+		GalleryShowImageActivity empty = Robolectric.setupActivity(GalleryShowImageActivity.class);
+		assertEquals(0, ((ViewPager) empty.findViewById(R.id.gallery_pager)).getAdapter().getCount());
 	}
 
 	@Test
 	public void webViewShowsTitleAndLoadsUrl() {
-		android.content.Intent i = new android.content.Intent().putExtra("name", "合伙人简介").putExtra("url", server.baseUrl() + "x.html");
+		Intent i = new Intent().putExtra("name", "合伙人简介").putExtra("url", server.baseUrl() + "x.html");
 		WebViewActivity w = Robolectric.buildActivity(WebViewActivity.class, i).setup().get();
 		assertEquals("合伙人简介", ((TextView) w.findViewById(R.id.webview_title)).getText().toString());
-		assertEquals(server.baseUrl() + "x.html", shadowOf((android.webkit.WebView) w.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertEquals(server.baseUrl() + "x.html", shadowOf((WebView) w.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 }
