@@ -224,6 +224,7 @@ public class CityPartnerActivity extends BaseActivity {
                     params.addBodyParameter("buysum",buycount+""); //购买数量
                     params.addBodyParameter("price",price+""); //购买金额
                     params.addBodyParameter("phone",tphone+""); //购买人手机号码
+                    params.addBodyParameter("city",citry); //所在城市
 
                     Xutils.loadData(HttpRequest.HttpMethod.POST, requestUrl, params, new RequestCallBack<String>() {
                         @Override

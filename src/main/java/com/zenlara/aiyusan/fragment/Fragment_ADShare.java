@@ -118,11 +118,11 @@ public class Fragment_ADShare extends BaseFragment {
 		}
 		String url = Constant.getUserSharerecordURL;
 		Log.v(TAG, "url  " + url);
-		UserUtil.getid(activity);
+		int userid = UserUtil.getid(activity);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("page", "" + page);
 		params.addBodyParameter("rows", "" + rows);
-		params.addBodyParameter("name", "" + 49);
+		params.addBodyParameter("name", "" + userid);
 		Xutils.loadData(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				XListViewUtil.endload(fra2_listview);

@@ -255,7 +255,6 @@ public class ShareAdverActivity extends BaseActivity {
                 startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + areatel)));
             }else {
                 Log.e(TAG, "权限不足   CALL_PHONE  ");
-                callphone();
             }
         }
 
@@ -377,7 +376,6 @@ public class ShareAdverActivity extends BaseActivity {
             default:
                 break;
         }
-        area = "章贡";
         Log.e(TAG,"page  "+page);
         Log.e(TAG,"rows  "+rows);
         Log.e(TAG,"type  "+type);
