@@ -98,9 +98,9 @@ public class Backend {
 		return "http://127.0.0.1:" + http.getAddress().getPort() + "/aiyusan/";
 	}
 
-	/** The address of the image store. */
+	/** The address of the image store: a host name, not an IP (the OSS SDK wants a Host header for an IP). */
 	public String ossUrl() {
-		return "http://127.0.0.1:" + http.getAddress().getPort();
+		return "http://localhost:" + http.getAddress().getPort();
 	}
 
 	private void serve(HttpExchange ex) {
@@ -140,6 +140,7 @@ public class Backend {
 	private synchronized void serveObject(HttpExchange ex, String path, byte[] body) throws Exception {
 		if ("PUT".equals(ex.getRequestMethod()) || "POST".equals(ex.getRequestMethod())) {
 			objects.put(path, body);
+			ex.getResponseHeaders().add("x-oss-request-id", Integer.toHexString(objects.size()));
 			ex.getResponseHeaders().add("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(body)) + "\"");
 			reply(ex, 200, "text/plain", new byte[0]);
 		} else if (objects.containsKey(path)) {

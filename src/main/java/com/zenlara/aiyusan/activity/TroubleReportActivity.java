@@ -358,7 +358,7 @@ public class TroubleReportActivity extends BasePhotoActivity {
         conf.setSocketTimeout(15 * 1000); // socket超时
         conf.setMaxConcurrentRequest(5); // 最大并发请求数
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
-        OSS oss = new OSSClient(getApplicationContext(), "http://oss-cn-shenzhen.aliyuncs.com", credentialProvider, conf);
+        OSS oss = new OSSClient(getApplicationContext(), Constant.ossEndpoint, credentialProvider, conf);
           final String objectKey = System.currentTimeMillis()+".png";
         // 构造上传请求
         PutObjectRequest put = new PutObjectRequest("aiyusan", objectKey, picpath);
@@ -374,7 +374,7 @@ public class TroubleReportActivity extends BasePhotoActivity {
                 Log.d("PutObject", "UploadSuccess");
                 Log.d("ETag", result.getETag());
                 Log.d("RequestId", result.getRequestId());
-                final String imgurl="http://aiyusan.oss-cn-shenzhen.aliyuncs.com/"+objectKey;
+                final String imgurl=Constant.ossImageUrl+objectKey;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

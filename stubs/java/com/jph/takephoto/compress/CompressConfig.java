@@ -1,0 +1,33 @@
+// Replacement for the TakePhoto library (not served): the compression limits (bytes, longer side in pixels).
+package com.jph.takephoto.compress;
+
+public class CompressConfig {
+	private int maxSize = 100 * 1024;
+	private int maxPixel = 1200;
+
+	public int getMaxSize() {
+		return maxSize;
+	}
+
+	public int getMaxPixel() {
+		return maxPixel;
+	}
+
+	public static class Builder {
+		private final CompressConfig config = new CompressConfig();
+
+		public Builder setMaxSize(int maxSize) {
+			config.maxSize = maxSize;
+			return this;
+		}
+
+		public Builder setMaxPixel(int maxPixel) {
+			config.maxPixel = maxPixel;
+			return this;
+		}
+
+		public CompressConfig create() {
+			return config;
+		}
+	}
+}
