@@ -600,9 +600,8 @@ public class AddDeviceActivity extends BaseActivity {
 			Marker locationMarker = aMap.addMarker(new MarkerOptions().position(latLng).icon(
 					BitmapDescriptorFactory.fromResource(R.drawable.icon_main_mark_img1)));
 			locationMarker.setTitle(umbrellaStand.getDevicename());
-			// The address and the two counts are joined with underscores, so "Gate 3", 20 and 5
-			// give "Gate 3_20_5". The info window adapter prints this raw string after "地址：".
-			locationMarker.setSnippet(umbrellaStand.getAddr() + "_" + umbrellaStand.getAllcount() + "_" + umbrellaStand.getVacancy());
+			// The info window adapter prints the snippet after "地址：", so it holds the address alone.
+			locationMarker.setSnippet(umbrellaStand.getAddr());
 			locationMarker.setPeriod(1000);
 		}
 	}

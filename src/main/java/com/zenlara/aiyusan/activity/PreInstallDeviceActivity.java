@@ -601,9 +601,8 @@ public class PreInstallDeviceActivity extends BaseActivity {
                     .position(latLng)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_main_mark_img1)));
             marker.setTitle(pre.getDevicename());//标题
-            // Packs address, total count and vacancy into one string joined by "_", e.g. addr "A",
-            // allcount 10, vacancy 3 gives "A_10_3". The info window shows this text as it is.
-            marker.setSnippet(pre.getAddr()+"_"+pre.getAllcount()+"_"+pre.getVacancy());//内容
+            // The info window shows this text after "地址：", so it holds the address alone.
+            marker.setSnippet(pre.getAddr());//内容
             marker.setPeriod(1000);
         }
 

@@ -9,16 +9,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
+import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.zenlara.aiyusan.AppTest;
 import com.zenlara.aiyusan.R;
 import com.zenlara.aiyusan.util.UserUtil;
+import com.zenlara.aiyusan.view.XListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -67,5 +71,42 @@ public class TroubleReportTest extends AppTest {
 		try (InputStream in = new URL(img).openStream()) {
 			assertTrue(in.read() >= 0);
 		}
+
+		WorkerTroubleActivity w = Robolectric.setupActivity(WorkerTroubleActivity.class);
+		XListView list = w.findViewById(R.id.act_workertrouble_list);
+		until(() -> DeviceTest.rows(list).getCount() > 0);
+		View row = DeviceTest.rows(list).getView(0, null, list);
+		assertEquals("AB123456", ((TextView) row.findViewById(R.id.item_workertrouble_devicename)).getText().toString());
+		assertEquals("暂未解决", ((TextView) row.findViewById(R.id.item_workertrouble_issolve)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.item_workertrouble_troubleimg).getVisibility());
+		row.findViewById(R.id.item_workertrouble_solve).performClick();
+		DeviceTest.confirm();
+		until(() -> t.optInt("issolve") == 1);
+		until(() -> "已经解决".equals(((TextView) DeviceTest.rows(list).getView(0, null, list)
+				.findViewById(R.id.item_workertrouble_issolve)).getText().toString()));
+		assertEquals(userid, t.getInt("solveuserid"));
+	}
+
+	@Test
+	public void reportChecksDeviceTypeAndPermissions() throws Exception {
+		userAndDevice("AB123457");
+		TroubleReportActivity a = Robolectric.setupActivity(TroubleReportActivity.class);
+		EditText id = a.findViewById(R.id.troubleid_et);
+		a.findViewById(R.id.uploadimg).performClick();
+		untilToast("请到“设置”里开启【爱与伞】允许使用“相机”与“存储空间”权限");
+		a.findViewById(R.id.trouble_submit).performClick();
+		untilToast("请输入8位伞架号");
+		id.setText("AB12345");
+		a.findViewById(R.id.trouble_submit).performClick();
+		until(() -> ShadowToast.shownToastCount() == 3);
+		id.setText("ab123458");
+		a.findViewById(R.id.trouble_submit).performClick();
+		untilToast("请选择故障类型");
+		a.findViewById(R.id.trouble_6).performClick();
+		a.findViewById(R.id.trouble_submit).performClick();
+		untilToast("提交失败");
+		id.setText("ab123457");
+		a.findViewById(R.id.trouble_submit).performClick();
+		untilToast("提交成功，感谢您的反馈");
 	}
 }
