@@ -26,6 +26,7 @@ import com.zenlara.aiyusan.show.GalleryShowImageActivity;
 import com.zenlara.aiyusan.util.BaseUtils;
 import com.zenlara.aiyusan.util.UserUtil;
 import com.zenlara.aiyusan.util.Xutils;
+import com.google.gson.Gson;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -642,6 +643,9 @@ public class ActionDetailActivity extends BaseActivity {
                     // JSONException, and every later UI update in this block is skipped.
                     JSONObject jsonObject1=new JSONObject(returnstr);
                     JSONObject jsonObject=jsonObject1.getJSONObject("activity");
+                    // The loaded activity becomes the bean, so share-buy also has the name, price
+                    // and images when the screen was opened by "aid".
+                    bean=new Gson().fromJson(jsonObject.toString(), RedMainActionBean.class);
                     JSONArray userlist=jsonObject.getJSONArray("user");
                     List<String> img=new ArrayList<>();
                     for(int i=0;i<userlist.length();i++){

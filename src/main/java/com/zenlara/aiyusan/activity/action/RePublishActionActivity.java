@@ -464,12 +464,12 @@ public class RePublishActionActivity extends BasePhotoActivity {
                     JSONObject jsonObject = new JSONObject(returnstr);
                     JSONObject activity = jsonObject.getJSONObject("activity");
                     String rule = activity.getString("rule");
-                    int money = activity.getInt("money");
+                    String money = activity.getString("money");
                     int sum = activity.getInt("sum");
                     String name = activity.getString("name");
 
-                    String salescope = activity.getString("salescope");
-                    int saletype = activity.getInt("saletype");
+                    salescope = activity.getString("salescope");
+                    saletype = activity.getInt("saletype");
 
 
 

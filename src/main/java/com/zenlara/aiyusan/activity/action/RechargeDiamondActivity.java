@@ -77,7 +77,7 @@ public class RechargeDiamondActivity extends BaseActivity {
 	String body = "爱与伞充值钻石";// 商品描述
 	String total_fee = "";// 价格
 	Map<String, String> resultunifiedorder;
-	final IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
+	IWXAPI msgApi;
 	PayReq req;
 	StringBuffer sb;
 	RechargeDiamondSuccess rechargeDiamondSuccess = new RechargeDiamondSuccess();
@@ -85,6 +85,8 @@ public class RechargeDiamondActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// made here, not in the field: the SDK reads the application context, which a field initializer does not have yet
+		msgApi = WXAPIFactory.createWXAPI(this, null);
 		setContentView(R.layout.activity_recharge);
 		registerReceiver(rechargeDiamondSuccess, new IntentFilter(Constant.RechargeDiamondSuccess));
 		initview();
@@ -401,6 +403,10 @@ public class RechargeDiamondActivity extends BaseActivity {
 			Log.e("orion", "----" + entity);
 
 			byte[] buf = WX_Pay_Util.httpPost(url, entity);
+			if (buf == null) {
+				// WeChat not reached: no prepay_id, as with a refused order
+				return new HashMap<String, String>();
+			}
 
 			String content = new String(buf);
 			Log.e("orion", "----" + content);

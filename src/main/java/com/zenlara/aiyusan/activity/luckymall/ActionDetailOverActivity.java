@@ -741,11 +741,8 @@ public class ActionDetailOverActivity extends BaseActivity {
                     // 10 - 8 - 1 = 1 > 0, so it shows. With sellsum 9 it is hidden.
                     if (sum - sellsum - 1 > 0) {
                         layout_sharebuy.setVisibility(View.VISIBLE);
-                        // money is an int, so adding 0.5 before truncating gives back the same
-                        // value for non-negative amounts. For example, 30 becomes 30.5, which
-                        // shows as "30元".
-                        float v = activity.getInt("money") * 1.0f + 0.5f;
-                        layout_sharebuy_tv.setText((int) v + "元");
+                        // money is a decimal price, shown as read (9.9 shows "9.9元").
+                        layout_sharebuy_tv.setText(activity.getDouble("money") + "元");
                     } else {
                         layout_sharebuy.setVisibility(View.GONE);
                     }

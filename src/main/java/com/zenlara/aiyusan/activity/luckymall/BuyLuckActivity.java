@@ -137,7 +137,7 @@ public class BuyLuckActivity extends BaseActivity {
             case R.id.buy_luck_jia:
                 int num = Integer.parseInt(buy_luck_count.getText().toString().trim());
                 num++;
-                if (num >= bean.getSum() - bean.getSellsum() - 1) {
+                if (num > bean.getSum() - bean.getSellsum() - 1) {
                     showToast("已达到最大数量");
                     return;
                 }
@@ -311,7 +311,7 @@ public class BuyLuckActivity extends BaseActivity {
                         orderid = jo.getString("orderid");
                         float v = Float.parseFloat(price);
                         v = v * 100;
-                        long payFen = (long) v;
+                        long payFen = Math.round(v);
 
                         UserUtil.setpayorderid(BuyLuckActivity.this, orderid);
                         UserUtil.setpaydatatype(BuyLuckActivity.this, "666");

@@ -352,7 +352,7 @@ public class Fragment_MyJoinAction extends BaseFragment {
                         if (Build.VERSION.SDK_INT >=23){
                             if (ActivityCompat.checkSelfPermission(activity , Manifest.permission.CALL_PHONE) !=  PackageManager.PERMISSION_GRANTED){
                                 String[] strings = {Manifest.permission.CALL_PHONE};
-                                ActivityCompat.requestPermissions(activity , strings ,123);
+                                requestPermissions(strings ,123);
                             }else{
                                 Intent intent = new Intent(Intent.ACTION_CALL , Uri.parse("tel:"+callphone));
                                 startActivity(intent);
@@ -400,7 +400,6 @@ public class Fragment_MyJoinAction extends BaseFragment {
                     startActivity(intent);
                 }
             });
-            holder.layout_winner.setVisibility(View.GONE);
             return view;
         }
         class ViewHolder{

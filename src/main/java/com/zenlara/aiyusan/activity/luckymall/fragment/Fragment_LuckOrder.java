@@ -455,11 +455,11 @@ public class Fragment_LuckOrder extends BaseFragment {
                         showToast("提交成功");
 
                         // The local row is updated in place instead of reloading the page. It is
-                        // matched by id, its state is set to 2 and the submitted values are
+                        // matched by id, its state is set to 1 (awaiting shipment) and the submitted values are
                         // copied, so the list matches the server without a refetch.
                         for (int i = 0; i < allrows.size(); i++) {
                             if (allrows.get(i).id == id) {
-                                allrows.get(i).orderstate = 2;
+                                allrows.get(i).orderstate = 1;
                                 allrows.get(i).receivename = receivename;
                                 allrows.get(i).receivephone = receivephone;
                                 allrows.get(i).receiveaddr = receiveaddr;
