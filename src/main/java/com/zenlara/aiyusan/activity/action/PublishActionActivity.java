@@ -495,7 +495,7 @@ public class PublishActionActivity extends BasePhotoActivity {
             return;
         }
         showLoading2("正在上传图片");
-        String endpoint = "http://oss-cn-shenzhen.aliyuncs.com";
+        String endpoint = Constant.ossEndpoint;
         OSSPlainTextAKSKCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(AccessKeyID, AccessKeySecret);
         ClientConfiguration conf = new ClientConfiguration();
         conf.setConnectionTimeout(15 * 1000); // 连接超时15秒
@@ -517,7 +517,7 @@ public class PublishActionActivity extends BasePhotoActivity {
                 Log.d("PutObject", "UploadSuccess");
                 Log.d("ETag", result.getETag());
                 Log.d("RequestId", result.getRequestId());
-                final String imgurl = "http://aiyusan.oss-cn-shenzhen.aliyuncs.com/" + key;
+                final String imgurl = Constant.ossImageUrl + key;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

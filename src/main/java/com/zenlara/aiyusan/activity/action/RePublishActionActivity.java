@@ -759,7 +759,7 @@ public class RePublishActionActivity extends BasePhotoActivity {
         showLoading2("正在上传图片");
 
 
-        String endpoint = "http://oss-cn-shenzhen.aliyuncs.com";
+        String endpoint = Constant.ossEndpoint;
         OSSPlainTextAKSKCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(AccessKeyID, AccessKeySecret);
 
 
@@ -790,7 +790,7 @@ public class RePublishActionActivity extends BasePhotoActivity {
                 Log.d("ETag", result.getETag());
                 Log.d("RequestId", result.getRequestId());
 
-                String imgurl = "http://" + "aiyusan" + ".oss-cn-shenzhen.aliyuncs.com/" + objectKey;
+                String imgurl = Constant.ossImageUrl + objectKey;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
