@@ -11,6 +11,9 @@ import com.zenlara.aiyusan.base.BaseActivity;
 import com.zenlara.aiyusan.show.GalleryShowImageActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 /**
  * Shows the image at imgnetpath; tapping it closes the screen.
  */
@@ -25,10 +28,11 @@ public class ImageShowActivity extends BaseActivity {
 		imgnetpath=getIntent().getStringExtra("imgnetpath");
 		initview();
 		
-		// Opens GalleryShowImageActivity with no extras on every create, leaving this screen
+		// Opens GalleryShowImageActivity with this image on every create, leaving this screen
 		// beneath it.
 		Intent intent = new Intent();
 		intent.setClass(this, GalleryShowImageActivity.class);
+		intent.putExtra("hbimg", new ArrayList<String>(Arrays.asList(imgnetpath)));
 		startActivity(intent);
 	}
 	@Override

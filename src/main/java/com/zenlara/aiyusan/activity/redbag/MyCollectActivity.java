@@ -218,6 +218,7 @@ public class MyCollectActivity extends BaseActivity {
 					Intent intent = new Intent();
 					intent.putExtra("money", money);
 					intent.putExtra("type", type);
+					intent.putExtra("collecSum", jsonobj.getInt("collecSum"));
 					// The list goes through the Serializable overload, so GetHBUser must be
 					// serializable for the extra to be marshalled.
 					intent.putExtra("alluser", (Serializable) dglist);

@@ -431,7 +431,7 @@ public class RedBagDetailActivity2 extends BaseActivity {
     }
 
     /**
-     * Sends the record id ("hid" = bean.getId()) and the current user id to the read record
+     * Sends the red bag id ("hid" = bean.getHb_id()) and the current user id to the read record
      * endpoint. The reply is only logged and parsed. Failures and unparsable replies change
      * nothing on screen.
      */
@@ -443,7 +443,7 @@ public class RedBagDetailActivity2 extends BaseActivity {
         String url = Constant.addReadRecordUrl;
         RequestParams params = new RequestParams();
         int uid = UserUtil.getid(this);
-        params.addBodyParameter("hid", "" + bean.getId());
+        params.addBodyParameter("hid", "" + bean.getHb_id());
         params.addBodyParameter("uid", "" + uid);
         Xutils.loadData(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
@@ -474,8 +474,7 @@ public class RedBagDetailActivity2 extends BaseActivity {
             case R.id.back:
                 finish();
                 break;
-            // "hbid" is the red bag's own id from getHb(), not bean.getId(), which the read and
-            // collect requests send.
+            // "hbid" is the red bag's own id from getHb(), not the record id bean.getId().
             case R.id.to_getbagrecord:
                 Intent intent = new Intent();
                 intent.putExtra("money",money);
@@ -575,7 +574,7 @@ public class RedBagDetailActivity2 extends BaseActivity {
         UMShareAPI.get(this ).onActivityResult(requestCode, resultCode, data);
     }
     /**
-     * Asks the server to collect this record for the current user. Offline, it only shows a toast
+     * Asks the server to collect this red bag for the current user. Offline, it only shows a toast
      * and shows no loading dialog. Otherwise the loading dialog opens before the request and both
      * callbacks dismiss it.
      */
@@ -589,7 +588,7 @@ public class RedBagDetailActivity2 extends BaseActivity {
         String url = Constant.addCollectionUrl;
         RequestParams params = new RequestParams();
         int uid = UserUtil.getid(this);
-        params.addBodyParameter("hid", "" + bean.getId());
+        params.addBodyParameter("hid", "" + bean.getHb_id());
         params.addBodyParameter("uid", "" + uid);
         Xutils.loadData(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override

@@ -47,7 +47,7 @@ public class RedMainFragment1 extends BaseFragment {
     private static final String TAG = "RedMainFragment1";
     View rootview;
     /**
-     * offset is a page counter. Load-more adds 1 to it, and both refresh and the switch to state 1
+     * offset is a row offset. Load-more adds limit to it, and both refresh and the switch to state 1
      * reset it to 0. state selects which record list is being paged: 0 first, then 1.
      */
     int offset = 0;
@@ -111,7 +111,7 @@ public class RedMainFragment1 extends BaseFragment {
             public void onLoadMore() {
                 // Nothing guards against a second request while one is in flight. Each response is
                 // merged using whatever offset and state hold when it arrives.
-                offset++;
+                offset += limit;
                 loaddata();
             }
         });

@@ -241,6 +241,7 @@ public class RedMainFragment4 extends BaseFragment {
                     Intent intent = new Intent();
                     intent.putExtra("money", money);
                     intent.putExtra("type", type);
+                    intent.putExtra("collecSum", jo.getInt("collecSum"));
                     // ArrayList is Serializable, but its GetHBUser elements must be Serializable
                     // too for the extra to be written.
                     intent.putExtra("alluser", (Serializable) allbj);
