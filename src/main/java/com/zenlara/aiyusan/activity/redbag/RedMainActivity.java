@@ -112,10 +112,10 @@ public class RedMainActivity extends BaseActivity {
             public void onLoadMore() {
                 loadadapter = false;
                 if (loadtype == 1) {
-                    offset++;
+                    offset += limit;
                     loaddata();
                 } else {
-                    offset++;
+                    offset += limit;
                     loaddataaction();
                 }
             }
@@ -302,14 +302,7 @@ public class RedMainActivity extends BaseActivity {
                         red_listview.setAdapter(adapteraction);
                         loadadapter = false;
                     }
-                    if (type == 0 && offset == 0) {
-                        if (loadadapter) {
-                            red_listview.setAdapter(adapteraction);
-                            loadadapter = false;
-                        }
-                    } else {
-                        adapteraction.notifyDataSetChanged();
-                    }
+                    adapteraction.notifyDataSetChanged();
                     if (type == 0 && beanlist.size() < limit) {
                         type = 1;
                         offset = 0;
