@@ -32,9 +32,13 @@ public abstract class ActionTestBase extends AppTest {
 
 	/** Publishes an action as the app does (price = diamonds to draw); returns its id. */
 	protected static int publish(int uid, String name, String money, int sum, int saletype) throws Exception {
+		return publish(uid, name, money, sum, saletype, "赣州");
+	}
+
+	protected static int publish(int uid, String name, String money, int sum, int saletype, String scope) throws Exception {
 		String imgs = server.ossUrl() + "/a.png," + server.ossUrl() + "/b.png," + server.ossUrl() + "/c.png,";
 		post("launchActivity.action", "id=" + uid + "&name=" + name + "&money=" + money + "&type=2&rule=r&imgurl=" + imgs + "&sum=" + sum
-				+ "&urltitle=&url=&salescope=赣州&saletype=" + saletype + "&rebate=0");
+				+ "&urltitle=&url=&salescope=" + scope + "&saletype=" + saletype + "&rebate=0");
 		return server.find("action", "name", name).getInt("id");
 	}
 
