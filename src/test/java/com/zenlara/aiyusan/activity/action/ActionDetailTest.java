@@ -59,6 +59,15 @@ public class ActionDetailTest extends ActionTestBase {
 	}
 
 	@Test
+	public void offlineNothingIsSent() {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(ActionDetailActivity.class, new Intent().putExtra("aid", 1)).setup();
+		untilToast("请检查您的网络");
+	}
+
+	@Test
 	public void joinPopupOffersWhatRemains() throws Exception {
 		int aid = publish(user("卖家丙", 0, 0), "雨靴一双", "30", 5, 2);
 		ActionDetailActivity a = open(aid);
