@@ -464,12 +464,12 @@ public class RePublishActionActivity extends BasePhotoActivity {
                     JSONObject jsonObject = new JSONObject(returnstr);
                     JSONObject activity = jsonObject.getJSONObject("activity");
                     String rule = activity.getString("rule");
-                    int money = activity.getInt("money");
+                    String money = activity.getString("money");
                     int sum = activity.getInt("sum");
                     String name = activity.getString("name");
 
-                    String salescope = activity.getString("salescope");
-                    int saletype = activity.getInt("saletype");
+                    salescope = activity.getString("salescope");
+                    saletype = activity.getInt("saletype");
 
 
 
@@ -759,7 +759,7 @@ public class RePublishActionActivity extends BasePhotoActivity {
         showLoading2("正在上传图片");
 
 
-        String endpoint = "http://oss-cn-shenzhen.aliyuncs.com";
+        String endpoint = Constant.ossEndpoint;
         OSSPlainTextAKSKCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(AccessKeyID, AccessKeySecret);
 
 
@@ -790,7 +790,7 @@ public class RePublishActionActivity extends BasePhotoActivity {
                 Log.d("ETag", result.getETag());
                 Log.d("RequestId", result.getRequestId());
 
-                String imgurl = "http://" + "aiyusan" + ".oss-cn-shenzhen.aliyuncs.com/" + objectKey;
+                String imgurl = Constant.ossImageUrl + objectKey;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
