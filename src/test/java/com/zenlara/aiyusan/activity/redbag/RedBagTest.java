@@ -7,14 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenlara.aiyusan.AppTest;
 import com.zenlara.aiyusan.R;
+import com.zenlara.aiyusan.activity.action.StoreInfoTest;
 import com.zenlara.aiyusan.adapter.FragmentAdapter;
 import com.zenlara.aiyusan.util.UserUtil;
 
@@ -27,6 +32,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.Scanner;
 
 public class RedBagTest extends AppTest {
@@ -130,6 +136,12 @@ public class RedBagTest extends AppTest {
 		assertEquals("发红包数:1", text(row(follows, 0), R.id.item_focus_fans_hb));
 		assertEquals("这个人好懒,什么都没留下", text(row(follows, 0), R.id.item_focus_fans_sign));
 		login(giver, "关注区");
+		ConnectivityManager cm = (ConnectivityManager) ctx().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Robolectric.setupActivity(MyFansActivity.class);
+		untilToast("请检查您的网络");
+		shadowOf(cm).setActiveNetworkInfo(online);
 		MyFansActivity fans = Robolectric.setupActivity(MyFansActivity.class);
 		ListView list = fans.findViewById(R.id.focus_xlistview);
 		until(() -> rows(list) == 1);
@@ -155,5 +167,149 @@ public class RedBagTest extends AppTest {
 		assertEquals(java.util.Arrays.asList(url), gallery.getSerializableExtra("hbimg"));
 		a.findViewById(R.id.img_show).performClick();
 		assertTrue(a.isFinishing());
+	}
+	@Test
+	public void publishedBagIsPaidFromBalanceAndSeenByAnotherUserOfTheArea() throws Exception {
+		JSONObject giver = user("发布者", 5), other = user("同区的人", 0);
+		login(giver, "发布区");
+		PublishRedActivity a = Robolectric.setupActivity(PublishRedActivity.class);
+		assertEquals("发布区域：江西 赣州 发布区", text(a.getWindow().getDecorView(), R.id.tv_area));
+		String[][] steps = { { "", "请输入红包标题" }, { "et_title:新店开业", "请输入红包总金额" }, { "et_money:0", "红包总金额需大于0" },
+				{ "et_money:10", "请输入红包个数" }, { "et_count:0", "红包个数至少1个" }, { "et_count:3", "请上传主图" } };
+		for (String[] step : steps) {
+			if (!step[0].isEmpty()) {
+				String[] kv = step[0].split(":");
+				((EditText) a.findViewById(a.getResources().getIdentifier(kv[0], "id", a.getPackageName()))).setText(kv[1]);
+			}
+			a.findViewById(R.id.tv_submit).performClick();
+			untilToast(step[1]);
+		}
+		a.findViewById(R.id.img_layout1_1).performClick();
+		StoreInfoTest.pickPhoto(a);
+		a.findViewById(R.id.img_layout1_2).performClick();
+		StoreInfoTest.pickPhoto(a);
+		a.findViewById(R.id.tv_submit).performClick();
+		untilToast("请至少上传3张图");
+		a.findViewById(R.id.img_layout1_3).performClick();
+		StoreInfoTest.pickPhoto(a);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.img_layout2).getVisibility());
+		a.findViewById(R.id.tv_submit).performClick();
+		untilToast("余额不足，请先充值");
+		giver.put("balance", 50);
+		a.findViewById(R.id.tv_submit).performClick();
+		untilToast("发布成功");
+		assertTrue(a.isFinishing());
+		assertEquals(40, giver.getDouble("balance"), 0.001);
+
+		login(other, "发布区");
+		FansRedBagActivity f = Robolectric.setupActivity(FansRedBagActivity.class);
+		ListView list = f.findViewById(R.id.getbag_xlistview);
+		until(() -> rows(list) == 1);
+		assertEquals("新店开业", text(row(list, 0), R.id.item_redbag_title));
+		assertEquals("发布者", text(row(list, 0), R.id.item_redbag_nick));
+		f.findViewById(R.id.tv_publish).performClick();
+		assertEquals(PublishRedActivity.class.getName(), shadowOf(f).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Grabs bag i of the fans list and returns its detail screen. */
+	static RedBagDetailActivity open(int i) {
+		FansRedBagActivity f = Robolectric.setupActivity(FansRedBagActivity.class);
+		ListView list = f.findViewById(R.id.getbag_xlistview);
+		until(() -> rows(list) > i);
+		row(list, i).performClick();
+		until(() -> shadowOf(f).peekNextStartedActivity() != null);
+		return next(f, RedBagDetailActivity.class);
+	}
+
+	@Test
+	public void grabbingSplitsTheBagAndListsWhoGotIt() throws Exception {
+		JSONObject giver = user("分红包的", 100), taker = user("领红包的", 0);
+		give(giver, "外区的红包", "别处", "3", 3);
+		give(giver, "本区的红包", "抢红包区", "3", 3);
+		login(taker, "抢红包区");
+		FansRedBagActivity f = Robolectric.setupActivity(FansRedBagActivity.class);
+		ListView list = f.findViewById(R.id.getbag_xlistview);
+		until(() -> rows(list) == 1);
+		assertEquals("去抢红包", text(row(list, 0), R.id.hb_state));
+		RedBagDetailActivity d = open(0);
+		View screen = d.getWindow().getDecorView();
+		assertEquals("本区的红包", text(screen, R.id.tv_hb_title));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+		double got = server.where("hbreceive", "uid", taker.get("id")).get(0).getDouble("money");
+		assertTrue(got >= 0.01 && got <= 2.99);
+		assertEquals(got + "元", text(screen, R.id.tv_hb_money));
+		assertEquals(got, taker.getDouble("balance"), 0.001);
+		d.findViewById(R.id.to_getbagrecord).performClick();
+		GetBagRecordActivity r = next(d, GetBagRecordActivity.class);
+		ListView who = r.findViewById(R.id.getbag_xlistview);
+		until(() -> rows(who) == 1);
+		assertEquals("已领取1份", text(r.getWindow().getDecorView(), R.id.receive_num));
+		assertEquals("领红包的", text(row(who, 0), R.id.item_getbagrecord_name));
+		assertEquals(got + "元", text(row(who, 0), R.id.item_getbagrecord_money));
+
+		login(taker, "没有红包的区");
+		Robolectric.setupActivity(FansRedBagActivity.class);
+		untilToast("当前县/区暂无红包");
+	}
+	@Test
+	public void detailCollectsSharesAndShowsImagesAndLink() throws Exception {
+		JSONObject giver = user("详情发布者", 100), taker = user("详情读者", 0);
+		int hid = give(giver, "详情红包", "详情区", "5", 5);
+		String link = server.baseUrl() + "page.html";
+		server.find("hb", "id", hid).put("url", link).put("urlname", "活动页");
+		login(taker, "详情区");
+		RedBagDetailActivity d = open(0);
+		View screen = d.getWindow().getDecorView();
+		d.onBackPressed();
+		assertTrue(!d.isFinishing());
+		assertEquals("收藏", text(screen, R.id.tv_collect));
+		d.findViewById(R.id.layout_collect).performClick();
+		Object uid = taker.get("id");
+		until(() -> server.where("hbcollect", "uid", uid).size() == 1);
+		d.findViewById(R.id.layout_share).performClick();
+		untilToast("分享成功，今日可多抢一个红包");
+		assertEquals(1, server.where("hbshare", "hid", hid).size());
+		assertEquals(1, server.find("hb", "id", hid).getInt("readsum"));
+		d.findViewById(R.id.hb_img_2).performClick();
+		Intent gallery = shadowOf(d).getNextStartedActivity();
+		assertEquals(3, ((java.util.List<?>) gallery.getSerializableExtra("hbimg")).size());
+		assertEquals("点击查看:" + link, text(screen, R.id.tv_urlname));
+		d.findViewById(R.id.tv_urlname).performClick();
+		Intent web = shadowOf(d).getNextStartedActivity();
+		assertEquals("活动页", web.getStringExtra("name"));
+		assertEquals(link, web.getStringExtra("url"));
+
+		MyCollectActivity c = Robolectric.setupActivity(MyCollectActivity.class);
+		ListView list = c.findViewById(R.id.focus_xlistview);
+		until(() -> rows(list) == 1);
+		assertEquals("详情红包", text(row(list, 0), R.id.item_redbag_title));
+		row(list, 0).performClick();
+		until(() -> shadowOf(c).peekNextStartedActivity() != null);
+		RedBagDetailActivity again = next(c, RedBagDetailActivity.class);
+		assertEquals("已收藏", text(again.getWindow().getDecorView(), R.id.tv_collect));
+		again.findViewById(R.id.layout_collect).performClick();
+		untilToast("您已收藏");
+	}
+
+	@Test
+	public void emptyBagAndDailyLimitAreShown() throws Exception {
+		JSONObject giver = user("限额发布者", 100), first = user("先到的", 0), taker = user("后到的", 0);
+		grab(first, give(giver, "一份红包", "限额区", "1", 1));
+		for (int i = 0; i < 5; i++) { // the stand-in's daily limit
+			grab(taker, give(giver, "别区红包" + i, "限额别区", "1", 1));
+		}
+		give(giver, "两份红包", "限额区", "2", 2);
+		login(taker, "限额区");
+		RedBagDetailActivity d = open(0);
+		assertEquals("今日红包次数已领完", text(d.getWindow().getDecorView(), R.id.tv_hb_money));
+		until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_order3_confirm).performClick();
+		untilToast("分享成功，今日可多抢一个红包");
+		RedBagDetailActivity empty = open(1);
+		assertEquals("红包已领完", text(empty.getWindow().getDecorView(), R.id.tv_hb_money));
+		empty.findViewById(R.id.to_getbagrecord).performClick();
+		GetBagRecordActivity r = next(empty, GetBagRecordActivity.class);
+		assertEquals("红包已领完", text(r.getWindow().getDecorView(), R.id.top_status));
+		until(() -> "已领取1份".equals(text(r.getWindow().getDecorView(), R.id.receive_num)));
 	}
 }
