@@ -183,6 +183,18 @@ class RedBagRoutes {
 			user.put("signature", p.get("signature"));
 			return reply(true, "修改成功");
 		});
+		// The activity tab of the red-bag hall: open actions (type 0), then drawn ones (type 1), read from the
+		// actions' table of ActionRoutes.
+		b.on("getActivityRecord.action", p -> {
+			List<JSONObject> out = new ArrayList<JSONObject>();
+			for (JSONObject a : newest(new ArrayList<JSONObject>(b.table("action")))) {
+				boolean open = a.getInt("state") == 1 && a.getInt("isopen") == 1 && a.getInt("winid") == 0;
+				if ("1".equals(p.get("type")) ? a.getInt("winid") != 0 : open) {
+					out.add(new JSONObject(a.toString()));
+				}
+			}
+			return new JSONObject().put("rows", page(out, p));
+		});
 		b.on("checkCondition.action", p -> {
 			JSONObject store = b.find("store", "uid", p.get("id"));
 			JSONObject r = new JSONObject().put("towcode", store == null ? 2 : store.getInt("state"))

@@ -8,10 +8,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zenlara.aiyusan.AppTest;
 import com.zenlara.aiyusan.R;
+import com.zenlara.aiyusan.activity.redbag.RedMainActivity3;
 import com.zenlara.aiyusan.util.UserUtil;
 
 import org.json.JSONObject;
@@ -44,11 +47,23 @@ public class StoreInfoTest extends AppTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
+	static Intent publishOnDiamondPage(RedMainActivity3 m) {
+		shadowOf(m).clearNextStartedActivities();
+		m.findViewById(R.id.publish).performClick();
+		until(() -> shadowOf(m).peekNextStartedActivity() != null);
+		return shadowOf(m).getNextStartedActivity();
+	}
+
 	@Test
-	public void storeInfoIsSubmittedAndResubmittedForAudit() throws Exception {
+	public void storeInfoIsSubmittedAndResubmittedThroughTheAuditGate() throws Exception {
 		JSONObject u = server.insert("user", new JSONObject().put("username", "店主").put("balance", 0));
 		UserUtil.setid(RuntimeEnvironment.getApplication(), u.getInt("id"));
-		UpStoreInfoActivity a = Robolectric.setupActivity(UpStoreInfoActivity.class);
+		RedMainActivity3 m = Robolectric.setupActivity(RedMainActivity3.class);
+		m.findViewById(R.id.select_2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("钻石夺宝", ((TextView) m.findViewById(R.id.title)).getText().toString());
+		Intent up = publishOnDiamondPage(m);
+		UpStoreInfoActivity a = Robolectric.buildActivity(UpStoreInfoActivity.class, up).setup().get();
 		a.findViewById(R.id.tv_submit).performClick();
 		untilToast("请上传店铺图片");
 		a.findViewById(R.id.img_store).performClick();
@@ -69,14 +84,14 @@ public class StoreInfoTest extends AppTest {
 		untilToast("提交成功，请等待审核");
 		assertTrue(a.isFinishing());
 		JSONObject store = server.find("store", "uid", u.get("id"));
-		assertEquals("老王雨具", store.getString("storename"));
 		assertEquals(a.img, store.getString("img"));
-		assertEquals(0, store.getInt("state"));
+		m.findViewById(R.id.publish).performClick();
+		untilToast("您的资料正在审核中");
 
 		store.put("state", 4);
-		Intent i = new Intent().putExtra("img", store.getString("img")).putExtra("name", "王老板").putExtra("storename", "老王雨具")
-				.putExtra("tel", "13800000002").putExtra("addr", "人民路2号").putExtra("id", store.getInt("id"));
-		ReUpStoreInfoActivity r = Robolectric.buildActivity(ReUpStoreInfoActivity.class, i).setup().get();
+		Intent again = publishOnDiamondPage(m);
+		assertEquals("您的资料未通过审核，请修改后重新提交", ShadowToast.getTextOfLatestToast());
+		ReUpStoreInfoActivity r = Robolectric.buildActivity(ReUpStoreInfoActivity.class, again).setup().get();
 		assertEquals("老王雨具", ((EditText) r.findViewById(R.id.et_storename)).getText().toString());
 		type(r, R.id.et_storename, "老王雨伞店");
 		ShadowToast.reset();
@@ -84,5 +99,13 @@ public class StoreInfoTest extends AppTest {
 		untilToast("提交成功，请等待审核");
 		assertEquals("老王雨伞店", store.getString("storename"));
 		assertEquals(0, store.getInt("state"));
+
+		store.put("state", 1);
+		m.findViewById(R.id.publish).performClick();
+		untilToast("您的粉丝不足300，暂时无法发布活动，您可以通过发布红包增加粉丝");
+		for (int i = 0; i < 300; i++) {
+			server.insert("hbfollow", new JSONObject().put("uid", -1).put("fid", u.getInt("id")));
+		}
+		assertEquals(PublishActionActivity.class.getName(), publishOnDiamondPage(m).getComponent().getClassName());
 	}
 }

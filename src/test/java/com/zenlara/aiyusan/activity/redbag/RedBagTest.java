@@ -216,6 +216,7 @@ public class RedBagTest extends AppTest {
 		FansRedBagActivity f = Robolectric.setupActivity(FansRedBagActivity.class);
 		ListView list = f.findViewById(R.id.getbag_xlistview);
 		until(() -> rows(list) > i);
+		shadowOf(f).clearNextStartedActivities();
 		row(list, i).performClick();
 		until(() -> shadowOf(f).peekNextStartedActivity() != null);
 		return next(f, RedBagDetailActivity.class);
