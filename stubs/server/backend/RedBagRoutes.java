@@ -168,12 +168,15 @@ class RedBagRoutes {
 		b.on("getUserHbMsg.action", p -> {
 			String id = p.get("id");
 			JSONObject user = b.find("user", "id", id);
+			JSONArray users = new JSONArray();
+			if (user != null) {
+				users.put(new JSONObject().put("id", user.getInt("id")).put("username", user.optString("username"))
+						.put("iconurl", user.optString("iconurl")).put("signature", user.optString("signature")));
+			}
 			return new JSONObject().put("collectionsum", b.where("hbcollect", "uid", id).size())
 					.put("receivesum", b.where("hbreceive", "uid", id).size()).put("givesum", b.where("hb", "uid", id).size())
 					.put("followsum", b.where("hbfollow", "uid", id).size()).put("fans", b.where("hbfollow", "fid", id).size())
-					.put("user", new JSONArray().put(new JSONObject().put("id", user.getInt("id"))
-							.put("username", user.optString("username")).put("iconurl", user.optString("iconurl"))
-							.put("signature", user.optString("signature"))));
+					.put("user", users);
 		});
 		b.on("updateSignature.action", p -> {
 			JSONObject user = b.find("user", "id", p.get("id"));
