@@ -168,12 +168,15 @@ class RedBagRoutes {
 		b.on("getUserHbMsg.action", p -> {
 			String id = p.get("id");
 			JSONObject user = b.find("user", "id", id);
+			JSONArray users = new JSONArray();
+			if (user != null) {
+				users.put(new JSONObject().put("id", user.getInt("id")).put("username", user.optString("username"))
+						.put("iconurl", user.optString("iconurl")).put("signature", user.optString("signature")));
+			}
 			return new JSONObject().put("collectionsum", b.where("hbcollect", "uid", id).size())
 					.put("receivesum", b.where("hbreceive", "uid", id).size()).put("givesum", b.where("hb", "uid", id).size())
 					.put("followsum", b.where("hbfollow", "uid", id).size()).put("fans", b.where("hbfollow", "fid", id).size())
-					.put("user", new JSONArray().put(new JSONObject().put("id", user.getInt("id"))
-							.put("username", user.optString("username")).put("iconurl", user.optString("iconurl"))
-							.put("signature", user.optString("signature"))));
+					.put("user", users);
 		});
 		b.on("updateSignature.action", p -> {
 			JSONObject user = b.find("user", "id", p.get("id"));
@@ -182,6 +185,18 @@ class RedBagRoutes {
 			}
 			user.put("signature", p.get("signature"));
 			return reply(true, "修改成功");
+		});
+		// The activity tab of the red-bag hall: open actions (type 0), then drawn ones (type 1), read from the
+		// actions' table of ActionRoutes.
+		b.on("getActivityRecord.action", p -> {
+			List<JSONObject> out = new ArrayList<JSONObject>();
+			for (JSONObject a : newest(new ArrayList<JSONObject>(b.table("action")))) {
+				boolean open = a.getInt("state") == 1 && a.getInt("isopen") == 1 && a.getInt("winid") == 0;
+				if ("1".equals(p.get("type")) ? a.getInt("winid") != 0 : open) {
+					out.add(new JSONObject(a.toString()));
+				}
+			}
+			return new JSONObject().put("rows", page(out, p));
 		});
 		b.on("checkCondition.action", p -> {
 			JSONObject store = b.find("store", "uid", p.get("id"));
