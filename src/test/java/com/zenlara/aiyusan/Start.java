@@ -23,12 +23,15 @@ import org.robolectric.shadows.ShadowToast;
 public class Start extends AppTest {
 	@Test
 	public void show() throws Exception {
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
 		String screen = System.getProperty("screen", "");
+		if (screen.isEmpty()) {
+			screen = pm.getLaunchIntentForPackage("com.zenlara.aiyusan").getComponent().getShortClassName();
+		}
 		Intent intent = new Intent();
 		ActivityInfo found = null;
-		for (ActivityInfo info : RuntimeEnvironment.getApplication().getPackageManager()
-				.getPackageInfo("com.zenlara.aiyusan", PackageManager.GET_ACTIVITIES).activities) {
-			if (screen.isEmpty() ? info.exported && !info.name.contains("wxapi") : info.name.endsWith("." + screen)) {
+		for (ActivityInfo info : pm.getPackageInfo("com.zenlara.aiyusan", PackageManager.GET_ACTIVITIES).activities) {
+			if (info.name.endsWith("." + screen.substring(screen.lastIndexOf('.') + 1))) {
 				found = info;
 			}
 		}

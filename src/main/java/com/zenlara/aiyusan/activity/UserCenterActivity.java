@@ -51,6 +51,7 @@ public class UserCenterActivity extends BaseActivity {
     act_user_lxwm, act_user_set, act_user_installposition, act_user_trouble; 
     LinearLayout worker_layout, act_user_ddl, act_user_outline, act_user_adddevice, act_user_warncount, act_user_replacebattery;
     LinearLayout act_user_changeposition, act_user_lookdevice, act_user_changeuseumbrellastatus;
+    LinearLayout act_user_wdjl, act_user_wdgz, act_user_wdfs;
     ImageView img_sex, change_sign; 
     TextView tv_nick, tv_top_sign;
     PopupWindow mPopupWindow;
