@@ -1,85 +1,40 @@
 package com.zenlara.aiyusan.base;
 
-import android.os.Bundle;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.Toast;
+import android.content.Intent;
 
-import com.jph.takephoto.app.TakePhotoActivity;
-import com.zenlara.aiyusan.util.CloseActivityClass;
-import com.zenlara.aiyusan.view.LoadingProgress;
+import com.jph.takephoto.app.TakePhoto;
+import com.jph.takephoto.app.TakePhotoImpl;
+import com.jph.takephoto.model.TResult;
 
 /**
- * 需要拍照/选图的 activity 父类（与 BaseActivity 相同的辅助方法）
+ * 需要拍照/选图的 activity 父类
  */
-public abstract class BasePhotoActivity extends TakePhotoActivity implements View.OnClickListener {
-	// 加载框
-	protected LoadingProgress mDialog;
+public abstract class BasePhotoActivity extends BaseActivity implements TakePhoto.TakeResultListener {
+	/** 拍照/选图 */
+	private TakePhoto takePhoto;
+
+	public TakePhoto getTakePhoto() {
+		if (takePhoto == null) {
+			takePhoto = new TakePhotoImpl(this, this);
+		}
+		return takePhoto;
+	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		CloseActivityClass.activityList.add(this);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		getTakePhoto().onActivityResult(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
-	protected void onDestroy() {
-		dismissProgressDialog();
-		CloseActivityClass.activityList.remove(this);
-		super.onDestroy();
+	public void takeSuccess(TResult result) {
 	}
 
-	/**
-	 * 销毁加载框
-	 */
-	public void dismissProgressDialog() {
-		if (mDialog != null && mDialog.isShowing()) {
-			mDialog.dismiss();
-			mDialog = null;
-		}
+	@Override
+	public void takeFail(TResult result, String msg) {
 	}
 
-	public abstract void findviewWithId();
-
-	public abstract void initListener();
-
-	public abstract void initdata();
-
-	/**
-	 * 初始化界面
-	 */
-	public void initview() {
-		findviewWithId();
-		initListener();
-		initdata();
-	}
-
-	/**
-	 * 展示 加载框
-	 */
-	public void showLoading2(String msg) {
-		if (mDialog == null) {
-			mDialog = LoadingProgress.createDialog(this);
-			mDialog.setOwnerActivity(this);
-			mDialog.setCancelable(false);
-			mDialog.setCanceledOnTouchOutside(false);
-		}
-		mDialog.setMessage(msg);
-		if (!mDialog.isShowing()) {
-			mDialog.show();
-		}
-	}
-
-	public void showToast(String s) {
-		Toast.makeText(this, s, Toast.LENGTH_SHORT).show();
-	}
-
-	/**
-	 * 居中显示 框
-	 */
-	public void showToastCenter(String s) {
-		Toast toast = Toast.makeText(this, s, Toast.LENGTH_SHORT);
-		toast.setGravity(Gravity.CENTER, 0, 0);
-		toast.show();
+	@Override
+	public void takeCancel() {
 	}
 }
