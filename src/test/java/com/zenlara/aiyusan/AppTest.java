@@ -26,6 +26,8 @@ public abstract class AppTest {
 			Backend b = Backend.start(0);
 			System.setProperty("aiyusan.baseurl", b.baseUrl());
 			System.setProperty("aiyusan.ossurl", b.ossUrl());
+			// WeChat's order server is not rebuilt: the stand-in answers this URL with 404, so a payment stays unpaid
+			System.setProperty("aiyusan.wxpayurl", b.baseUrl() + "pay/unifiedorder.action");
 			return b;
 		} catch (Exception e) {
 			throw new RuntimeException(e);

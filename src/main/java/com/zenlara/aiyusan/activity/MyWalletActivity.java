@@ -435,7 +435,7 @@ public class MyWalletActivity extends BaseActivity{
         }
         @Override
         protected Map<String,String> doInBackground(Void... params) {
-            String url = String.format("https://api.mch.weixin.qq.com/pay/unifiedorder");
+            String url = String.format(Constant.WXUnifiedOrderUrl);
             String entity = genProductArgs();
             try {
                 entity = new String(entity.getBytes(), "ISO8859-1");

@@ -300,5 +300,7 @@ public class Constant {
 
 	// 微信支付回调参数
 	public static String WXNotifyUrl = "http://server.example:8080/aiyusan/notifywx.htm";
+	// 微信统一下单地址
+	public static String WXUnifiedOrderUrl = System.getProperty("aiyusan.wxpayurl", "https://api.mch.weixin.qq.com/pay/unifiedorder");
 
 }

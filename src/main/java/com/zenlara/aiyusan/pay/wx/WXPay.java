@@ -52,7 +52,7 @@ public class WXPay {
 				xml.append("</xml>");
 				byte[] buf = null;
 				try {
-					buf = WX_Pay_Util.httpPost("https://api.mch.weixin.qq.com/pay/unifiedorder",
+					buf = WX_Pay_Util.httpPost(Constant.WXUnifiedOrderUrl,
 							new String(xml.toString().getBytes("UTF-8"), "ISO-8859-1"));
 				} catch (Exception e) {
 				}
