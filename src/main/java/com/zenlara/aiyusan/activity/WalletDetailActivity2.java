@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.zenlara.aiyusan.R;
 import com.zenlara.aiyusan.adapter.FragmentAdapter;
 import com.zenlara.aiyusan.base.BaseActivity;
+import com.zenlara.aiyusan.fragment.Fragment_ADShare;
 import com.zenlara.aiyusan.fragment.Fragment_Refund;
 import com.zenlara.aiyusan.fragment.Fragment_Withdraw;
 
@@ -17,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 钱包明细 提现记录 退押记录
+ * 钱包明细 提现记录 退押记录 分享记录
  */
 public class WalletDetailActivity2 extends BaseActivity {
 
@@ -28,8 +29,11 @@ public class WalletDetailActivity2 extends BaseActivity {
     TextView tv1;
     /** 退押记录 */
     TextView tv2;
+    /** 分享记录 */
+    TextView tv3;
     View tv1_line;
     View tv2_line;
+    View tv3_line;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +54,9 @@ public class WalletDetailActivity2 extends BaseActivity {
             case R.id.tv2:
                 viewpager.setCurrentItem(1);
                 break;
+            case R.id.tv3:
+                viewpager.setCurrentItem(2);
+                break;
         }
     }
 
@@ -59,8 +66,10 @@ public class WalletDetailActivity2 extends BaseActivity {
         viewpager=(ViewPager)findViewById(R.id.viewpager);
         tv1=(TextView)findViewById(R.id.tv1);
         tv2=(TextView)findViewById(R.id.tv2);
+        tv3=(TextView)findViewById(R.id.tv3);
         tv1_line=findViewById(R.id.tv1_line);
         tv2_line=findViewById(R.id.tv2_line);
+        tv3_line=findViewById(R.id.tv3_line);
     }
 
     @Override
@@ -68,6 +77,7 @@ public class WalletDetailActivity2 extends BaseActivity {
         back.setOnClickListener(this);
         tv1.setOnClickListener(this);
         tv2.setOnClickListener(this);
+        tv3.setOnClickListener(this);
     }
 
     @Override
@@ -75,6 +85,7 @@ public class WalletDetailActivity2 extends BaseActivity {
         List<Fragment> fragmentlist = new ArrayList<>();
         fragmentlist.add(new Fragment_Withdraw());
         fragmentlist.add(new Fragment_Refund());
+        fragmentlist.add(new Fragment_ADShare());
         viewpager.setAdapter(new FragmentAdapter(getSupportFragmentManager(), fragmentlist));
         viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -91,10 +102,11 @@ public class WalletDetailActivity2 extends BaseActivity {
     }
 
     private void viewpagerChange(int arg0) {
-        TextView on = arg0 == 0 ? tv1 : tv2, off = arg0 == 0 ? tv2 : tv1;
-        on.setTextColor(getResources().getColor(R.color.col_19_172_248));
-        off.setTextColor(getResources().getColor(R.color.col_85));
-        (arg0 == 0 ? tv1_line : tv2_line).setVisibility(View.VISIBLE);
-        (arg0 == 0 ? tv2_line : tv1_line).setVisibility(View.INVISIBLE);
+        TextView[] tvs = {tv1, tv2, tv3};
+        View[] lines = {tv1_line, tv2_line, tv3_line};
+        for (int i = 0; i < tvs.length; i++) {
+            tvs[i].setTextColor(getResources().getColor(i == arg0 ? R.color.col_19_172_248 : R.color.col_85));
+            lines[i].setVisibility(i == arg0 ? View.VISIBLE : View.INVISIBLE);
+        }
     }
 }

@@ -240,6 +240,11 @@ public class LuckyListActivity extends BaseActivity {
 
                 @Override
                 public void onClick(View view) {
+                    Intent intent = new Intent();
+                    intent.putExtra("bean", bean);
+                    intent.setClass(LuckyListActivity.this,
+                            ActionDetailOverActivity.class);
+                    startActivity(intent);
                 }
             });
             holder.to_actionrecord

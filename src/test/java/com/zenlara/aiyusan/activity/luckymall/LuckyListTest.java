@@ -41,6 +41,19 @@ public class LuckyListTest extends ActionTestBase {
 	}
 
 	@Test
+	public void luckyRecordOpensTheClosedDrawsDetail() throws Exception {
+		int aid = drawn(user("详情卖家", 0, 0), user("详情赢家", 0, 0), "详情伞", 2);
+		LuckyListActivity l = Robolectric.setupActivity(LuckyListActivity.class);
+		ListView list = l.findViewById(R.id.getbag_xlistview);
+		until(() -> rows(list) > 0);
+		row(list, 0).findViewById(R.id.to_activitydetail).performClick();
+		ActionDetailOverActivity o = Robolectric.buildActivity(ActionDetailOverActivity.class, shadowOf(l).getNextStartedActivity()).setup().get();
+		View root = o.getWindow().getDecorView();
+		until(() -> text(root, R.id.action_id).startsWith("活动编号:" + aid + " "));
+		assertEquals("详情赢家", text(root, R.id.prize_nick));
+	}
+
+	@Test
 	public void overDetailShowsTheDrawAndDecimalPrice() throws Exception {
 		int seller = user("结束卖家", 0, 0), winner = user("结束赢家", 10, 0);
 		int aid = publish(seller, "结束伞", "9.9", 5, 3);

@@ -89,6 +89,17 @@ public class MyOrderTest extends ActionTestBase {
 	}
 
 	@Test
+	public void prizeRowOpensTheGoodsDetail() throws Exception {
+		int winner = user("详情主人", 0, 0);
+		int aid = drawn(user("详情卖家", 0, 0), winner, "详情奖品", 2);
+		login(winner);
+		MyOrderActivity o = Robolectric.setupActivity(MyOrderActivity.class);
+		row(page(o, R.id.layout_1, com.zenlara.aiyusan.activity.luckymall.fragment.Fragment_LuckOrder.class, 1), 0).findViewById(R.id.to_goodsdetail).performClick();
+		com.zenlara.aiyusan.activity.action.ActionDetailActivity a = Robolectric.buildActivity(com.zenlara.aiyusan.activity.action.ActionDetailActivity.class, shadowOf(o).getNextStartedActivity()).setup().get();
+		until(() -> text(a.getWindow().getDecorView(), R.id.action_id).equals("活动编号:" + aid));
+	}
+
+	@Test
 	public void purchaseIsConfirmedOnceShipped() throws Exception {
 		int aid = publish(user("购买卖家", 0, 0), "购买伞", "3", 9, 1);
 		int buyer = user("购买者", 3, 0);

@@ -1,6 +1,7 @@
 package com.zenlara.aiyusan.activity.luckymall.fragment;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -17,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zenlara.aiyusan.R;
+import com.zenlara.aiyusan.activity.action.ActionDetailActivity;
 import com.zenlara.aiyusan.base.BaseFragment;
 import com.zenlara.aiyusan.base.Constant;
 import com.zenlara.aiyusan.util.BaseUtils;
@@ -233,6 +235,11 @@ public class Fragment_LuckOrder extends BaseFragment {
             viewHolder.to_goodsdetail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    //跳转到商品详情界面
+                    Intent it = new Intent();
+                    it.putExtra("aid", Integer.parseInt(userBuy.activityid + ""));
+                    it.setClass(activity, ActionDetailActivity.class);
+                    startActivity(it);
                 }
             });
 
