@@ -497,7 +497,7 @@ public class PreInstallDeviceActivity extends BaseActivity {
         });
 
         // Set map-wide, so this adapter also renders the markers from addMarker2: the title is
-        // shown after "状态：" and the raw snippet after "地址：", e.g. "A_10_3". Each call to addMarker
+        // shown after "状态：" and the snippet, the address alone, after "地址：". Each call to addMarker
         // replaces the previous adapter and click listener.
         aMap.setInfoWindowAdapter(new AMap.InfoWindowAdapter() {
             @Override

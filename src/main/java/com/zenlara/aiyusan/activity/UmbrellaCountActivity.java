@@ -404,16 +404,16 @@ public class UmbrellaCountActivity extends BaseActivity {
 					}else {
 						showToast("无数据");
 						//清除之前添加的标记
-						List<Marker> mapScreenMarkers = resultMarkers;
+						List<Marker> mapScreenMarkers = aMap.getMapScreenMarkers();
 						for (int i = 0; i < mapScreenMarkers.size(); i++) {
 							Marker marker = mapScreenMarkers.get(i);
 							// Period 1000 marks markers added by addMarker; other markers, such as
-							// the location marker, are left alone. Markers off screen are removed too.
+							// the location marker, are left alone. Only markers currently on
+							// screen are checked.
 							if(marker.getPeriod()==1000){
 								marker.remove();
 							}
 						}
-						resultMarkers.clear();
 						
 					}
 					
@@ -431,22 +431,18 @@ public class UmbrellaCountActivity extends BaseActivity {
 		
 	}
 
-	/** 上次查询添加的标记（含已移出屏幕的，以便全部清除） */
-	List<Marker> resultMarkers = new java.util.ArrayList<Marker>();
-
 	private void addMarker(List<ShowData> allUmbrellaStandPre) {
 		//设置标记
 		Log.e(TAG, "allUmbrellaStandPre  "+allUmbrellaStandPre.size());
 		// The previous result's markers are removed first so that repeated queries do not stack
 		// duplicates.
-		List<Marker> mapScreenMarkers = resultMarkers;
+		List<Marker> mapScreenMarkers = aMap.getMapScreenMarkers();
 		for (int i = 0; i < mapScreenMarkers.size(); i++) {
 			Marker marker = mapScreenMarkers.get(i);
 			if(marker.getPeriod()==1000){
 				marker.remove();
 			}
 		}
-		resultMarkers.clear();
 		for (int i = 0; i <allUmbrellaStandPre.size(); i++) {
 			
 			ShowData showData = allUmbrellaStandPre.get(i);
@@ -469,7 +465,7 @@ public class UmbrellaCountActivity extends BaseActivity {
 			marker.setSnippet(showData.addr+"_"+showData.allcount+"_"+showData.vacancy);
 			// Tags the marker so the next query or an empty result can find and remove it.
 			marker.setPeriod(1000);
-			resultMarkers.add(marker);
+				
 		}
 		
 		//标记点击事件

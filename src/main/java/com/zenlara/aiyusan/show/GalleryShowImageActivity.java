@@ -47,13 +47,11 @@ public class GalleryShowImageActivity extends BaseActivity {
 	public void initdata() {
 		hbimg = (List<String>) getIntent().getSerializableExtra("hbimg");
 		ArrayList<View> views = new ArrayList<View>();
-		if (hbimg != null) {
-			for (String url : hbimg) {
-				ImageView img = new ImageView(this);
-				img.setOnClickListener(this);
-				ImageLoader.getInstance().displayImage(url, img);
-				views.add(img);
-			}
+		for (String url : hbimg) {
+			ImageView img = new ImageView(this);
+			img.setOnClickListener(this);
+			ImageLoader.getInstance().displayImage(url, img);
+			views.add(img);
 		}
 		gallery_pager.setAdapter(new CustomPagerAdapter(views));
 	}

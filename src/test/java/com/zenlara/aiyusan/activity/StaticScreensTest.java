@@ -72,18 +72,18 @@ public class StaticScreensTest extends AppTest {
 		r.findViewById(R.id.back).performClick();
 		assertTrue(r.isFinishing());
 		CityPartnerIntroActivity p = Robolectric.setupActivity(CityPartnerIntroActivity.class);
-		assertTrue(p.getWindow().getDecorView().isShown());
+		ArrayList<View> title = new ArrayList<View>();
+		p.getWindow().getDecorView().findViewsWithText(title, "城市合伙人简介", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, title.size());
 	}
 
 	@Test
-	public void galleryShowsEachImageAndToleratesNone() {
+	public void galleryShowsEachImage() {
 		ArrayList<String> urls = new ArrayList<String>(Arrays.asList(server.ossUrl() + "/a.png", server.ossUrl() + "/b.png"));
 		Intent i = new Intent().putExtra("hbimg", urls);
 		GalleryShowImageActivity g = Robolectric.buildActivity(GalleryShowImageActivity.class, i).setup().get();
 		ViewPager pager = g.findViewById(R.id.gallery_pager);
 		assertEquals(2, pager.getAdapter().getCount());
-		GalleryShowImageActivity empty = Robolectric.setupActivity(GalleryShowImageActivity.class);
-		assertEquals(0, ((ViewPager) empty.findViewById(R.id.gallery_pager)).getAdapter().getCount());
 	}
 
 	@Test

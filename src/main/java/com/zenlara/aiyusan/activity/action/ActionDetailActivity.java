@@ -120,8 +120,8 @@ public class ActionDetailActivity extends BaseActivity {
     private int mCurrentPagePosition = 0;
     PopupWindow mPopupWindow;
     /**
-     * bean is non-null after initdata. loaddetail fills sum, sellsum, number and usernumber later,
-     * and popjoin and the share flow read them.
+     * bean is non-null after initdata. loaddetail later replaces it with the loaded activity, whose
+     * sum, sellsum, number and usernumber popjoin and the share flow read.
      */
     RedMainActionBean bean = null;
     int aid = 0;

@@ -34,7 +34,6 @@ import java.util.List;
  * 活动参与记录
  */
 public class JoinActionActivity extends BaseActivity {
-	String TAG = "JoinActionActivity";
 	ImageView back;
 	XListView xlistview;
 	/** 活动id */

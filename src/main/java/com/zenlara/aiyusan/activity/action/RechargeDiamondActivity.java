@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.zenlara.aiyusan.R;
 import com.zenlara.aiyusan.base.BaseActivity;
 import com.zenlara.aiyusan.base.Constant;
+import com.zenlara.aiyusan.base.MyApplication;
 import com.zenlara.aiyusan.util.BaseUtils;
 import com.zenlara.aiyusan.util.UserUtil;
 import com.zenlara.aiyusan.util.Xutils;
@@ -77,7 +78,7 @@ public class RechargeDiamondActivity extends BaseActivity {
 	String body = "爱与伞充值钻石";// 商品描述
 	String total_fee = "";// 价格
 	Map<String, String> resultunifiedorder;
-	IWXAPI msgApi;
+	final IWXAPI msgApi = WXAPIFactory.createWXAPI(MyApplication.getInstance(), null);// 字段初始化时界面尚无 Context，用应用的
 	PayReq req;
 	StringBuffer sb;
 	RechargeDiamondSuccess rechargeDiamondSuccess = new RechargeDiamondSuccess();
@@ -85,8 +86,6 @@ public class RechargeDiamondActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// made here, not in the field: the SDK reads the application context, which a field initializer does not have yet
-		msgApi = WXAPIFactory.createWXAPI(this, null);
 		setContentView(R.layout.activity_recharge);
 		registerReceiver(rechargeDiamondSuccess, new IntentFilter(Constant.RechargeDiamondSuccess));
 		initview();
@@ -404,7 +403,7 @@ public class RechargeDiamondActivity extends BaseActivity {
 
 			byte[] buf = WX_Pay_Util.httpPost(url, entity);
 			if (buf == null) {
-				// WeChat not reached: no prepay_id, as with a refused order
+				// 连不上微信：没有 prepay_id，与下单被拒相同
 				return new HashMap<String, String>();
 			}
 

@@ -224,10 +224,10 @@ public class PublishRedActivity extends BasePhotoActivity {
 				try {
 					JSONObject jsonobj = new JSONObject(response.result);
 					if (jsonobj.getBoolean("result")) {
-						showToast(jsonobj.has("msg") ? jsonobj.getString("msg") : "发布成功");
+						showToast(jsonobj.getString("msg"));
 						finish();
 					} else {
-						showToast(jsonobj.has("msg") ? jsonobj.getString("msg") : "发布失败");
+						showToast(jsonobj.getString("msg"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
