@@ -53,7 +53,7 @@ public class WithdrawTest extends AppTest {
 		a.getView(a.getCount() - 1, null, l).performClick();
 	}
 
-	static XListView list(WalletDetailActivity2 a, Class<? extends Fragment> type) {
+	public static XListView list(WalletDetailActivity2 a, Class<? extends Fragment> type) {
 		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
 			if (type.isInstance(f)) {
 				return f.getView().findViewById(R.id.xlistview);

@@ -3,7 +3,6 @@ package com.zenlara.aiyusan.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,19 +11,16 @@ import com.zenlara.aiyusan.AppTest;
 import com.zenlara.aiyusan.R;
 import com.zenlara.aiyusan.activity.AdDetailActivity2;
 import com.zenlara.aiyusan.activity.AdShareTest;
+import com.zenlara.aiyusan.activity.MyWalletActivity;
 import com.zenlara.aiyusan.activity.UserCenterActivity;
+import com.zenlara.aiyusan.activity.WalletDetailActivity2;
+import com.zenlara.aiyusan.activity.WithdrawTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class Fragment_ADShareTest extends AppTest {
-	private static Activity tap(Activity a, int id) throws Exception {
-		a.findViewById(id).performClick();
-		android.content.Intent next = shadowOf(a).getNextStartedActivity();
-		return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-	}
-
 	@Test
 	public void userSeesOwnShareRecordsAndOpensTheAd() throws Exception {
 		JSONObject other = AdShareTest.login(1), ad = AdShareTest.ad("记录广告", "章贡", 5);
@@ -32,11 +28,13 @@ public class Fragment_ADShareTest extends AppTest {
 		JSONObject user = AdShareTest.login(1);
 		server.insert("adshare", new JSONObject().put("adid", ad.getInt("id")).put("userid", user.getInt("id")).put("everymoney", "0.8").put("sharetime", "2024-05-03 09:00:00"));
 		// user centre → 我的钱包 → 明细 → 分享记录
-		Activity wallet = tap(Robolectric.setupActivity(UserCenterActivity.class), R.id.act_user_wdqb);
-		Activity host = tap(wallet, R.id.act_mywallet_detail);
+		UserCenterActivity centre = Robolectric.setupActivity(UserCenterActivity.class);
+		centre.findViewById(R.id.act_user_wdqb).performClick();
+		MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class, shadowOf(centre).getNextStartedActivity()).setup().get();
+		wallet.findViewById(R.id.act_mywallet_detail).performClick();
+		WalletDetailActivity2 host = Robolectric.buildActivity(WalletDetailActivity2.class, shadowOf(wallet).getNextStartedActivity()).setup().get();
 		host.findViewById(R.id.tv3).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		ListView list = ((Fragment_ADShare) ((android.support.v4.app.FragmentActivity) host).getSupportFragmentManager().getFragments().get(2)).getView().findViewById(R.id.xlistview);
+		ListView list = WithdrawTest.list(host, Fragment_ADShare.class);
 		until(() -> list.getAdapter().getCount() > 1);
 		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(1, null, list);
