@@ -8,8 +8,8 @@ import com.zenlara.aiyusan.util.Util;
 public class Constant {
 	public static String baseurl = System.getProperty("aiyusan.baseurl", "http://server.example:8080/aiyusan/");
 	/** 图片存储（OSS）地址，及其中图片的访问地址（桶 aiyusan；自定义域名时不带桶名） */
-	public static String ossEndpoint = System.getProperty("aiyusan.ossurl", "http://oss-cn-shenzhen.aliyuncs.com");
-	public static String ossImageUrl = System.getProperty("aiyusan.ossurl") == null ? "http://aiyusan.oss-cn-shenzhen.aliyuncs.com/" : ossEndpoint + "/";
+	public static String ossEndpoint = System.getProperty("aiyusan.ossurl", "https://oss-cn-shenzhen.aliyuncs.com");
+	public static String ossImageUrl = System.getProperty("aiyusan.ossurl") == null ? "https://aiyusan.oss-cn-shenzhen.aliyuncs.com/" : ossEndpoint + "/";
 	public static String GetAdverURL = baseurl + "GetAdverListForApp.action";
 	public static String findAllAdverURL = baseurl + "findAllAdver.action";
 	public static String UserShareAdverURL = baseurl + "UserShareAdverFromApp.action";
