@@ -116,6 +116,7 @@ public class MainMessageActivity extends BaseActivity {
         if (!BaseUtils.isNetWork(this)) {
             showToast("请检查您的网络");
             XListViewUtil.endload(xlistview);
+            if (offset > 0) offset -= limit;
             return;
         }
         String findcouponURL = Constant.findAllMsgUrl;
@@ -170,7 +171,9 @@ public class MainMessageActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     // On a parse error the list and the load-more flag keep their previous state.
+                    // A failed load-more takes its offset back, so the next one asks for the same rows.
                     e.printStackTrace();
+                    if (offset > 0) offset -= limit;
                 }
 
             }
@@ -178,6 +181,7 @@ public class MainMessageActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException e, String s) {
                 XListViewUtil.endload(xlistview);
+                if (offset > 0) offset -= limit;
             }
         });
     }

@@ -109,6 +109,7 @@ public class UseRecordActivity extends BaseActivity {
 		if(!BaseUtils.isNetWork(getApplicationContext())){
 			showToast("请检查您的网络");
 			XListViewUtil.endload(act_userecord_list);
+			if (page > 1) page--;
 			return;
 		}
 		
@@ -126,6 +127,7 @@ public class UseRecordActivity extends BaseActivity {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				dismissProgressDialog();
+				XListViewUtil.endload(act_userecord_list);
 				String returnstr = responseInfo.result;
 				Log.v(TAG, "returnstr  "+returnstr);
 				try {
@@ -178,18 +180,20 @@ public class UseRecordActivity extends BaseActivity {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A failed load-more takes its page back, so the next one asks for the same page.
+					if (page > 1) page--;
 				}
 			}
 			
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				dismissProgressDialog();
+				XListViewUtil.endload(act_userecord_list);
 				showToast("加载失败");
 				Log.v(TAG, "onFailure  "+msg);
+				if (page > 1) page--;
 			}
 		});
-		// Runs as soon as the request is started, without waiting for onSuccess or onFailure.
-		XListViewUtil.endload(act_userecord_list);
 	}
 
 	

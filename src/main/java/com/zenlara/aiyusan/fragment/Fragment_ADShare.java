@@ -114,6 +114,8 @@ public class Fragment_ADShare extends BaseFragment {
 	private void loaddata() {
 		if (!BaseUtils.isNetWork(activity)) {
 			showToast("请检查您的网络");
+			XListViewUtil.endload(fra2_listview);
+			if (page > 1) page--;
 			return;
 		}
 		String url = Constant.getUserSharerecordURL;
@@ -186,11 +188,14 @@ public class Fragment_ADShare extends BaseFragment {
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A failed load-more takes its page back, so the next one asks for the same page.
+					if (page > 1) page--;
 				}
 			}
 
 			public void onFailure(HttpException error, String msg) {
 				XListViewUtil.endload(fra2_listview);
+				if (page > 1) page--;
 			}
 		});
 	}

@@ -105,6 +105,8 @@ public class Fragment_Refund extends BaseFragment {
     private void loaddata() {
         if (!BaseUtils.isNetWork(activity)) {
             showToast("请检查您的网络");
+            XListViewUtil.endload(fra2_listview);
+            if (page > 1) page--;
             return;
         }
         String url = Constant.getUserRefundRecordURL;
@@ -172,6 +174,8 @@ public class Fragment_Refund extends BaseFragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A failed load-more takes its page back, so the next one asks for the same page.
+                    if (page > 1) page--;
                 }
             }
 
@@ -179,6 +183,7 @@ public class Fragment_Refund extends BaseFragment {
             public void onFailure(HttpException e, String s) {
                 XListViewUtil.endload(fra2_listview);
                 Log.v(TAG, " onFailure "+ s);
+                if (page > 1) page--;
             }
         });
 

@@ -106,6 +106,8 @@ public class Fragment_Withdraw extends BaseFragment {
     private void loaddata() {
         if (!BaseUtils.isNetWork(activity)) {
             showToast("请检查您的网络");
+            XListViewUtil.endload(fra2_listview);
+            if (page > 1) page--;
             return;
         }
         String url = Constant.getWithdrawCashURL;
@@ -162,6 +164,8 @@ public class Fragment_Withdraw extends BaseFragment {
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A failed load-more takes its page back, so the next one asks for the same page.
+                    if (page > 1) page--;
                 }
 
             }
@@ -169,6 +173,7 @@ public class Fragment_Withdraw extends BaseFragment {
             @Override
             public void onFailure(HttpException e, String s) {
                 XListViewUtil.endload(fra2_listview);
+                if (page > 1) page--;
             }
         });
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.zenlara.aiyusan.AppTest;
 import com.zenlara.aiyusan.R;
+import com.zenlara.aiyusan.fragment.Fragment_ADShare;
 import com.zenlara.aiyusan.fragment.Fragment_Refund;
 import com.zenlara.aiyusan.fragment.Fragment_Withdraw;
 import com.zenlara.aiyusan.util.UserUtil;
@@ -25,6 +26,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 public class WithdrawTest extends AppTest {
 	/** A user the stand-in holds, logged in on this device. */
@@ -51,6 +54,13 @@ public class WithdrawTest extends AppTest {
 	static void more(XListView l) {
 		ListAdapter a = l.getAdapter();
 		a.getView(a.getCount() - 1, null, l).performClick();
+	}
+
+	/** Pulls load-more with no network, then gives the network back. */
+	static void moreOffline(XListView l) {
+		online(false);
+		more(l);
+		online(true);
 	}
 
 	public static XListView list(WalletDetailActivity2 a, Class<? extends Fragment> type) {
@@ -104,6 +114,7 @@ public class WithdrawTest extends AppTest {
 		XListView l = list(d, Fragment_Withdraw.class);
 		until(() -> rows(l) == 10);
 		assertEquals("12", text(l, 0, R.id.item_withdrawdeposit_money));
+		moreOffline(l);
 		more(l);
 		until(() -> rows(l) == 12);
 		assertEquals("1", text(l, 11, R.id.item_withdrawdeposit_money));
@@ -112,6 +123,26 @@ public class WithdrawTest extends AppTest {
 		assertEquals(1, ((android.support.v4.view.ViewPager) d.findViewById(R.id.viewpager)).getCurrentItem());
 		assertEquals(View.VISIBLE, d.findViewById(R.id.tv2_line).getVisibility());
 		assertEquals(0, rows(list(d, Fragment_Refund.class)));
+	}
+
+	@Test
+	public void refundAndShareRecordsSkipNoPageAfterAnOfflineLoadMore() throws Exception {
+		int uid = login("13900000005", 0, 30, "wxopenid0005").getInt("id");
+		JSONObject ad = AdShareTest.ad("分页广告", "章贡", 5);
+		for (int i = 1; i <= 12; i++) {
+			server.insert("refund", new JSONObject().put("uid", uid).put("state", 1).put("addtime", "2024-01-01").put("applytime", "2024-01-01")
+					.put("phone", "13900000005").put("username", "u").put("money", "30").put("orderid", "r" + i));
+			server.insert("adshare", new JSONObject().put("adid", ad.getInt("id")).put("userid", uid).put("everymoney", "0.5").put("sharetime", "2024-05-" + (10 + i)));
+		}
+		WalletDetailActivity2 d = Robolectric.setupActivity(WalletDetailActivity2.class);
+		d.findViewById(R.id.tv3).performClick();
+		for (Class<? extends Fragment> tab : Arrays.asList(Fragment_Refund.class, Fragment_ADShare.class)) {
+			XListView l = list(d, tab);
+			until(() -> rows(l) == 10);
+			moreOffline(l);
+			more(l);
+			until(() -> rows(l) == 12);
+		}
 	}
 
 	@Test
