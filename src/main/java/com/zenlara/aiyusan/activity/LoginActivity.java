@@ -204,6 +204,8 @@ public class LoginActivity extends BaseActivity{
 					JSONObject mainObject = jb.getJSONObject("user");
 					int id = mainObject.getInt("id");
 					String phone = mainObject.getString("phone");
+					// A JSON null phone would read as the text "null": it means no phone yet.
+					if (mainObject.isNull("phone")) phone = "";
 					String accesstoken = mainObject.getString("accesstoken");
 					String iconurl = mainObject.getString("iconurl");
 					String city = mainObject.getString("city");

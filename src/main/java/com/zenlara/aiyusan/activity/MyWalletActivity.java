@@ -81,8 +81,8 @@ public class MyWalletActivity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.act_mywallet);
         rootview = LayoutInflater.from(this).inflate(R.layout.act_mywallet, null);
+        setContentView(rootview);
         initview();
     }
 
@@ -187,6 +187,7 @@ public class MyWalletActivity extends BaseActivity{
                         JSONObject user = object.getJSONObject("user");
                         int id = user.getInt("id");
                         String phone = user.getString("phone");
+                        if (user.isNull("phone")) phone = "";//手机号为 JSON null 时按未绑定处理，不存文字 "null"
                         String accesstoken = user.getString("accesstoken");
                         String iconurl = user.getString("iconurl");
                         String city = user.getString("city");
@@ -269,6 +270,7 @@ public class MyWalletActivity extends BaseActivity{
                         JSONObject user = object.getJSONObject("user");
                         int id = user.getInt("id");
                         String phone = user.getString("phone");
+                        if (user.isNull("phone")) phone = "";//手机号为 JSON null 时按未绑定处理，不存文字 "null"
                         String accesstoken = user.getString("accesstoken");
                         String iconurl = user.getString("iconurl");
                         String city = user.getString("city");

@@ -62,10 +62,10 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.act_setting);
-        // This second inflation of the same layout is never set as content. It serves only as the
-        // anchor view passed to showAtLocation in popnewversion.
+        // The layout is inflated once and set as content, so the anchor view passed to
+        // showAtLocation in popnewversion is attached to the window.
         rootview = LayoutInflater.from(this).inflate(R.layout.act_setting,null);
+        setContentView(rootview);
         initview();
     }
 
@@ -251,7 +251,9 @@ public class SettingActivity extends BaseActivity {
 
                 // The APK always goes to the same file name in the external storage root, so each
                 // download targets the previous file's path.
+                // The old file is removed first, so auto-resume does not go on from its length.
                 String target=Environment.getExternalStorageDirectory()+ File.separator+"aiyusan.apk";
+                new File(target).delete();
                 HttpUtils httpUtils=new HttpUtils();
                 httpUtils.download(downloadurl, target, true, true, new RequestCallBack<File>() {
                     @Override

@@ -78,10 +78,10 @@ public class UserCenterActivity extends BaseActivity {
     }
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.act_user);
-		// A second copy of the layout, never attached to the window; popchangesign uses it only as
-		// the anchor for showAtLocation.
+		// The layout is inflated once and set as content, so the anchor popchangesign passes to
+		// showAtLocation is attached to the window.
 		rootview = LayoutInflater.from(this).inflate(R.layout.act_user, null);
+		setContentView(rootview);
 		initview();
 		// Registered here and unregistered in onDestroy; keep the pair together, because
 		// unregistering a receiver that was never registered throws IllegalArgumentException.

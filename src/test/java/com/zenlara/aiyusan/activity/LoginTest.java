@@ -24,6 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import backend.Backend;
+
 public class LoginTest extends AppTest {
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
@@ -149,6 +154,41 @@ public class LoginTest extends AppTest {
 		until(b::isFinishing);
 		assertEquals("alipay", UserUtil.getlogintype(b));
 		next(b, VerifyPhoneActivity.class);
+	}
+
+	/** Serves `name` with the user's phone as JSON null; returns the route it replaced. */
+	@SuppressWarnings("unchecked")
+	static Backend.Route nullPhone(String name) throws Exception {
+		Field f = Backend.class.getDeclaredField("routes");
+		f.setAccessible(true);
+		Backend.Route real = ((Map<String, Backend.Route>) f.get(server)).get(name);
+		server.on(name, p -> {
+			JSONObject r = (JSONObject) real.handle(p);
+			r.getJSONObject("user").put("phone", JSONObject.NULL);
+			return r;
+		});
+		return real;
+	}
+
+	@Test
+	public void aNullPhoneIsStoredAsNoPhone() throws Exception {
+		Backend.Route login = nullPhone("LoginFromApp.action"), info = nullPhone("GetuserinfoFromApp.action");
+		try {
+			LoginActivity2 b = Robolectric.setupActivity(LoginActivity2.class);
+			b.findViewById(R.id.act_login_wx).performClick();
+			until(b::isFinishing);
+			next(b, VerifyPhoneActivity.class);
+			LoginActivity a = Robolectric.setupActivity(LoginActivity.class);
+			a.findViewById(R.id.act_login_wx).performClick();
+			until(a::isFinishing);
+			assertEquals("", UserUtil.getphone(a));
+			UserUtil.setphone(a, "x");
+			Robolectric.setupActivity(MyWalletActivity.class);
+			until(() -> "".equals(UserUtil.getphone(a)));
+		} finally {
+			server.on("LoginFromApp.action", login);
+			server.on("GetuserinfoFromApp.action", info);
+		}
 	}
 
 	@Test

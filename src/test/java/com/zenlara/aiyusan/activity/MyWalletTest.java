@@ -2,6 +2,7 @@ package com.zenlara.aiyusan.activity;
 
 import static com.zenlara.aiyusan.activity.WithdrawTest.login;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,7 @@ public class MyWalletTest extends AppTest {
 		assertEquals("7颗", text(w, R.id.act_mywallet_diamond));
 
 		refund(w);
+		assertNotNull(w.rootview.getWindowToken());
 		untilToast("退押申请成功，审核通过后押金将原路退回至您的微信零钱");
 		assertEquals("￥0", text(w, R.id.act_mywallet_pledgemoney));
 		assertEquals(w.getResources().getColor(R.color.red), ((TextView) w.findViewById(R.id.act_mywallet_pledgemoney)).getCurrentTextColor());

@@ -2,6 +2,7 @@ package com.zenlara.aiyusan.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,7 @@ public class SettingTest extends AppTest {
 		signed("a1b2", "a1b2");
 		SettingActivity s = Robolectric.setupActivity(SettingActivity.class);
 		PopupWindow pop = checkUpdate(s, 2, server.ossUrl() + "/app.apk");
+		assertNotNull(s.rootview.getWindowToken());
 		assertEquals("更新内容：\n修复问题\n优化体验", ((TextView) pop.getContentView().findViewById(R.id.pop_newversion_content)).getText().toString());
 		pop.getContentView().findViewById(R.id.pop_newversion_content_update).performClick();
 		until(() -> shadowOf(s).peekNextStartedActivity() != null);

@@ -1,6 +1,7 @@
 package com.zenlara.aiyusan.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ public class UserCenterTest extends AppTest {
 		assertEquals(View.GONE, a.findViewById(R.id.worker_layout).getVisibility());
 
 		a.findViewById(R.id.change_sign).performClick();
+		assertNotNull(a.rootview.getWindowToken());
 		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		EditText et = pop.findViewById(R.id.et_sign);
 		assertEquals("下雨带伞", et.getText().toString());
