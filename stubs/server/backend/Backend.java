@@ -46,6 +46,11 @@ public class Backend {
 		routes.put(name, route);
 	}
 
+	/** The route serving `name`. */
+	public Route route(String name) {
+		return routes.get(name);
+	}
+
 	/** The rows of a table, created empty on first use. */
 	public synchronized List<JSONObject> table(String name) {
 		List<JSONObject> t = tables.get(name);

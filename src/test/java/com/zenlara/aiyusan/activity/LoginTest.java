@@ -24,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import backend.Backend;
 
@@ -157,11 +155,8 @@ public class LoginTest extends AppTest {
 	}
 
 	/** Serves `name` with the user's phone as JSON null; returns the route it replaced. */
-	@SuppressWarnings("unchecked")
 	static Backend.Route nullPhone(String name) throws Exception {
-		Field f = Backend.class.getDeclaredField("routes");
-		f.setAccessible(true);
-		Backend.Route real = ((Map<String, Backend.Route>) f.get(server)).get(name);
+		Backend.Route real = server.route(name);
 		server.on(name, p -> {
 			JSONObject r = (JSONObject) real.handle(p);
 			r.getJSONObject("user").put("phone", JSONObject.NULL);
