@@ -162,6 +162,9 @@ public class FansRedBagActivity extends BaseActivity {
         String district = UserUtil.getLocationDistrict(FansRedBagActivity.this);
         if (!BaseUtils.isNetWork(FansRedBagActivity.this)) {
             showToast("请检查您的网络");
+            XListViewUtil.endload(getbag_xlistview);
+            // A load-more that fails gives its page back, so the next pull asks for it again.
+            if (offset > 0) offset -= limit;
             return;
         }
 
@@ -249,6 +252,7 @@ public class FansRedBagActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (offset > 0) offset -= limit;
                 }
             }
 
@@ -256,6 +260,7 @@ public class FansRedBagActivity extends BaseActivity {
             public void onFailure(HttpException e, String s) {
                 dismissProgressDialog();
                 XListViewUtil.endload(getbag_xlistview);
+                if (offset > 0) offset -= limit;
                 showToast("加载失败");
             }
         });

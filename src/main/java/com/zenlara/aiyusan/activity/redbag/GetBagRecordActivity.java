@@ -138,6 +138,8 @@ public class GetBagRecordActivity extends BaseActivity {
 		if (!BaseUtils.isNetWork(getApplicationContext())) {
 			showToast("请检查您的网络");
 			XListViewUtil.endload(getbag_xlistview);
+			// A load-more that fails gives its page back, so the next pull asks for it again.
+			if (offset>0) offset-=limit;
 			return;
 		}
 		String url = Constant.getReceiveUserUrl;
@@ -196,12 +198,14 @@ public class GetBagRecordActivity extends BaseActivity {
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (offset>0) offset-=limit;
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				XListViewUtil.endload(getbag_xlistview);
+				if (offset>0) offset-=limit;
 				showToast("加载失败");
 			}
 		});

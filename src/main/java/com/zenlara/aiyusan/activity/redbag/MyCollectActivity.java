@@ -106,6 +106,8 @@ public class MyCollectActivity extends BaseActivity {
 		if (!BaseUtils.isNetWork(getApplicationContext())) {
 			showToast("请检查您的网络");
 			XListViewUtil.endload(focus_xlistview);
+			// A load-more that fails gives its page back, so the next pull asks for it again.
+			if (offset>0) offset-=limit;
 			return;
 		}
 		String url=Constant.getCollectionMsgUrl;
@@ -158,12 +160,14 @@ public class MyCollectActivity extends BaseActivity {
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (offset>0) offset-=limit;
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				XListViewUtil.endload(focus_xlistview);
+				if (offset>0) offset-=limit;
 				showToast("加载失败");
 			}
 		});

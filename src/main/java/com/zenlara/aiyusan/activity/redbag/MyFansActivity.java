@@ -115,6 +115,8 @@ public class MyFansActivity extends BaseActivity {
         if (!BaseUtils.isNetWork(getApplicationContext())) {
             showToast("请检查您的网络");
             XListViewUtil.endload(focus_xlistview);
+            // A load-more that fails gives its page back, so the next pull asks for it again.
+            if (offset > 0) offset -= limit;
             return;
         }
         String getFansMsgUrl = Constant.getFansMsgUrl;
@@ -163,12 +165,14 @@ public class MyFansActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (offset > 0) offset -= limit;
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
                 XListViewUtil.endload(focus_xlistview);
+                if (offset > 0) offset -= limit;
                 showToast("加载失败");
             }
         });

@@ -114,6 +114,8 @@ public class MyFocusActivity extends BaseActivity {
         if (!BaseUtils.isNetWork(getApplicationContext())) {
             showToast("请检查您的网络");
             XListViewUtil.endload(focus_xlistview);
+            // A load-more that fails gives its page back, so the next pull asks for it again.
+            if (offset > 0) offset -= limit;
             return;
         }
         String getFollowMsgUrl = Constant.getFollowMsgUrl;
@@ -162,12 +164,14 @@ public class MyFocusActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (offset > 0) offset -= limit;
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
                 XListViewUtil.endload(focus_xlistview);
+                if (offset > 0) offset -= limit;
                 showToast("加载失败");
             }
         });

@@ -174,6 +174,9 @@ public class RedMainActivity extends BaseActivity {
         String district = UserUtil.getLocationDistrict(this);
         if (!BaseUtils.isNetWork(getApplicationContext())) {
             showToast("请检查您的网络");
+            XListViewUtil.endload(red_listview);
+            // A load-more that fails gives its page back, so the next pull asks for it again.
+            if (offset > 0) offset -= limit;
             return;
         }
         try {
@@ -239,6 +242,7 @@ public class RedMainActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (offset > 0) offset -= limit;
                 }
             }
 
@@ -246,6 +250,7 @@ public class RedMainActivity extends BaseActivity {
             public void onFailure(HttpException e, String s) {
                 dismissProgressDialog();
                 XListViewUtil.endload(red_listview);
+                if (offset > 0) offset -= limit;
                 showToast("加载失败");
             }
         });
@@ -255,6 +260,9 @@ public class RedMainActivity extends BaseActivity {
     void loaddataaction() {
         if (!BaseUtils.isNetWork(getApplicationContext())) {
             showToast("请检查您的网络");
+            XListViewUtil.endload(red_listview);
+            // A load-more that fails gives its page back, so the next pull asks for it again.
+            if (offset > 0) offset -= limit;
             return;
         }
         try {
@@ -310,6 +318,7 @@ public class RedMainActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (offset > 0) offset -= limit;
                 }
             }
 
@@ -317,6 +326,7 @@ public class RedMainActivity extends BaseActivity {
             public void onFailure(HttpException e, String s) {
                 dismissProgressDialog();
                 XListViewUtil.endload(red_listview);
+                if (offset > 0) offset -= limit;
                 showToast("加载失败");
             }
         });

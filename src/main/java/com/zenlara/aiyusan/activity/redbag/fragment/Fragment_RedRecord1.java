@@ -116,6 +116,9 @@ public class Fragment_RedRecord1 extends BaseFragment {
     private void loaddata(){
         if(!BaseUtils.isNetWork(activity)){
             showToast("请检查您的网络");
+            XListViewUtil.endload(fra2_listview);
+            // A load-more that fails gives its page back, so the next pull asks for it again.
+            if (offset > 0) offset -= limit;
             return;
         }
         String requesturl = Constant.getUserGiveHbRecordUrl;
@@ -170,12 +173,14 @@ public class Fragment_RedRecord1 extends BaseFragment {
                 } catch (JSONException e) {
                     // On a parse error the list keeps its previous rows.
                     e.printStackTrace();
+                    if (offset > 0) offset -= limit;
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
                 XListViewUtil.endload(fra2_listview);
+                if (offset > 0) offset -= limit;
             }
         });
     }

@@ -124,11 +124,14 @@ public class Fragment_RedRecord2 extends BaseFragment {
 
     /**
      * Posts offset, limit and user id. Offset 0 replaces the list and any other offset appends to
-     * it. Without a network it only shows a toast, and the list's refresh state is not ended.
+     * it. Without a network it shows a toast and ends the list's refresh or load-more state.
      */
     private void loaddata() {
         if (!BaseUtils.isNetWork(activity)) {
             showToast("请检查您的网络");
+            XListViewUtil.endload(fra2_listview);
+            // A load-more that fails gives its page back, so the next pull asks for it again.
+            if (offset > 0) offset -= limit;
             return;
         }
         String url = Constant.getHbRecordUrl;
@@ -184,6 +187,7 @@ public class Fragment_RedRecord2 extends BaseFragment {
                             adapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (offset > 0) offset -= limit;
                         }
 
 
@@ -192,6 +196,7 @@ public class Fragment_RedRecord2 extends BaseFragment {
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         XListViewUtil.endload(fra2_listview);
+                        if (offset > 0) offset -= limit;
                         Log.v(TAG, "   onFailure  ");
                     }
                 });

@@ -139,6 +139,9 @@ public class RedMainFragment1 extends BaseFragment {
 
         if (!BaseUtils.isNetWork(activity)) {
             showToast("请检查您的网络");
+            XListViewUtil.endload(xlistview);
+            // A load-more that fails gives its page back, so the next pull asks for it again.
+            if (offset > 0) offset -= limit;
             return;
         }
         String url = Constant.giveHbRecordUrl;
@@ -207,6 +210,7 @@ public class RedMainFragment1 extends BaseFragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (offset > 0) offset -= limit;
                 }
             }
 
@@ -214,6 +218,7 @@ public class RedMainFragment1 extends BaseFragment {
             public void onFailure(HttpException error, String msg) {
                 dismissProgressDialog();
                 XListViewUtil.endload(xlistview);
+                if (offset > 0) offset -= limit;
                 showToast("加载失败");
             }
         });

@@ -123,6 +123,9 @@ public class RedMainFragment2 extends BaseFragment {
 
         if (!BaseUtils.isNetWork(activity)) {
             showToast("请检查您的网络");
+            XListViewUtil.endload(xlistview);
+            // A load-more that fails gives its page back, so the next pull asks for it again.
+            if (offset > 0) offset -= limit;
             return;
         }
         String url = Constant.getActivityRecordUrl;
@@ -187,6 +190,7 @@ public class RedMainFragment2 extends BaseFragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (offset > 0) offset -= limit;
                 }
 
 
@@ -196,6 +200,7 @@ public class RedMainFragment2 extends BaseFragment {
             public void onFailure(HttpException e, String s) {
                 dismissProgressDialog();
                 XListViewUtil.endload(xlistview);
+                if (offset > 0) offset -= limit;
                 showToast("加载失败");
 
             }

@@ -114,6 +114,8 @@ public class RedMainFragment3 extends BaseFragment {
             showToast("请检查您的网络");
             // Stops the pull indicator, since no request is made whose callback would end it.
             XListViewUtil.endload(xlistview);
+            // A load-more that fails gives its page back, so the next pull asks for it again.
+            if (offset > 0) offset -= limit;
             return;
         }
         String url = Constant.getFansMsgUrl;
@@ -165,6 +167,7 @@ public class RedMainFragment3 extends BaseFragment {
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (offset > 0) offset -= limit;
                 }
 
             }
@@ -172,6 +175,7 @@ public class RedMainFragment3 extends BaseFragment {
             @Override
             public void onFailure(HttpException e, String s) {
                 XListViewUtil.endload(xlistview);
+                if (offset > 0) offset -= limit;
                 showToast("加载失败");
             }
         });

@@ -128,6 +128,8 @@ public class RedMainFragment4 extends BaseFragment {
         if (!BaseUtils.isNetWork(activity)) {
             showToast("请检查您的网络");
             XListViewUtil.endload(xlistview);
+            // A load-more that fails gives its page back, so the next pull asks for it again.
+            if (offset > 0) offset -= limit;
             return;
         }
         String url = Constant.getCollectionMsgUrl;
@@ -176,6 +178,7 @@ public class RedMainFragment4 extends BaseFragment {
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (offset > 0) offset -= limit;
                 }
 
             }
@@ -183,6 +186,7 @@ public class RedMainFragment4 extends BaseFragment {
             @Override
             public void onFailure(HttpException e, String arg1) {
                 XListViewUtil.endload(xlistview);
+                if (offset > 0) offset -= limit;
                 showToast("加载失败");
             }
         });

@@ -126,6 +126,8 @@ public class RedMainFragment5 extends BaseFragment {
         if (!BaseUtils.isNetWork(activity)) {
             showToast("请检查您的网络");
             XListViewUtil.endload(xlistview);
+            // A load-more that fails gives its page back, so the next pull asks for it again.
+            if (offset > 0) offset -= limit;
             return;
         }
         //关注消息
@@ -181,6 +183,7 @@ public class RedMainFragment5 extends BaseFragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (offset > 0) offset -= limit;
                 }
 
             }
@@ -188,6 +191,7 @@ public class RedMainFragment5 extends BaseFragment {
             @Override
             public void onFailure(HttpException e, String arg1) {
                 XListViewUtil.endload(xlistview);
+                if (offset > 0) offset -= limit;
                 showToast("加载失败");
             }
         });
