@@ -419,12 +419,12 @@ public class FansRedBagActivity extends BaseActivity {
             viewHolder.item_redbag_addtime.setText("" + bean.getAddtime());
             viewHolder.item_redbag_readnum.setText("" + bean.getReadsum());
 
-            // Each row must carry at least three images: get(0) to get(2) throw if the list is
-            // shorter.
+            // Up to three images are shown. A slot without an image is cleared (a null address),
+            // so a bag with fewer than three still draws.
             List<RedMainBean.RedBag.HBIMG> hbimg = bean.getHbimg();
-            ImageLoader.getInstance().displayImage(hbimg.get(0).getImgurl(), viewHolder.item_redbag_img1);
-            ImageLoader.getInstance().displayImage(hbimg.get(1).getImgurl(), viewHolder.item_redbag_img2);
-            ImageLoader.getInstance().displayImage(hbimg.get(2).getImgurl(), viewHolder.item_redbag_img3);
+            ImageLoader.getInstance().displayImage(hbimg.size() > 0 ? hbimg.get(0).getImgurl() : null, viewHolder.item_redbag_img1);
+            ImageLoader.getInstance().displayImage(hbimg.size() > 1 ? hbimg.get(1).getImgurl() : null, viewHolder.item_redbag_img2);
+            ImageLoader.getInstance().displayImage(hbimg.size() > 2 ? hbimg.get(2).getImgurl() : null, viewHolder.item_redbag_img3);
 
             // The click is bound to the row view rather than through an item-click listener. The
             // carousel header at list position 0 therefore does not shift which bean is claimed.
@@ -553,6 +553,8 @@ public class FansRedBagActivity extends BaseActivity {
                         }
                     });
                     fra1_top1.setCurrentItem(mCurrentPagePosition, false);
+                    // The timer before this one is stopped, so only one drives the carousel.
+                    timer.cancel();
                     timer = new Timer();
                     // auto-advance the carousel, at most once every 2 seconds
                     timer.schedule(new TimerTask() {
@@ -598,5 +600,12 @@ public class FansRedBagActivity extends BaseActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The carousel timer stops with the screen.
+        timer.cancel();
+        super.onDestroy();
     }
 }

@@ -299,12 +299,12 @@ public class MyCollectActivity extends BaseActivity {
 			holder.item_redbag_readnum.setText(""+bean.getReadsum());
 			
 			
-			// Every packet must carry at least three images; fewer throws
-			// IndexOutOfBoundsException while the row is drawn.
+			// Up to three images are shown. A slot without an image is cleared (a null address),
+			// so a packet with fewer than three still draws.
 			List<HBIMG> hbimg=bean.getHbimg();
-			ImageLoader.getInstance().displayImage(hbimg.get(0).getImgurl(), holder.item_redbag_img1);
-			ImageLoader.getInstance().displayImage(hbimg.get(1).getImgurl(), holder.item_redbag_img2);
-			ImageLoader.getInstance().displayImage(hbimg.get(2).getImgurl(), holder.item_redbag_img3);
+			ImageLoader.getInstance().displayImage(hbimg.size() > 0 ? hbimg.get(0).getImgurl() : null, holder.item_redbag_img1);
+			ImageLoader.getInstance().displayImage(hbimg.size() > 1 ? hbimg.get(1).getImgurl() : null, holder.item_redbag_img2);
+			ImageLoader.getInstance().displayImage(hbimg.size() > 2 ? hbimg.get(2).getImgurl() : null, holder.item_redbag_img3);
 			
 			// The listener is reset on each bind so a recycled row claims the packet now at its
 			// position, not the one it first showed.

@@ -89,8 +89,8 @@ public class PublishRedActivity extends BasePhotoActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.act_publishred);
 		rootview = LayoutInflater.from(this).inflate(R.layout.act_publishred, null);
+		setContentView(rootview);
 		initview();
 	}
 

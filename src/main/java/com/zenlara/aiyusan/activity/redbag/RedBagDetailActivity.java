@@ -102,10 +102,9 @@ public class RedBagDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_red_bag_detail);
-        // This is a second, separate inflation of the layout, not the tree set by setContentView.
-        // It is only used as the anchor view for the popup in popTip.
+        // The screen's own layout, so the popup in popTip is anchored at a view that is shown.
         rootview = LayoutInflater.from(this).inflate(R.layout.activity_red_bag_detail, null );
+        setContentView(rootview);
          money=getIntent().getDoubleExtra("money",0);
          type=getIntent().getIntExtra("type",0);
          collecSum=getIntent().getIntExtra("collecSum",0);
@@ -210,16 +209,28 @@ public class RedBagDetailActivity extends BaseActivity {
         }else{
             receive_1.setVisibility(View.INVISIBLE);
         }
-        // hbimg must hold at least three entries: indexes 0 to 2 are read without a size check.
+        // Slots 1 to 3 show the first three images; a slot without an image turns INVISIBLE.
         // Images after the ninth are left out of the grid but still go into the gallery list.
         final List<RedMainBean.RedBag.HBIMG> hbimg=bean.getHbimg();
          // url is reused for each image so that the avatar URL read above is no longer needed.
-         url=hbimg.get(0).getImgurl();
-        ImageLoader.getInstance().displayImage(url,hb_img_1);
-         url=hbimg.get(1).getImgurl();
-        ImageLoader.getInstance().displayImage(url,hb_img_2);
-         url=hbimg.get(2).getImgurl();
-        ImageLoader.getInstance().displayImage(url,hb_img_3);
+        if (hbimg.size()>=1){
+            url=hbimg.get(0).getImgurl();
+            ImageLoader.getInstance().displayImage(url,hb_img_1);
+        }else{
+            hb_img_1.setVisibility(View.INVISIBLE);
+        }
+        if (hbimg.size()>=2){
+            url=hbimg.get(1).getImgurl();
+            ImageLoader.getInstance().displayImage(url,hb_img_2);
+        }else{
+            hb_img_2.setVisibility(View.INVISIBLE);
+        }
+        if (hbimg.size()>=3){
+            url=hbimg.get(2).getImgurl();
+            ImageLoader.getInstance().displayImage(url,hb_img_3);
+        }else{
+            hb_img_3.setVisibility(View.INVISIBLE);
+        }
         hb_img_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -203,12 +203,24 @@ public class RedBagDetailActivity2 extends BaseActivity {
         }else{
             receive_1.setVisibility(View.INVISIBLE);
         }
-        // Images 0 to 2 are loaded without a size check, so the list must hold at least three
-        // entries. Each click listener builds the URL list from this same local list.
+        // Images 0 to 2 fill slots 1 to 3; a slot without an image turns INVISIBLE. Each click
+        // listener builds the URL list from this same local list.
         List<RedRecordBean2.RedBag.HBIMG> hbimg = bean.getHb().getHbimg();
-        ImageLoader.getInstance().displayImage(hbimg.get(0).getImgurl(), hb_img_1);
-        ImageLoader.getInstance().displayImage(hbimg.get(1).getImgurl(), hb_img_2);
-        ImageLoader.getInstance().displayImage(hbimg.get(2).getImgurl(), hb_img_3);
+        if(hbimg.size() >= 1){
+            ImageLoader.getInstance().displayImage(hbimg.get(0).getImgurl(), hb_img_1);
+        }else{
+            hb_img_1.setVisibility(View.INVISIBLE);
+        }
+        if(hbimg.size() >= 2){
+            ImageLoader.getInstance().displayImage(hbimg.get(1).getImgurl(), hb_img_2);
+        }else{
+            hb_img_2.setVisibility(View.INVISIBLE);
+        }
+        if(hbimg.size() >= 3){
+            ImageLoader.getInstance().displayImage(hbimg.get(2).getImgurl(), hb_img_3);
+        }else{
+            hb_img_3.setVisibility(View.INVISIBLE);
+        }
         hb_img_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

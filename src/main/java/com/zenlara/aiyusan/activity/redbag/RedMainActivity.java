@@ -75,8 +75,8 @@ public class RedMainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_red_main2);
         rootview = LayoutInflater.from(this).inflate(R.layout.activity_red_main2, null);
+        setContentView(rootview);
         initview();
     }
 
@@ -698,9 +698,9 @@ public class RedMainActivity extends BaseActivity {
             holder.item_redbag_addtime.setText("" + bean.getAddtime());
             holder.item_redbag_readnum.setText("" + bean.getReadsum());
             List<RedMainBean.RedBag.HBIMG> imglist = bean.getHbimg();
-            ImageLoader.getInstance().displayImage(imglist.get(0).getImgurl(), holder.item_redbag_img1);
-            ImageLoader.getInstance().displayImage(imglist.get(1).getImgurl(), holder.item_redbag_img2);
-            ImageLoader.getInstance().displayImage(imglist.get(2).getImgurl(), holder.item_redbag_img3);
+            ImageLoader.getInstance().displayImage(imglist.size() > 0 ? imglist.get(0).getImgurl() : null, holder.item_redbag_img1);
+            ImageLoader.getInstance().displayImage(imglist.size() > 1 ? imglist.get(1).getImgurl() : null, holder.item_redbag_img2);
+            ImageLoader.getInstance().displayImage(imglist.size() > 2 ? imglist.get(2).getImgurl() : null, holder.item_redbag_img3);
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -1,6 +1,9 @@
 package com.zenlara.aiyusan.activity.redbag;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +17,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -34,6 +39,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Scanner;
+import java.util.TimerTask;
+import java.util.function.BooleanSupplier;
 
 public class RedBagTest extends AppTest {
 	static Context ctx() {
@@ -185,6 +192,7 @@ public class RedBagTest extends AppTest {
 			untilToast(step[1]);
 		}
 		a.findViewById(R.id.img_layout1_1).performClick();
+		assertNotNull(a.rootview.getWindowToken());
 		StoreInfoTest.pickPhoto(a);
 		a.findViewById(R.id.img_layout1_2).performClick();
 		StoreInfoTest.pickPhoto(a);
@@ -304,6 +312,7 @@ public class RedBagTest extends AppTest {
 		RedBagDetailActivity d = open(0);
 		assertEquals("今日红包次数已领完", text(d.getWindow().getDecorView(), R.id.tv_hb_money));
 		until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		assertNotNull(d.rootview.getWindowToken());
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_order3_confirm).performClick();
 		untilToast("分享成功，今日可多抢一个红包");
 		RedBagDetailActivity empty = open(1);
@@ -312,5 +321,96 @@ public class RedBagTest extends AppTest {
 		GetBagRecordActivity r = next(empty, GetBagRecordActivity.class);
 		assertEquals("红包已领完", text(r.getWindow().getDecorView(), R.id.top_status));
 		until(() -> "已领取1份".equals(text(r.getWindow().getDecorView(), R.id.receive_num)));
+	}
+
+	/** Loads more offline, then online again, and waits until the page that failed is shown. */
+	static void moreOfflineThenOnline(ListView list, BooleanSupplier pageShown) {
+		for (boolean on : new boolean[] { false, true }) {
+			online(on);
+			list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		}
+		until(pageShown);
+	}
+
+	@Test
+	public void aFailedLoadMoreSkipsNoPage() throws Exception {
+		JSONObject me = user("翻页的我", 100);
+		Object mine = me.get("id");
+		int first = give(me, "翻页红包0", "翻页区", "11", 11);
+		for (int i = 0; i < 11; i++) {
+			give(me, "翻页红包" + (i + 1), "翻页区", "1", 1);
+			JSONObject u = user("翻页的人" + i, 0);
+			grab(u, first); // u becomes my fan
+			server.insert("hbfollow", new JSONObject().put("uid", mine).put("fid", u.get("id")));
+			server.insert("hbcollect", new JSONObject().put("hid", server.find("hb", "title", "翻页红包" + i).get("id")).put("uid", mine));
+			server.insert("hbreceive", new JSONObject().put("hid", first).put("uid", mine).put("money", 0.01).put("receivetime", "2026-01-01 08:00:00"));
+			RedMainTest.launch(me, "翻页活动" + i);
+		}
+		login(me, "翻页区");
+		MyRecordActivity r = Robolectric.setupActivity(MyRecordActivity.class);
+		int[] tabs = { R.id.layout_1, R.id.layout_2, R.id.layout_3, R.id.layout_4, R.id.layout_5 };
+		int[] pages = { 10, 5, 10, 10, 10 }, all = { 12, 10, 11, 11, 11 };
+		for (int t = 0; t < tabs.length; t++) {
+			int i = t;
+			r.findViewById(tabs[i]).performClick();
+			until(() -> page(r, i) != null && rows(page(r, i)) == pages[i]);
+			moreOfflineThenOnline(page(r, i), () -> rows(page(r, i)) == all[i]);
+		}
+		ListView follows = Robolectric.setupActivity(MyFocusActivity.class).findViewById(R.id.focus_xlistview);
+		until(() -> rows(follows) == 10);
+		moreOfflineThenOnline(follows, () -> rows(follows) == 11);
+		GetBagRecordActivity g = Robolectric.buildActivity(GetBagRecordActivity.class, new Intent().putExtra("hbid", first)).setup().get();
+		ListView who = g.findViewById(R.id.getbag_xlistview);
+		until(() -> rows(who) == 10);
+		moreOfflineThenOnline(who, () -> rows(who) == 20); // 11 grabs, and my 11 receipts above
+		RedMainActivity3 m = Robolectric.setupActivity(RedMainActivity3.class);
+		ListView acts = (ListView) ((FragmentAdapter) ((ViewPager) m.findViewById(R.id.viewpager)).getAdapter()).getItem(1).getView().findViewById(R.id.xlistview);
+		until(() -> rows(acts) == 5 && "翻页活动10".equals(text(row(acts, 0), R.id.item_action_title1)));
+		moreOfflineThenOnline(acts, () -> rows(acts) > 5 && "翻页活动0".equals(text(row(acts, 5), R.id.item_action_title1)));
+	}
+
+	/** The list of tab i once its page is made. */
+	static ListView tab(MyRecordActivity a, int i, int id) {
+		a.findViewById(id).performClick();
+		until(() -> page(a, i) != null);
+		return page(a, i);
+	}
+
+	@Test
+	public void bagsWithFewerThanThreeImagesDraw() throws Exception {
+		JSONObject giver = user("少图发布者", 100), me = user("少图的我", 0);
+		post("giveHb.action", "id", giver.get("id"), "title", "一张图", "content", "", "imgurl", server.ossUrl() + "/one.png,", "money", "1", "sum", 1,
+				"url", "", "urlname", "", "provice", "江西", "city", "赣州", "district", "少图区");
+		int hid = server.find("hb", "title", "一张图").getInt("id");
+		post("addCollection.action", "hid", hid, "uid", me.get("id"));
+		grab(me, hid);
+		login(me, "少图区");
+		RedMainActivity3 m = Robolectric.setupActivity(RedMainActivity3.class);
+		MyCollectActivity c = Robolectric.setupActivity(MyCollectActivity.class);
+		MyRecordActivity r = Robolectric.setupActivity(MyRecordActivity.class);
+		ListView[] lists = { (ListView) ((FragmentAdapter) ((ViewPager) m.findViewById(R.id.viewpager)).getAdapter()).getItem(0).getView().findViewById(R.id.xlistview),
+				c.findViewById(R.id.focus_xlistview), Robolectric.setupActivity(FansRedBagActivity.class).findViewById(R.id.getbag_xlistview),
+				tab(r, 1, R.id.layout_2), tab(r, 3, R.id.layout_4), null };
+		login(giver, "少图区");
+		lists[5] = tab(Robolectric.setupActivity(MyRecordActivity.class), 0, R.id.layout_1);
+		for (ListView list : lists) {
+			until(() -> rows(list) == 1);
+			assertNull(((ImageView) row(list, 0).findViewById(R.id.item_redbag_img2)).getDrawable());
+		}
+		row(lists[1], 0).performClick();
+		until(() -> shadowOf(c).peekNextStartedActivity() != null);
+		assertEquals(View.INVISIBLE, next(c, RedBagDetailActivity.class).findViewById(R.id.hb_img_2).getVisibility());
+	}
+
+	@Test
+	public void leavingTheFansBagsStopsTheCarousel() {
+		ActivityController<FansRedBagActivity> c = Robolectric.buildActivity(FansRedBagActivity.class).setup();
+		until(() -> c.get().fra1_top1.getAdapter() != null);
+		c.destroy();
+		assertThrows(IllegalStateException.class, () -> c.get().timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+			}
+		}, 0));
 	}
 }

@@ -247,12 +247,12 @@ public class Fragment_RedRecord1 extends BaseFragment {
             viewHolder.item_redbag_addtime.setText(""+bean.getAddtime());
             viewHolder.item_redbag_readnum.setText(""+bean.getReadsum());
 
-            // Each row must carry at least three images. Fewer throws IndexOutOfBoundsException
-            // when the row is drawn.
+            // Up to three images are shown. A slot without an image is cleared (a null address),
+            // so a packet with fewer than three still draws.
             List<RedMainBean.RedBag.HBIMG> hbimg = bean.getHbimg();
-            ImageLoader.getInstance().displayImage(hbimg.get(0).getImgurl(), viewHolder.item_redbag_img1);
-            ImageLoader.getInstance().displayImage(hbimg.get(1).getImgurl(), viewHolder.item_redbag_img2);
-            ImageLoader.getInstance().displayImage(hbimg.get(2).getImgurl(), viewHolder.item_redbag_img3);
+            ImageLoader.getInstance().displayImage(hbimg.size() > 0 ? hbimg.get(0).getImgurl() : null, viewHolder.item_redbag_img1);
+            ImageLoader.getInstance().displayImage(hbimg.size() > 1 ? hbimg.get(1).getImgurl() : null, viewHolder.item_redbag_img2);
+            ImageLoader.getInstance().displayImage(hbimg.size() > 2 ? hbimg.get(2).getImgurl() : null, viewHolder.item_redbag_img3);
 
 
             //去抢红包

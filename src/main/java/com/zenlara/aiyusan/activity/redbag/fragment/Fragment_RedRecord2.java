@@ -299,17 +299,17 @@ public class Fragment_RedRecord2 extends BaseFragment {
             viewHolder.item_redbag_readnum.setText(bean.getMoney() + "元");
             viewHolder.item_redbag_readnum.setTextColor(Color.RED);
 
-            // Each red bag must carry at least three images. Fewer makes get(1) or get(2) throw
-            // while the row is being drawn.
+            // Up to three images are shown. A slot without an image is cleared (a null address),
+            // so a red bag with fewer than three still draws.
             List<RedRecordBean2.RedBag.HBIMG> hbimg = bean.getHb().getHbimg();
 
-            ImageLoader.getInstance().displayImage(hbimg.get(0).getImgurl(),
+            ImageLoader.getInstance().displayImage(hbimg.size() > 0 ? hbimg.get(0).getImgurl() : null,
                     viewHolder.item_redbag_img1);
 
-            ImageLoader.getInstance().displayImage(hbimg.get(1).getImgurl(),
+            ImageLoader.getInstance().displayImage(hbimg.size() > 1 ? hbimg.get(1).getImgurl() : null,
                     viewHolder.item_redbag_img2);
 
-            ImageLoader.getInstance().displayImage(hbimg.get(2).getImgurl(),
+            ImageLoader.getInstance().displayImage(hbimg.size() > 2 ? hbimg.get(2).getImgurl() : null,
                     viewHolder.item_redbag_img3);
 
             // The listener is replaced on every bind, so a recycled row always acts on the bean at

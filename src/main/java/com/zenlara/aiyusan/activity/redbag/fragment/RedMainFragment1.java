@@ -368,11 +368,11 @@ public class RedMainFragment1 extends BaseFragment {
             viewHolder.item_redbag_addtime.setText(bean.getAddtime() + "");
             viewHolder.item_redbag_readnum.setText(bean.getReadsum() + "");
             List<RedBag.HBIMG> hbimg = bean.getHbimg();
-            // Every red bag must carry at least three images, or get(2) throws
-            // IndexOutOfBoundsException while the row is being drawn.
-            ImageLoader.getInstance().displayImage(hbimg.get(0).getImgurl(), viewHolder.item_redbag_img1);
-            ImageLoader.getInstance().displayImage(hbimg.get(1).getImgurl(), viewHolder.item_redbag_img2);
-            ImageLoader.getInstance().displayImage(hbimg.get(2).getImgurl(), viewHolder.item_redbag_img3);
+            // Up to three images are shown. A slot without an image is cleared (a null address),
+            // so a bag with fewer than three still draws.
+            ImageLoader.getInstance().displayImage(hbimg.size() > 0 ? hbimg.get(0).getImgurl() : null, viewHolder.item_redbag_img1);
+            ImageLoader.getInstance().displayImage(hbimg.size() > 1 ? hbimg.get(1).getImgurl() : null, viewHolder.item_redbag_img2);
+            ImageLoader.getInstance().displayImage(hbimg.size() > 2 ? hbimg.get(2).getImgurl() : null, viewHolder.item_redbag_img3);
             // The listener is set again on every bind, so a recycled row always opens the bag now
             // shown in it rather than the one it was first created for.
             convertView.setOnClickListener(new View.OnClickListener() {

@@ -323,10 +323,11 @@ public class RedMainFragment4 extends BaseFragment {
             vh.item_redbag_addtime.setText("" + bean.getAddtime());
             vh.item_redbag_readnum.setText("" + bean.getReadsum());
             List<RedMainBean.RedBag.HBIMG> hbimg = bean.getHbimg();
-            // Each item is expected to carry at least three images, one for each image slot.
-            ImageLoader.getInstance().displayImage(hbimg.get(0).getImgurl(), vh.item_redbag_img1);
-            ImageLoader.getInstance().displayImage(hbimg.get(1).getImgurl(), vh.item_redbag_img2);
-            ImageLoader.getInstance().displayImage(hbimg.get(2).getImgurl(), vh.item_redbag_img3);
+            // Up to three images, one for each image slot. A slot without an image is cleared (a
+            // null address), so an item with fewer than three still draws.
+            ImageLoader.getInstance().displayImage(hbimg.size() > 0 ? hbimg.get(0).getImgurl() : null, vh.item_redbag_img1);
+            ImageLoader.getInstance().displayImage(hbimg.size() > 1 ? hbimg.get(1).getImgurl() : null, vh.item_redbag_img2);
+            ImageLoader.getInstance().displayImage(hbimg.size() > 2 ? hbimg.get(2).getImgurl() : null, vh.item_redbag_img3);
 
             // Set on every bind, so a recycled row claims its current item and not the one it
             // first showed.
