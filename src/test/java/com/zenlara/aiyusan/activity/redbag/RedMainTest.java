@@ -9,6 +9,7 @@ import static com.zenlara.aiyusan.activity.redbag.RedBagTest.rows;
 import static com.zenlara.aiyusan.activity.redbag.RedBagTest.text;
 import static com.zenlara.aiyusan.activity.redbag.RedBagTest.user;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
@@ -80,6 +81,7 @@ public class RedMainTest extends AppTest {
 
 		a.findViewById(R.id.change_sign).performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertNotNull(a.rootview.getWindowToken());
 		((EditText) pop.getContentView().findViewById(R.id.et_sign)).setText("每天好心情");
 		pop.getContentView().findViewById(R.id.pop_havenoreturn_recharge).performClick();
 		untilToast("修改成功");
