@@ -172,7 +172,8 @@ public class PublishRedActivity extends BasePhotoActivity {
 			et_money.requestFocus();
 			return;
 		}
-		if (Double.parseDouble(money) <= 0) {
+		// 小数键盘只能输入数字和一个小数点，单独一个"."不是数
+		if (".".equals(money) || Double.parseDouble(money) <= 0) {
 			showToast("红包总金额需大于0");
 			return;
 		}

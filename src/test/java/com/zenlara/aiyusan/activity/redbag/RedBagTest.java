@@ -181,7 +181,7 @@ public class RedBagTest extends AppTest {
 		login(giver, "发布区");
 		PublishRedActivity a = Robolectric.setupActivity(PublishRedActivity.class);
 		assertEquals("发布区域：江西 赣州 发布区", text(a.getWindow().getDecorView(), R.id.tv_area));
-		String[][] steps = { { "", "请输入红包标题" }, { "et_title:新店开业", "请输入红包总金额" }, { "et_money:0", "红包总金额需大于0" },
+		String[][] steps = { { "", "请输入红包标题" }, { "et_title:新店开业", "请输入红包总金额" }, { "et_money:0", "红包总金额需大于0" }, { "et_money:.", "红包总金额需大于0" },
 				{ "et_money:10", "请输入红包个数" }, { "et_count:0", "红包个数至少1个" }, { "et_count:3", "请上传主图" } };
 		for (String[] step : steps) {
 			if (!step[0].isEmpty()) {
