@@ -162,6 +162,9 @@ public class FansRedBagActivity extends BaseActivity {
         String district = UserUtil.getLocationDistrict(FansRedBagActivity.this);
         if (!BaseUtils.isNetWork(FansRedBagActivity.this)) {
             showToast("请检查您的网络");
+            XListViewUtil.endload(getbag_xlistview);
+            // A load-more that fails gives its page back, so the next pull asks for it again.
+            if (offset > 0) offset -= limit;
             return;
         }
 
@@ -249,6 +252,7 @@ public class FansRedBagActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (offset > 0) offset -= limit;
                 }
             }
 
@@ -256,6 +260,7 @@ public class FansRedBagActivity extends BaseActivity {
             public void onFailure(HttpException e, String s) {
                 dismissProgressDialog();
                 XListViewUtil.endload(getbag_xlistview);
+                if (offset > 0) offset -= limit;
                 showToast("加载失败");
             }
         });
@@ -414,12 +419,12 @@ public class FansRedBagActivity extends BaseActivity {
             viewHolder.item_redbag_addtime.setText("" + bean.getAddtime());
             viewHolder.item_redbag_readnum.setText("" + bean.getReadsum());
 
-            // Each row must carry at least three images: get(0) to get(2) throw if the list is
-            // shorter.
+            // Up to three images are shown. A slot without an image is cleared (a null address),
+            // so a bag with fewer than three still draws.
             List<RedMainBean.RedBag.HBIMG> hbimg = bean.getHbimg();
-            ImageLoader.getInstance().displayImage(hbimg.get(0).getImgurl(), viewHolder.item_redbag_img1);
-            ImageLoader.getInstance().displayImage(hbimg.get(1).getImgurl(), viewHolder.item_redbag_img2);
-            ImageLoader.getInstance().displayImage(hbimg.get(2).getImgurl(), viewHolder.item_redbag_img3);
+            ImageLoader.getInstance().displayImage(hbimg.size() > 0 ? hbimg.get(0).getImgurl() : null, viewHolder.item_redbag_img1);
+            ImageLoader.getInstance().displayImage(hbimg.size() > 1 ? hbimg.get(1).getImgurl() : null, viewHolder.item_redbag_img2);
+            ImageLoader.getInstance().displayImage(hbimg.size() > 2 ? hbimg.get(2).getImgurl() : null, viewHolder.item_redbag_img3);
 
             // The click is bound to the row view rather than through an item-click listener. The
             // carousel header at list position 0 therefore does not shift which bean is claimed.
@@ -548,6 +553,8 @@ public class FansRedBagActivity extends BaseActivity {
                         }
                     });
                     fra1_top1.setCurrentItem(mCurrentPagePosition, false);
+                    // The timer before this one is stopped, so only one drives the carousel.
+                    timer.cancel();
                     timer = new Timer();
                     // auto-advance the carousel, at most once every 2 seconds
                     timer.schedule(new TimerTask() {
@@ -593,5 +600,12 @@ public class FansRedBagActivity extends BaseActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The carousel timer stops with the screen.
+        timer.cancel();
+        super.onDestroy();
     }
 }

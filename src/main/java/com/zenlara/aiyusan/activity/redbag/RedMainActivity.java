@@ -75,8 +75,8 @@ public class RedMainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_red_main2);
         rootview = LayoutInflater.from(this).inflate(R.layout.activity_red_main2, null);
+        setContentView(rootview);
         initview();
     }
 
@@ -174,6 +174,9 @@ public class RedMainActivity extends BaseActivity {
         String district = UserUtil.getLocationDistrict(this);
         if (!BaseUtils.isNetWork(getApplicationContext())) {
             showToast("请检查您的网络");
+            XListViewUtil.endload(red_listview);
+            // A load-more that fails gives its page back, so the next pull asks for it again.
+            if (offset > 0) offset -= limit;
             return;
         }
         try {
@@ -239,6 +242,7 @@ public class RedMainActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (offset > 0) offset -= limit;
                 }
             }
 
@@ -246,6 +250,7 @@ public class RedMainActivity extends BaseActivity {
             public void onFailure(HttpException e, String s) {
                 dismissProgressDialog();
                 XListViewUtil.endload(red_listview);
+                if (offset > 0) offset -= limit;
                 showToast("加载失败");
             }
         });
@@ -255,6 +260,9 @@ public class RedMainActivity extends BaseActivity {
     void loaddataaction() {
         if (!BaseUtils.isNetWork(getApplicationContext())) {
             showToast("请检查您的网络");
+            XListViewUtil.endload(red_listview);
+            // A load-more that fails gives its page back, so the next pull asks for it again.
+            if (offset > 0) offset -= limit;
             return;
         }
         try {
@@ -310,6 +318,7 @@ public class RedMainActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (offset > 0) offset -= limit;
                 }
             }
 
@@ -317,6 +326,7 @@ public class RedMainActivity extends BaseActivity {
             public void onFailure(HttpException e, String s) {
                 dismissProgressDialog();
                 XListViewUtil.endload(red_listview);
+                if (offset > 0) offset -= limit;
                 showToast("加载失败");
             }
         });
@@ -688,9 +698,9 @@ public class RedMainActivity extends BaseActivity {
             holder.item_redbag_addtime.setText("" + bean.getAddtime());
             holder.item_redbag_readnum.setText("" + bean.getReadsum());
             List<RedMainBean.RedBag.HBIMG> imglist = bean.getHbimg();
-            ImageLoader.getInstance().displayImage(imglist.get(0).getImgurl(), holder.item_redbag_img1);
-            ImageLoader.getInstance().displayImage(imglist.get(1).getImgurl(), holder.item_redbag_img2);
-            ImageLoader.getInstance().displayImage(imglist.get(2).getImgurl(), holder.item_redbag_img3);
+            ImageLoader.getInstance().displayImage(imglist.size() > 0 ? imglist.get(0).getImgurl() : null, holder.item_redbag_img1);
+            ImageLoader.getInstance().displayImage(imglist.size() > 1 ? imglist.get(1).getImgurl() : null, holder.item_redbag_img2);
+            ImageLoader.getInstance().displayImage(imglist.size() > 2 ? imglist.get(2).getImgurl() : null, holder.item_redbag_img3);
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -116,6 +116,9 @@ public class Fragment_RedRecord1 extends BaseFragment {
     private void loaddata(){
         if(!BaseUtils.isNetWork(activity)){
             showToast("请检查您的网络");
+            XListViewUtil.endload(fra2_listview);
+            // A load-more that fails gives its page back, so the next pull asks for it again.
+            if (offset > 0) offset -= limit;
             return;
         }
         String requesturl = Constant.getUserGiveHbRecordUrl;
@@ -170,12 +173,14 @@ public class Fragment_RedRecord1 extends BaseFragment {
                 } catch (JSONException e) {
                     // On a parse error the list keeps its previous rows.
                     e.printStackTrace();
+                    if (offset > 0) offset -= limit;
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
                 XListViewUtil.endload(fra2_listview);
+                if (offset > 0) offset -= limit;
             }
         });
     }
@@ -242,12 +247,12 @@ public class Fragment_RedRecord1 extends BaseFragment {
             viewHolder.item_redbag_addtime.setText(""+bean.getAddtime());
             viewHolder.item_redbag_readnum.setText(""+bean.getReadsum());
 
-            // Each row must carry at least three images. Fewer throws IndexOutOfBoundsException
-            // when the row is drawn.
+            // Up to three images are shown. A slot without an image is cleared (a null address),
+            // so a packet with fewer than three still draws.
             List<RedMainBean.RedBag.HBIMG> hbimg = bean.getHbimg();
-            ImageLoader.getInstance().displayImage(hbimg.get(0).getImgurl(), viewHolder.item_redbag_img1);
-            ImageLoader.getInstance().displayImage(hbimg.get(1).getImgurl(), viewHolder.item_redbag_img2);
-            ImageLoader.getInstance().displayImage(hbimg.get(2).getImgurl(), viewHolder.item_redbag_img3);
+            ImageLoader.getInstance().displayImage(hbimg.size() > 0 ? hbimg.get(0).getImgurl() : null, viewHolder.item_redbag_img1);
+            ImageLoader.getInstance().displayImage(hbimg.size() > 1 ? hbimg.get(1).getImgurl() : null, viewHolder.item_redbag_img2);
+            ImageLoader.getInstance().displayImage(hbimg.size() > 2 ? hbimg.get(2).getImgurl() : null, viewHolder.item_redbag_img3);
 
 
             //去抢红包
