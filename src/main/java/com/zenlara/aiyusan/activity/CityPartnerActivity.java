@@ -67,6 +67,7 @@ public class CityPartnerActivity extends BaseActivity {
 
     int buycount=1; //购买数量
     String orderid=""; //服务器生成的订单号，支付完成后回传
+    Timer timer; //轮播计时器，页面销毁时取消
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,7 +135,8 @@ public class CityPartnerActivity extends BaseActivity {
         fra1_top1.setCurrentItem(mCurrentPagePosition, false);
 
         //计时器
-        new Timer().schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {// UI thread
@@ -326,6 +328,7 @@ public class CityPartnerActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(cityParterSuccess); //取消广播接收者
+        timer.cancel(); //停止轮播计时器
         super.onDestroy();
     }
 

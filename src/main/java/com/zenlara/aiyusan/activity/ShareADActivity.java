@@ -93,6 +93,7 @@ public class ShareADActivity extends BaseActivity {
             public void onLoadMore() {
                 // page is advanced before the request, so loaddata always sends the page being
                 // requested.
+                // loaddata steps it back when that load fails.
                 page++;
                 loaddata();
 
@@ -110,10 +111,13 @@ public class ShareADActivity extends BaseActivity {
 
     /**
      * Callers set page before calling. When there is no network, no request is made.
+     * A failed load-more puts page back, so the next one asks for the same page again.
      */
     private void loaddata(){
         if (!BaseUtils.isNetWork(getApplicationContext())){
             showToast("请检查您的网络");
+            XListViewUtil.endload(act_sharead_listview);
+            if (page > 1) page--;
             return;
         }
         showLoading2("正在加载");
@@ -182,6 +186,7 @@ public class ShareADActivity extends BaseActivity {
 
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
+                    if (page > 1) page--;
                     e.printStackTrace();
                 }
 
@@ -191,6 +196,7 @@ public class ShareADActivity extends BaseActivity {
             public void onFailure(HttpException e, String s) {
                dismissProgressDialog();
                 XListViewUtil.endload(act_sharead_listview);
+                if (page > 1) page--;
                 showToast("加载失败");
 
             }

@@ -96,6 +96,7 @@ public class ShareADActivity2 extends BaseActivity {
 			public void onLoadMore() {
 				// Steps by 10 to match limit; if limit changes, this step must change with it or
 				// pages will overlap or skip rows.
+				// loaddata steps back by limit when the load fails.
 				offset+=10;
 				loaddata();
 				
@@ -119,8 +120,11 @@ public class ShareADActivity2 extends BaseActivity {
 	private void loaddata() {
 		// Returns before showLoading2, so no request is sent and no dialog is opened without a
 		// network.
+		// The pull is ended and a load-more's offset put back here too.
 		if(!BaseUtils.isNetWork(getApplicationContext())){
 			showToast("请检查您的网络");
+			XListViewUtil.endload(act_sharead_listview);
+			if (offset > 0) offset -= limit;
 			return ;
 		}
 		showLoading2("正在加载");
@@ -146,8 +150,8 @@ public class ShareADActivity2 extends BaseActivity {
 				Log.v(TAG, "returnstr  " + returnstr);
 				try {
 					JSONObject object1 = new JSONObject(returnstr);
-					// A reply without "rows" throws here; the catch only prints it, leaving the
-					// list and adapter unchanged.
+					// A reply without "rows" throws here; the catch puts a load-more's offset back,
+					// leaving the list and adapter unchanged.
 					JSONArray array = object1.getJSONArray("rows");
 
 					List<Advertisement> allAdvertisement2 = new ArrayList<Advertisement>();
@@ -214,7 +218,7 @@ public class ShareADActivity2 extends BaseActivity {
 					
 					
 				} catch (JSONException e) {
-
+					if (offset > 0) offset -= limit;
 					e.printStackTrace();
 				}
 
@@ -224,6 +228,7 @@ public class ShareADActivity2 extends BaseActivity {
 			public void onFailure(HttpException arg0, String arg1) {
 				dismissProgressDialog();
 				XListViewUtil.endload(act_sharead_listview);
+				if (offset > 0) offset -= limit;
 				showToast("加载失败");
 
 			}

@@ -46,6 +46,7 @@ public class Fragment_CityparterRecommendRecord extends BaseFragment {
     /**
      * Index of the first record to request: 0 for the first page, then advanced by limit on each
      * load-more (0, 10, 20, ...).
+     * A failed load puts it back by limit.
      */
     int offset = 0;
     int limit = 10;
@@ -115,6 +116,7 @@ public class Fragment_CityparterRecommendRecord extends BaseFragment {
             showToast("请检查您的网络");
             // Ends the pull gesture here too, so every way out of a load ends it.
             XListViewUtil.endload(fra2_listview);
+            if (offset > 0) offset -= limit;
             return;
         }
         String url = Constant.citypartnerrecommendreord;
@@ -160,6 +162,7 @@ public class Fragment_CityparterRecommendRecord extends BaseFragment {
                     // up here.
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
+                    if (offset > 0) offset -= limit;
                     e.printStackTrace();
                 }
             }
@@ -167,6 +170,7 @@ public class Fragment_CityparterRecommendRecord extends BaseFragment {
             @Override
             public void onFailure(HttpException e, String s) {
                 XListViewUtil.endload(fra2_listview);
+                if (offset > 0) offset -= limit;
             }
         });
 

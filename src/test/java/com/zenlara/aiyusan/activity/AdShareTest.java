@@ -17,6 +17,11 @@ import android.widget.TextView;
 import com.zenlara.aiyusan.AppTest;
 import com.zenlara.aiyusan.R;
 import com.zenlara.aiyusan.util.UserUtil;
+import com.zenlara.aiyusan.view.XListView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
 
 public class AdShareTest extends AppTest {
 	public static JSONObject ad(String name, String area, int everysum) throws Exception {
@@ -53,6 +60,59 @@ public class AdShareTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no row " + name);
+	}
+
+	/**
+	 * After a first page of 10, load-more fails offline, on a server error and (if garbled) on an unparsable
+	 * reply, then succeeds: the list holds the first two pages in order, no page skipped, the footer never hangs.
+	 */
+	@SuppressWarnings("unchecked")
+	public static void failedLoadMoreSkipsNoPage(XListView l, String route, int title, List<String> expected, boolean garbled) throws Exception {
+		java.lang.reflect.Field f = Backend.class.getDeclaredField("routes");
+		f.setAccessible(true);
+		Backend.Route original = ((Map<String, Backend.Route>) f.get(server)).get(route);
+		until(() -> WithdrawTest.rows(l) == 10);
+		TextView footer = (TextView) l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l);
+		Backend.Route[] replies = { null, p -> { throw new Exception("down"); }, garbled ? p -> "{}" : original, original };
+		for (Backend.Route reply : replies) {
+			online(reply != null);
+			server.on(route, reply == null ? original : reply);
+			try {
+				WithdrawTest.more(l);
+				until(() -> "查看更多".equals(footer.getText().toString()));
+			} finally {
+				online(true);
+				server.on(route, original);
+			}
+		}
+		List<String> shown = new ArrayList<>();
+		for (int i = 0; i < WithdrawTest.rows(l); i++) {
+			shown.add(WithdrawTest.text(l, i, title));
+		}
+		assertEquals(expected, shown);
+	}
+
+	@Test
+	public void failedLoadMoreOfAdsSkipsNoPage() throws Exception {
+		List<JSONObject> mine = new ArrayList<>();
+		List<String> district = new ArrayList<>(), all = new ArrayList<>();
+		for (int i = 0; i < 20; i++) {
+			mine.add(ad("分页" + i, "分页区", 0));
+			district.add("分页" + i);
+		}
+		try {
+			for (JSONObject o : server.table("adver").subList(0, 20)) {
+				all.add(o.getString("adname"));
+			}
+			ShareADActivity a = Robolectric.setupActivity(ShareADActivity.class);
+			failedLoadMoreSkipsNoPage(a.findViewById(R.id.act_sharead_listview), "GetAdverListForApp.action", R.id.item_sharead_title, all, true);
+			UserUtil.setLocationDistrict(RuntimeEnvironment.getApplication(), "分页区");
+			ShareADActivity2 b = Robolectric.setupActivity(ShareADActivity2.class);
+			failedLoadMoreSkipsNoPage(b.findViewById(R.id.act_sharead_listview), "findAllAdver.action", R.id.item_sharead_title, district, true);
+		} finally {
+			// the first screen lists every ad: later tests find theirs on its first page
+			server.table("adver").removeAll(mine);
+		}
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.zenlara.aiyusan.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +17,16 @@ import com.zenlara.aiyusan.R;
 import com.zenlara.aiyusan.util.UserUtil;
 import com.zenlara.aiyusan.wxapi.WXPayEntryActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class CityPartnerTest extends AppTest {
 	private JSONObject user(String phone) throws Exception {
@@ -84,6 +91,40 @@ public class CityPartnerTest extends AppTest {
 		View recommended = ((android.support.v4.app.FragmentActivity) r).getSupportFragmentManager().getFragments().get(1).getView();
 		assertEquals("王五 13722220002 2台", firstRow(recommended, R.id.item_cityparterrecommandrecord_1,
 				R.id.item_cityparterrecommandrecord_2, R.id.item_cityparterrecommandrecord_3));
+	}
+
+	/** Whether the timer was cancelled (a cancelled timer refuses new tasks). */
+	public static boolean cancelled(Timer t) {
+		try {
+			t.schedule(new TimerTask() {
+				@Override
+				public void run() {
+				}
+			}, 0);
+			return false;
+		} catch (IllegalStateException e) {
+			return true;
+		}
+	}
+
+	@Test
+	public void carouselTimerStopsWithTheScreenAndRecommendRecordsSkipNoPage() throws Exception {
+		ActivityController<CityPartnerActivity> c = Robolectric.buildActivity(CityPartnerActivity.class).setup();
+		assertFalse(cancelled(c.get().timer));
+		c.destroy();
+		assertTrue(cancelled(c.get().timer));
+
+		login(user("13722220009"));
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < 20; i++) {
+			names.add("推荐" + i);
+			server.insert("citypartner", new JSONObject().put("tphone", "13722220009").put("username", "推荐" + i).put("phone", "137")
+					.put("buysum", 1).put("price", 1980).put("state", 1).put("paytime", "2024-05-01"));
+		}
+		CityPartnerRecordActivity r = Robolectric.setupActivity(CityPartnerRecordActivity.class);
+		View recommended = ((android.support.v4.app.FragmentActivity) r).getSupportFragmentManager().getFragments().get(1).getView();
+		AdShareTest.failedLoadMoreSkipsNoPage(recommended.findViewById(R.id.xlistview), "citypartnerrecommendreord.action",
+				R.id.item_cityparterrecommandrecord_1, names, true);
 	}
 
 	@Test

@@ -152,6 +152,7 @@ public class ShareAdverActivity extends BaseActivity {
             public void onLoadMore() {
                 // The page number moves forward before the request is sent, and the response
                 // callback appends this page to allrows.
+                // loaddata puts it back when that load fails.
                 page++;
                 loaddata();
             }
@@ -324,6 +325,8 @@ public class ShareAdverActivity extends BaseActivity {
         // Without a network no request is sent and the list keeps its current rows.
         if (!BaseUtils.isNetWork(getApplicationContext())) {
             showToast("请检查您的网络");
+            XListViewUtil.endload(xlistview);
+            if (page > 1) page--;
             return;
         }
         showLoading2("加载中");
@@ -422,6 +425,7 @@ public class ShareAdverActivity extends BaseActivity {
                 dismissProgressDialog();
                 showToast("加载失败");
                 XListViewUtil.endload(xlistview);
+                if (page > 1) page--;
                 Log.v(TAG, "onFailure  " + s);
             }
         });
@@ -535,6 +539,8 @@ public class ShareAdverActivity extends BaseActivity {
                     fra1_top1.setCurrentItem(mCurrentPagePosition, false);
                     // The task runs on the timer thread, so every view change is posted back to
                     // the UI thread.
+                    // The previous timer (at first the field's own) is cancelled so only one runs.
+                    timer.cancel();
                     timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
@@ -584,6 +590,12 @@ public class ShareAdverActivity extends BaseActivity {
 
     long time = 0;
     Timer timer = new Timer();
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel(); //页面销毁时停止轮播计时器
+        super.onDestroy();
+    }
 
     /**
      * List adapter over allrows. Each row shows the image, store name, address and ad count, and

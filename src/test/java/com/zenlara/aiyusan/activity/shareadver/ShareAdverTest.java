@@ -1,7 +1,10 @@
 package com.zenlara.aiyusan.activity.shareadver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static com.zenlara.aiyusan.activity.CityPartnerTest.cancelled;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,11 +18,17 @@ import android.widget.TextView;
 
 import com.zenlara.aiyusan.AppTest;
 import com.zenlara.aiyusan.R;
+import com.zenlara.aiyusan.activity.AdShareTest;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class ShareAdverTest extends AppTest {
 	private static JSONObject store(String name, String type, String area) throws Exception {
@@ -93,6 +102,26 @@ public class ShareAdverTest extends AppTest {
 		Intent call = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:07970000000", call.getDataString());
+	}
+
+	@Test
+	public void carouselTimersStopWhenReloadedAndOnDestroyAndFailedLoadMoreSkipsNoPage() throws Exception {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < 20; i++) {
+			names.add(store("分页店" + i, "其他广告", "分页区").getString("storename"));
+		}
+		ActivityController<ShareAdverActivity> c = Robolectric.buildActivity(ShareAdverActivity.class, new Intent().putExtra("area", "分页区"));
+		Timer first = c.get().timer;
+		ShareAdverActivity a = c.setup().get();
+		until(() -> a.timer != first);
+		Timer second = a.timer;
+		a.initdata();
+		until(() -> a.timer != second);
+		AdShareTest.failedLoadMoreSkipsNoPage(a.findViewById(R.id.xlistview), "showStoreManage.action", R.id.item_shareadver_tv1, names, false);
+		assertTrue(cancelled(first) && cancelled(second));
+		assertFalse(cancelled(a.timer));
+		c.destroy();
+		assertTrue(cancelled(a.timer));
 	}
 
 	@Test
