@@ -97,6 +97,7 @@ public class Fragment_CityparterBuyRecord extends BaseFragment{
 			@Override
 			public void onLoadMore() {
 				// Example with limit 10: the third load-more requests records 30 to 39.
+				// A failed load puts offset back by limit.
 				offset = offset+limit ;
 				loaddata() ;
 			}
@@ -116,6 +117,7 @@ public class Fragment_CityparterBuyRecord extends BaseFragment{
 			// Ends the refresh or load indicator here as well, so a pull does not stay spinning
 			// when there is no network.
 			XListViewUtil.endload(fra2_listview);
+			if (offset > 0) offset -= limit;
 			return;
 		}
 		String url = Constant.cityPartnerbuyreord ;
@@ -159,6 +161,7 @@ public class Fragment_CityparterBuyRecord extends BaseFragment{
 			        
 			        adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
+					if (offset > 0) offset -= limit;
 					e.printStackTrace();
 				}
 				
@@ -166,6 +169,7 @@ public class Fragment_CityparterBuyRecord extends BaseFragment{
 
 			public void onFailure(HttpException error, String msg) {
 				XListViewUtil.endload(fra2_listview);
+				if (offset > 0) offset -= limit;
 			}
 		});
 		

@@ -108,22 +108,26 @@ public class CityPartnerTest extends AppTest {
 	}
 
 	@Test
-	public void carouselTimerStopsWithTheScreenAndRecommendRecordsSkipNoPage() throws Exception {
+	public void carouselTimerStopsWithTheScreenAndRecordListsSkipNoPage() throws Exception {
 		ActivityController<CityPartnerActivity> c = Robolectric.buildActivity(CityPartnerActivity.class).setup();
 		assertFalse(cancelled(c.get().timer));
 		c.destroy();
 		assertTrue(cancelled(c.get().timer));
 
-		login(user("13722220009"));
-		List<String> names = new ArrayList<>();
+		JSONObject u = user("13722220009");
+		login(u);
+		List<String> names = new ArrayList<>(), counts = new ArrayList<>();
 		for (int i = 0; i < 20; i++) {
 			names.add("推荐" + i);
-			server.insert("citypartner", new JSONObject().put("tphone", "13722220009").put("username", "推荐" + i).put("phone", "137")
-					.put("buysum", 1).put("price", 1980).put("state", 1).put("paytime", "2024-05-01"));
+			counts.add((i + 1) + "台");
+			server.insert("citypartner", new JSONObject().put("tphone", "13722220009").put("userid", u.getInt("id")).put("username", "推荐" + i)
+					.put("phone", "137").put("buysum", i + 1).put("price", 1980).put("state", 1).put("paytime", "2024-05-01"));
 		}
 		CityPartnerRecordActivity r = Robolectric.setupActivity(CityPartnerRecordActivity.class);
-		View recommended = ((android.support.v4.app.FragmentActivity) r).getSupportFragmentManager().getFragments().get(1).getView();
-		AdShareTest.failedLoadMoreSkipsNoPage(recommended.findViewById(R.id.xlistview), "citypartnerrecommendreord.action",
+		List<android.support.v4.app.Fragment> tabs = ((android.support.v4.app.FragmentActivity) r).getSupportFragmentManager().getFragments();
+		AdShareTest.failedLoadMoreSkipsNoPage(tabs.get(0).getView().findViewById(R.id.xlistview), "cityPartnerbuyreord.action",
+				R.id.item_cityparterbuyrecord_1, counts, true);
+		AdShareTest.failedLoadMoreSkipsNoPage(tabs.get(1).getView().findViewById(R.id.xlistview), "citypartnerrecommendreord.action",
 				R.id.item_cityparterrecommandrecord_1, names, true);
 	}
 

@@ -97,6 +97,8 @@ public class AdverDeviceActivity extends BaseActivity {
 	void loaddata() {
 		if (!BaseUtils.isNetWork(getApplicationContext())) {
 			showToast("请检查您的网络");
+			XListViewUtil.endload(xlistview);
+			if (page > 1) page--;
 			return;
 		}
 		showLoading2("加载中");
@@ -121,6 +123,7 @@ public class AdverDeviceActivity extends BaseActivity {
 					xlistview.setPullLoadEnable(list.size() == rows);
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
+					if (page > 1) page--;
 					e.printStackTrace();
 				}
 			}
@@ -130,6 +133,7 @@ public class AdverDeviceActivity extends BaseActivity {
 				dismissProgressDialog();
 				showToast("加载失败");
 				XListViewUtil.endload(xlistview);
+				if (page > 1) page--;
 			}
 		});
 	}

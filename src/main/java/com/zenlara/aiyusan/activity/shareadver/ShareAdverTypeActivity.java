@@ -101,6 +101,8 @@ public class ShareAdverTypeActivity extends BaseActivity {
 	void loaddata() {
 		if (!BaseUtils.isNetWork(getApplicationContext())) {
 			showToast("请检查您的网络");
+			XListViewUtil.endload(xlistview);
+			if (page > 1) page--;
 			return;
 		}
 		showLoading2("加载中");
@@ -129,6 +131,7 @@ public class ShareAdverTypeActivity extends BaseActivity {
 				dismissProgressDialog();
 				showToast("加载失败");
 				XListViewUtil.endload(xlistview);
+				if (page > 1) page--;
 			}
 		});
 	}

@@ -105,10 +105,12 @@ public class ShareAdverTest extends AppTest {
 	}
 
 	@Test
-	public void carouselTimersStopWhenReloadedAndOnDestroyAndFailedLoadMoreSkipsNoPage() throws Exception {
-		List<String> names = new ArrayList<>();
+	public void carouselTimersStopAndFailedLoadMoreOfStoresAndDevicesSkipsNoPage() throws Exception {
+		List<String> names = new ArrayList<>(), devices = new ArrayList<>();
 		for (int i = 0; i < 20; i++) {
 			names.add(store("分页店" + i, "其他广告", "分页区").getString("storename"));
+			devices.add("设备编号: P" + i);
+			server.insert("adverdevice", new JSONObject().put("sid", -1).put("deviceid", "P" + i).put("addr", "").put("imgurl", ""));
 		}
 		ActivityController<ShareAdverActivity> c = Robolectric.buildActivity(ShareAdverActivity.class, new Intent().putExtra("area", "分页区"));
 		Timer first = c.get().timer;
@@ -118,6 +120,10 @@ public class ShareAdverTest extends AppTest {
 		a.initdata();
 		until(() -> a.timer != second);
 		AdShareTest.failedLoadMoreSkipsNoPage(a.findViewById(R.id.xlistview), "showStoreManage.action", R.id.item_shareadver_tv1, names, false);
+		ShareAdverTypeActivity t = Robolectric.buildActivity(ShareAdverTypeActivity.class, new Intent().putExtra("type", "其他广告").putExtra("area", "分页区")).setup().get();
+		AdShareTest.failedLoadMoreSkipsNoPage(t.findViewById(R.id.xlistview), "showStoreManage.action", R.id.item_shareadver_tv1, names, false);
+		AdverDeviceActivity d = Robolectric.buildActivity(AdverDeviceActivity.class, new Intent().putExtra("sid", -1)).setup().get();
+		AdShareTest.failedLoadMoreSkipsNoPage(d.findViewById(R.id.xlistview), "getAdvertisement.action", R.id.item_adverdevice_tv1, devices, true);
 		assertTrue(cancelled(first) && cancelled(second));
 		assertFalse(cancelled(a.timer));
 		c.destroy();
