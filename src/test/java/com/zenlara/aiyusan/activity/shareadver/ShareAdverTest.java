@@ -116,10 +116,10 @@ public class ShareAdverTest extends AppTest {
 		Timer first = c.get().timer;
 		ShareAdverActivity a = c.setup().get();
 		until(() -> a.timer != first);
+		AdShareTest.failedLoadMoreSkipsNoPage(a.findViewById(R.id.xlistview), "showStoreManage.action", R.id.item_shareadver_tv1, names, false);
 		Timer second = a.timer;
 		a.initdata();
 		until(() -> a.timer != second);
-		AdShareTest.failedLoadMoreSkipsNoPage(a.findViewById(R.id.xlistview), "showStoreManage.action", R.id.item_shareadver_tv1, names, false);
 		ShareAdverTypeActivity t = Robolectric.buildActivity(ShareAdverTypeActivity.class, new Intent().putExtra("type", "其他广告").putExtra("area", "分页区")).setup().get();
 		AdShareTest.failedLoadMoreSkipsNoPage(t.findViewById(R.id.xlistview), "showStoreManage.action", R.id.item_shareadver_tv1, names, false);
 		AdverDeviceActivity d = Robolectric.buildActivity(AdverDeviceActivity.class, new Intent().putExtra("sid", -1)).setup().get();
