@@ -21,7 +21,6 @@ import com.zenlara.aiyusan.view.XListView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -66,11 +65,8 @@ public class AdShareTest extends AppTest {
 	 * After a first page of 10, load-more fails offline, on a server error and (if garbled) on an unparsable
 	 * reply, then succeeds: the list holds the first two pages in order, no page skipped, the footer never hangs.
 	 */
-	@SuppressWarnings("unchecked")
 	public static void failedLoadMoreSkipsNoPage(XListView l, String route, int title, List<String> expected, boolean garbled) throws Exception {
-		java.lang.reflect.Field f = Backend.class.getDeclaredField("routes");
-		f.setAccessible(true);
-		Backend.Route original = ((Map<String, Backend.Route>) f.get(server)).get(route);
+		Backend.Route original = server.route(route);
 		until(() -> WithdrawTest.rows(l) == 10);
 		TextView footer = (TextView) l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l);
 		Backend.Route[] replies = { null, p -> { throw new Exception("down"); }, garbled ? p -> "{}" : original, original };
