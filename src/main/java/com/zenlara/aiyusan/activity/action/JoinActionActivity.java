@@ -99,6 +99,9 @@ public class JoinActionActivity extends BaseActivity {
 	void loaddata() {
 		if (!BaseUtils.isNetWork(this)) {
 			showToast("请检查您的网络");
+			// 加载更多未发出：偏移量退回，并结束刷新/加载状态
+			if (offset > 0) offset -= limit;
+			XListViewUtil.endload(xlistview);
 			return;
 		}
 		RequestParams params = new RequestParams();
@@ -122,12 +125,14 @@ public class JoinActionActivity extends BaseActivity {
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (offset > 0) offset -= limit;
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				XListViewUtil.endload(xlistview);
+				if (offset > 0) offset -= limit;
 				showToast("加载失败");
 			}
 		});

@@ -286,9 +286,12 @@ public class LuckyListActivity extends BaseActivity {
     }
 
     void loaddataaction() {
-        // Without a network, only a toast is shown and no request is made.
+        // Without a network a toast is shown, no request is made, the list's loading state
+        // ends and a load-more offset steps back.
         if (!BaseUtils.isNetWork(LuckyListActivity.this)) {
             showToast("请检查您的网络");
+            if (offset > 0) offset -= limit;
+            XListViewUtil.endload(getbag_xlistview);
             return;
         }
         String url = Constant.getActivityRecordluckmall;
@@ -307,7 +310,7 @@ public class LuckyListActivity extends BaseActivity {
                     public void onSuccess(ResponseInfo<String> info) {
                         // The dialog and the list's loading state are ended before parsing, so
                         // they also end when the JSON is bad. In that case the stack trace is
-                        // printed and allrows is left unchanged.
+                        // printed, allrows is left unchanged and the offset steps back.
                         dismissProgressDialog();
                         XListViewUtil.endload(getbag_xlistview);
                         String result = info.result;
@@ -368,6 +371,7 @@ public class LuckyListActivity extends BaseActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (offset > 0) offset -= limit;
                         }
                     }
 
@@ -375,6 +379,7 @@ public class LuckyListActivity extends BaseActivity {
                     public void onFailure(HttpException e, String msg) {
                         dismissProgressDialog();
                         XListViewUtil.endload(getbag_xlistview);
+                        if (offset > 0) offset -= limit;
                         showToast("加载失败");
                     }
                 });

@@ -200,6 +200,9 @@ public class LuckyMallActivity extends BaseActivity {
         // still shows the dialog.
         if (!BaseUtils.isNetWork(LuckyMallActivity.this)) {
             showToast("请检查您的网络");
+            // 加载更多未发出：偏移量退回，并结束刷新/加载状态
+            if (offset > 0) offset -= limit;
+            XListViewUtil.endload(getbag_xlistview);
             return;
         }
         String url = Constant.getActivityRecordBySaleScope;//获取幸运期数按照销售范围
@@ -232,7 +235,7 @@ public class LuckyMallActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(returnstr);
                     // A reply without "rows" throws JSONException, and the current list is then
-                    // left unchanged.
+                    // left unchanged while the offset steps back.
                     JSONArray jsonrows = jsonObject.getJSONArray("rows");
                     String activitylist = jsonrows.toString();
                     List<RedMainActionBean> rowsaction = new Gson().fromJson(activitylist, new TypeToken<List<RedMainActionBean>>() {
@@ -258,6 +261,7 @@ public class LuckyMallActivity extends BaseActivity {
                     adapteraction.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (offset > 0) offset -= limit;
                 }
             }
 
@@ -265,6 +269,7 @@ public class LuckyMallActivity extends BaseActivity {
             public void onFailure(HttpException error, String msg) {
                 dismissProgressDialog();
                 XListViewUtil.endload(getbag_xlistview);
+                if (offset > 0) offset -= limit;
                 showToast("加载失败");
             }
         });

@@ -100,4 +100,16 @@ public class ActionDetailTest extends ActionTestBase {
 		assertEquals("参与者二", ((TextView) first.findViewById(R.id.item_join_action_name)).getText().toString());
 		assertEquals("参与人次：5", ((TextView) first.findViewById(R.id.item_join_action_count)).getText().toString());
 	}
+
+	@Test
+	public void joinRecordsLoadMoreOfflineSkipsNoPage() throws Exception {
+		int aid = publish(user("翻页活动卖家", 0, 0), "翻页活动伞", "20", 5, 2);
+		int u = user("翻页参与者", 11, 0);
+		for (int i = 0; i < 11; i++) {
+			post("joinActivity.action", "uid=" + u + "&aid=" + aid + "&diamond=1");
+		}
+		ListView list = Robolectric.buildActivity(JoinActionActivity.class, new Intent().putExtra("aid", aid)).setup().get().findViewById(R.id.xlistview);
+		until(() -> rows(list) == 10);
+		moreAfterOffline(list, 11);
+	}
 }

@@ -50,6 +50,16 @@ public abstract class ActionTestBase extends AppTest {
 		return aid;
 	}
 
+	/** Eleven actions of `seller` drawn by `buyer`, who also bought one unit of each: a page and one more row. */
+	protected static void elevenSales(int seller, int buyer, String name) throws Exception {
+		for (int i = 0; i < 11; i++) {
+			int aid = drawn(seller, buyer, name + i, 1);
+			server.find("user", "id", buyer).put("diamond", 1);
+			post("buyActivityGoodsDiamond.action", "uid=" + buyer + "&aid=" + aid
+					+ "&buycount=1&price=1.00&address=a&buyername=b&buyerphone=13912345678&buyremark=&paydiamond=1");
+		}
+	}
+
 	protected static JSONObject post(String url, String form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + url).openConnection();
 		c.setDoOutput(true);
@@ -71,6 +81,20 @@ public abstract class ActionTestBase extends AppTest {
 
 	protected static int rows(ListView list) {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Loads more once offline, then again online: the list goes on to `total` rows, no page skipped. */
+	protected static void moreAfterOffline(ListView list, int total) {
+		online(false);
+		more(list);
+		online(true);
+		more(list);
+		until(() -> rows(list) == total);
+	}
+
+	/** Taps the list's load-more footer. */
+	protected static void more(ListView list) {
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
 	}
 
 	protected static View popup() {

@@ -81,4 +81,15 @@ public class LuckyListTest extends ActionTestBase {
 		assertEquals("购买数量：2", text(r, R.id.item_getbagrecord_money));
 		assertEquals(View.GONE, r.findViewById(R.id.item_luckbuyerrecord_plun).getVisibility());
 	}
+
+	@Test
+	public void loadMoreOfflineSkipsNoPage() throws Exception {
+		int seller = user("翻页开奖卖家", 0, 0), winner = user("翻页赢家", 0, 0);
+		for (int i = 0; i < 10; i++) {
+			drawn(seller, winner, "翻页开奖伞" + i, 1);
+		}
+		ListView list = Robolectric.setupActivity(LuckyListActivity.class).findViewById(R.id.getbag_xlistview);
+		until(() -> rows(list) == 5);
+		moreAfterOffline(list, 10);
+	}
 }

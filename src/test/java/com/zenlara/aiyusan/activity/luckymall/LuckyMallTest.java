@@ -93,4 +93,18 @@ public class LuckyMallTest extends ActionTestBase {
 		until(() -> shadowOf(m).peekNextStartedActivity() != null);
 		assertEquals(PublishActionActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void loadMoreOfflineSkipsNoPage() throws Exception {
+		int seller = user("翻页商城卖家", 0, 0);
+		for (int i = 0; i < 11; i++) {
+			publish(seller, "翻页商城伞" + i, "5", 5, 3);
+		}
+		LuckyMallActivity m = Robolectric.setupActivity(LuckyMallActivity.class);
+		((EditText) m.findViewById(R.id.et_search)).setText("翻页商城伞");
+		m.findViewById(R.id.iv_search).performClick();
+		ListView list = m.findViewById(R.id.getbag_xlistview);
+		until(() -> rows(list) == 5);
+		moreAfterOffline(list, 6);
+	}
 }

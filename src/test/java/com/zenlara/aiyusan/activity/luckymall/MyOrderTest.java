@@ -148,4 +148,15 @@ public class MyOrderTest extends ActionTestBase {
 		untilToast("兑换成功");
 		assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.item_action_join_btn2).getVisibility());
 	}
+
+	@Test
+	public void loadMoreOfflineSkipsNoPage() throws Exception {
+		int buyer = user("翻页买主", 0, 0);
+		elevenSales(user("翻页卖主", 0, 0), buyer, "翻页奖品");
+		login(buyer);
+		MyOrderActivity o = Robolectric.setupActivity(MyOrderActivity.class);
+		moreAfterOffline(page(o, R.id.layout_1, com.zenlara.aiyusan.activity.luckymall.fragment.Fragment_LuckOrder.class, 10), 11);
+		moreAfterOffline(page(o, R.id.layout_2, com.zenlara.aiyusan.activity.luckymall.fragment.Fragment_BuyerRecord.class, 10), 11);
+		moreAfterOffline(page(o, R.id.layout_3, com.zenlara.aiyusan.activity.action.fragment.Fragment_MyJoinAction.class, 10), 11);
+	}
 }

@@ -110,4 +110,15 @@ public class SellerCenterTest extends ActionTestBase {
 		assertEquals("开启商品", text(row(list, 1), R.id.item_action_send_close));
 		assertEquals(0, server.find("action", "id", open).getInt("isopen"));
 	}
+
+	@Test
+	public void loadMoreOfflineSkipsNoPage() throws Exception {
+		int seller = user("翻页卖家", 0, 0);
+		elevenSales(seller, user("翻页买家", 0, 0), "翻页伞");
+		login(seller);
+		SellerCenterActivity s = Robolectric.setupActivity(SellerCenterActivity.class);
+		moreAfterOffline(page(s, R.id.layout_1, Fragment_LuckUser.class, 10), 11);
+		moreAfterOffline(page(s, R.id.layout_2, Fragment_Purchasers.class, 10), 11);
+		moreAfterOffline(page(s, R.id.layout_3, Fragment_MySendAction.class, 10), 11);
+	}
 }

@@ -127,6 +127,9 @@ public class Fragment_MyJoinAction extends BaseFragment {
     private void loaddata() {
         if (!BaseUtils.isNetWork(activity)) {
             showToast("请检查您的网络");
+            // 加载更多未发出：偏移量退回，并结束刷新/加载状态
+            if (offset > 0) offset -= limit;
+            XListViewUtil.endload(fra2_listview);
             return;
         }
 
@@ -157,7 +160,7 @@ public class Fragment_MyJoinAction extends BaseFragment {
                 Log.v(TAG, "返回的数据  " + responseInfo.result);
                 String result = responseInfo.result;
                 // Any missing required field throws, and the whole page is dropped in the catch.
-                // The rows already shown and the paging state stay as they were.
+                // The rows already shown stay, and the offset steps back so the page is asked again.
                 try {
                     JSONObject json = new JSONObject(result);
                     List<MyJoinAction> rows = new ArrayList<MyJoinAction>();
@@ -221,6 +224,7 @@ public class Fragment_MyJoinAction extends BaseFragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (offset > 0) offset -= limit;
                 }
 
             }
@@ -228,6 +232,7 @@ public class Fragment_MyJoinAction extends BaseFragment {
             @Override
             public void onFailure(HttpException e, String s) {
                 XListViewUtil.endload(fra2_listview);
+                if (offset > 0) offset -= limit;
             }
         });
 

@@ -122,6 +122,9 @@ public class Fragment_MySendAction extends BaseFragment {
 	private void loaddata() {
 		if (!BaseUtils.isNetWork(activity)) {
 			showToast("请检查您的网络");
+			// 加载更多未发出：偏移量退回，并结束刷新/加载状态
+			if (offset > 0) offset -= limit;
+			XListViewUtil.endload(fra2_listview);
 			return;
 		}
 		String url = Constant.getMyActivityUrl;
@@ -147,8 +150,8 @@ public class Fragment_MySendAction extends BaseFragment {
 						String result = info.result;
 						Log.e(TAG, "返回的数据  " + result);
 						// Any other missing or mistyped field throws to the outer catch. The whole
-						// page is then dropped, and allrows and the pull-load state stay as they
-						// were.
+						// page is then dropped, allrows and the pull-load state stay as they
+						// were, and the offset steps back so the page is asked again.
 						try {
 							JSONObject obj = new JSONObject(result);
 							JSONArray array = obj.getJSONArray("rows");
@@ -238,12 +241,14 @@ public class Fragment_MySendAction extends BaseFragment {
 							adapter.notifyDataSetChanged();
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (offset > 0) offset -= limit;
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						XListViewUtil.endload(fra2_listview);
+						if (offset > 0) offset -= limit;
 					}
 				});
 	}

@@ -128,6 +128,9 @@ public class Fragment_BuyerRecord extends BaseFragment {
     private void loaddata() {
         if (!BaseUtils.isNetWork(activity)) {
             showToast("请检查您的网络");
+            // 加载更多未发出：偏移量退回，并结束刷新/加载状态
+            if (offset > 0) offset -= limit;
+            XListViewUtil.endload(fra2_listview);
             return;
         }
 
@@ -152,7 +155,7 @@ public class Fragment_BuyerRecord extends BaseFragment {
                 Log.v(TAG, "getOrderRecord    " + responseInfo.result);
                 String json = responseInfo.result;
                 // Malformed JSON or a missing "data" key is caught below. The rows and the
-                // pull-to-load state then stay as they were.
+                // pull-to-load state then stay as they were, and the offset steps back.
                 try {
                     JSONObject jsonObject1 = new JSONObject(json);
                     JSONArray jsonArray = jsonObject1.getJSONArray("data");
@@ -178,12 +181,14 @@ public class Fragment_BuyerRecord extends BaseFragment {
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (offset > 0) offset -= limit;
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
                 XListViewUtil.endload(fra2_listview);
+                if (offset > 0) offset -= limit;
             }
         });
     }

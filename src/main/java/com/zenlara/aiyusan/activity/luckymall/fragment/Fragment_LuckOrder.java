@@ -119,6 +119,9 @@ public class Fragment_LuckOrder extends BaseFragment {
     private void loaddata() {
         if (!BaseUtils.isNetWork(activity)) {
             showToast("请检查您的网络");
+            // 加载更多未发出：偏移量退回，并结束刷新/加载状态
+            if (offset > 0) offset -= limit;
+            XListViewUtil.endload(fra2_listview);
             return;
         }
         String url = Constant.luckmyorder;
@@ -170,6 +173,7 @@ public class Fragment_LuckOrder extends BaseFragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (offset > 0) offset -= limit;
                 }
 
             }
@@ -177,6 +181,7 @@ public class Fragment_LuckOrder extends BaseFragment {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
                 XListViewUtil.endload(fra2_listview);
+                if (offset > 0) offset -= limit;
             }
         });
     }

@@ -96,9 +96,12 @@ public class Fragment_LuckUser extends BaseFragment {
     }
 
     private void loaddata() {
-        // Without a network the request is skipped, and the list and offset stay unchanged.
+        // Without a network the request is skipped, the list stays unchanged and a load-more
+        // offset steps back.
         if (!BaseUtils.isNetWork(activity)) {
             showToast("请检查您的网络");
+            if (offset > 0) offset -= limit;
+            XListViewUtil.endload(fra2_listview);
             return;
         }
         String url = Constant.luckuser;
@@ -137,7 +140,7 @@ public class Fragment_LuckUser extends BaseFragment {
                     // A short page means the last one was reached. With limit 10, a page of 10
                     // rows keeps load-more on, and a page of 7 turns it off. An empty "data" array
                     // on a refresh empties the list. A missing "data" key throws and is caught,
-                    // leaving the list as it was.
+                    // leaving the list as it was and stepping the offset back.
                     if (mToDos.size()<limit){
                         fra2_listview.setPullLoadEnable(false);
                     }else {
@@ -146,13 +149,16 @@ public class Fragment_LuckUser extends BaseFragment {
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (offset > 0) offset -= limit;
                 }
 
             }
             @Override
             public void onFailure(HttpException e, String s) {
-                // The indicator is stopped on failure too, and the list is left as it was.
+                // The indicator is stopped on failure too, the list is left as it was and a
+                // load-more offset steps back.
                 XListViewUtil.endload(fra2_listview);
+                if (offset > 0) offset -= limit;
 
             }
         });

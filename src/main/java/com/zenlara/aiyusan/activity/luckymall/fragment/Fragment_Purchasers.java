@@ -115,10 +115,11 @@ public class Fragment_Purchasers extends BaseFragment{
     }
 
     private void loaddata(){
-        // Without a network the request is not sent, and offset keeps whatever value the caller
-        // gave it.
+        // Without a network the request is not sent, and a load-more offset steps back.
         if (!BaseUtils.isNetWork(activity)) {
             showToast("请检查您的网络");
+            if (offset > 0) offset -= limit;
+            XListViewUtil.endload(fra2_listview);
             return;
         }
         String url = Constant.getOrderRecord;
@@ -143,8 +144,8 @@ public class Fragment_Purchasers extends BaseFragment{
                 Log.v(TAG, "getOrderRecord    " + result.result);
                 String info = result.result;
 
-                // A response that cannot be parsed only prints the stack trace, and the rows
-                // already shown stay as they were.
+                // A response that cannot be parsed prints the stack trace, the rows already
+                // shown stay as they were and a load-more offset steps back.
                 try {
                     JSONObject jsonObject=new JSONObject(info);
                     JSONArray array =jsonObject.getJSONArray("data");
@@ -174,12 +175,14 @@ public class Fragment_Purchasers extends BaseFragment{
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (offset > 0) offset -= limit;
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
                 XListViewUtil.endload(fra2_listview);
+                if (offset > 0) offset -= limit;
             }
         });
     }
