@@ -131,11 +131,11 @@ public class ActionDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         bean= (RedMainActionBean) getIntent().getSerializableExtra("bean");
         aid=getIntent().getIntExtra("aid",0);
-        setContentView(R.layout.activity_action_detail);
-        // A second, detached copy of the layout. It is used only as the anchor view passed to
-        // showAtLocation in popjoin.
+        // The shown layout, also the anchor view passed to showAtLocation in popjoin, so the
+        // popup has the window's token.
         rootview = LayoutInflater.from(ActionDetailActivity.this).inflate(
                 R.layout.activity_action_detail, null);
+        setContentView(rootview);
         initview();
     }
 

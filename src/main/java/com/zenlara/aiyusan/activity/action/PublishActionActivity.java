@@ -117,8 +117,8 @@ public class PublishActionActivity extends BasePhotoActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_publish_action);
         rootview= LayoutInflater.from(this).inflate(R.layout.activity_publish_action,null);
+        setContentView(rootview);
         initview();
     }
 

@@ -130,9 +130,9 @@ public class RePublishActionActivity extends BasePhotoActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_republish_action);
         rootview = LayoutInflater.from(this).inflate(
                 R.layout.activity_republish_action, null);
+        setContentView(rootview);
 
         aid = getIntent().getIntExtra("aid",0);
 

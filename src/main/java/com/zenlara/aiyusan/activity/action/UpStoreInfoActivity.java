@@ -76,8 +76,8 @@ public class UpStoreInfoActivity extends BasePhotoActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.act_upstoreinfo);
 		rootview = LayoutInflater.from(this).inflate(R.layout.act_upstoreinfo, null);
+		setContentView(rootview);
 		initview();
 	}
 

@@ -64,11 +64,10 @@ public class ActionDetailOverActivity extends BaseActivity {
         aid = getIntent().getIntExtra("aid", 0);
 
 
-        setContentView(R.layout.activity_action_detail);
-
-        // A separate inflated copy of the layout that serves only as the anchor passed to
-        // showAtLocation.
+        // The shown layout, also the anchor passed to showAtLocation, so the popup has the
+        // window's token.
         rootview = LayoutInflater.from(this).inflate(R.layout.activity_action_detail, null);
+        setContentView(rootview);
 
         initview();
     }

@@ -1,6 +1,7 @@
 package com.zenlara.aiyusan.activity.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,7 @@ public class ActionDetailTest extends ActionTestBase {
 		int aid = publish(user("卖家丙", 0, 0), "雨靴一双", "30", 5, 2);
 		ActionDetailActivity a = open(aid);
 		a.findViewById(R.id.action_join).performClick();
+		assertNotNull(a.rootview.getWindowToken());
 		TextView value = popup().findViewById(R.id.pop_join_value);
 		assertEquals("5", value.getText().toString());
 		popup().findViewById(R.id.pop_join_50).performClick();

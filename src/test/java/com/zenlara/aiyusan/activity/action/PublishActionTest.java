@@ -1,6 +1,7 @@
 package com.zenlara.aiyusan.activity.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,7 @@ public class PublishActionTest extends ActionTestBase {
 			untilToast(c[3]);
 		}
 		pick(p, R.id.img_layout1_1, R.id.img_layout1_1_delete);
+		assertNotNull(p.rootview.getWindowToken());
 		pick(p, R.id.img_layout1_2, R.id.img_layout1_2_delete);
 		p.findViewById(R.id.tv_submit).performClick();
 		untilToast("请至少上传3张图");
@@ -103,6 +105,7 @@ public class PublishActionTest extends ActionTestBase {
 		r.findViewById(R.id.tv_submit).performClick();
 		untilToast("请至少上传3张图");
 		pick(r, R.id.img_layout1_3, R.id.img_layout1_3_delete);
+		assertNotNull(r.rootview.getWindowToken());
 		type(r, R.id.et_title, "新伞二代");
 		r.findViewById(R.id.tv_submit).performClick();
 		untilToast("提交成功");

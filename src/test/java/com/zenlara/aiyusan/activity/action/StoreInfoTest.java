@@ -1,6 +1,7 @@
 package com.zenlara.aiyusan.activity.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,7 @@ public class StoreInfoTest extends AppTest {
 		a.findViewById(R.id.tv_submit).performClick();
 		untilToast("请上传店铺图片");
 		a.findViewById(R.id.img_store).performClick();
+		assertNotNull(a.rootview.getWindowToken());
 		pickPhoto(a);
 		assertTrue(a.img, a.img.startsWith(server.ossUrl() + "/"));
 		a.findViewById(R.id.tv_submit).performClick();

@@ -1,6 +1,7 @@
 package com.zenlara.aiyusan.activity.luckymall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -65,6 +66,8 @@ public class LuckyListTest extends ActionTestBase {
 		assertEquals("9.9元", text(root, R.id.layout_sharebuy_tv));
 		assertEquals("结束赢家", text(root, R.id.prize_nick));
 		assertEquals("0人次", text(root, R.id.action_surpluscount));
+		root.findViewById(R.id.action_join).performClick();
+		assertNotNull(o.rootview.getWindowToken());
 	}
 
 	@Test
