@@ -758,9 +758,10 @@ public class ActionDetailActivity extends BaseActivity {
 
                     fra1_top1.setCurrentItem(mCurrentPagePosition, false);
                     // Carousel clock: fires right away and then every 3000 ms on a background
-                    // timer thread. The page change is posted to the UI thread because ViewPager
-                    // may only be touched there.
-                    new Timer().schedule(new TimerTask() {
+                    // timer thread until onDestroy cancels it. The page change is posted to the UI
+                    // thread because ViewPager may only be touched there.
+                    timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             runOnUiThread(new Runnable() {
@@ -944,6 +945,8 @@ public class ActionDetailActivity extends BaseActivity {
 
 
     long time=0;
+    /** 图片轮播计时器，界面销毁时取消 */
+    Timer timer;
     boolean issharebuy=false;
     /**
      * Title and description come from the loaded activity name. Before loaddetail succeeds, both
@@ -1013,6 +1016,13 @@ public class ActionDetailActivity extends BaseActivity {
             Log.v(TAG, "onStart");
         }
     };
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

@@ -91,6 +91,8 @@ public class ActionDetailOverActivity extends BaseActivity {
     TextView layout_sharebuy_tv;
     TextView layout_sharebuy_btn;
     View rootview;
+    /** 图片轮播计时器，界面销毁时取消 */
+    Timer timer;
 
     @Override
     public void findviewWithId() {
@@ -697,7 +699,8 @@ public class ActionDetailOverActivity extends BaseActivity {
                     // load.
                     fra1_top1.setCurrentItem(mCurrentPagePosition, false);
 
-                    Timer timer = new Timer();
+                    // Runs until onDestroy cancels it.
+                    timer = new Timer();
                     TimerTask task = new TimerTask() {
                         public void run() {
                             // TimerTask runs on a background thread, so the page change is posted
@@ -838,6 +841,14 @@ public class ActionDetailOverActivity extends BaseActivity {
             Log.v(TAG, "onStart");
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

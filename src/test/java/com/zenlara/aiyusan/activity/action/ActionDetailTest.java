@@ -114,4 +114,17 @@ public class ActionDetailTest extends ActionTestBase {
 		until(() -> rows(list) == 10);
 		moreAfterOffline(list, 11);
 	}
+
+	@Test
+	public void carouselTimerStopsWithTheScreen() throws Exception {
+		int aid = publish(user("轮播卖家", 0, 0), "轮播伞", "5", 5, 2);
+		org.robolectric.android.controller.ActivityController<ActionDetailActivity> c = Robolectric
+				.buildActivity(ActionDetailActivity.class, new Intent().putExtra("aid", aid)).setup();
+		until(() -> c.get().timer != null);
+		c.destroy();
+		org.junit.Assert.assertThrows(IllegalStateException.class, () -> c.get().timer.schedule(new java.util.TimerTask() {
+			public void run() {
+			}
+		}, 0));
+	}
 }

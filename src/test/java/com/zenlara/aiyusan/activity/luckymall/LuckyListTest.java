@@ -59,7 +59,9 @@ public class LuckyListTest extends ActionTestBase {
 		int seller = user("结束卖家", 0, 0), winner = user("结束赢家", 10, 0);
 		int aid = publish(seller, "结束伞", "9.9", 5, 3);
 		post("joinActivity.action", "uid=" + winner + "&aid=" + aid + "&diamond=10");
-		ActionDetailOverActivity o = Robolectric.buildActivity(ActionDetailOverActivity.class, new Intent().putExtra("aid", aid)).setup().get();
+		org.robolectric.android.controller.ActivityController<ActionDetailOverActivity> c = Robolectric
+				.buildActivity(ActionDetailOverActivity.class, new Intent().putExtra("aid", aid)).setup();
+		ActionDetailOverActivity o = c.get();
 		View root = o.getWindow().getDecorView();
 		until(() -> text(root, R.id.action_rule).length() > 0);
 		assertEquals("活动编号:" + aid + "    剩余数量：5件", text(root, R.id.action_id));
@@ -68,6 +70,11 @@ public class LuckyListTest extends ActionTestBase {
 		assertEquals("0人次", text(root, R.id.action_surpluscount));
 		root.findViewById(R.id.action_join).performClick();
 		assertNotNull(o.rootview.getWindowToken());
+		c.destroy();
+		org.junit.Assert.assertThrows(IllegalStateException.class, () -> o.timer.schedule(new java.util.TimerTask() {
+			public void run() {
+			}
+		}, 0));
 	}
 
 	@Test
