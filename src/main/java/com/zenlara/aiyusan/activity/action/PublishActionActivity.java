@@ -245,7 +245,13 @@ public class PublishActionActivity extends BasePhotoActivity {
             et_jiazhi.requestFocus();
             return;
         }
-        if (Double.parseDouble(money)<=0){
+        try {
+            if (Double.parseDouble(money)<=0){
+                showToast("输入您的最低优惠价格，需大于0");
+                return;
+            }
+        } catch (NumberFormatException e) {
+            // 只有小数点等不是数的输入
             showToast("输入您的最低优惠价格，需大于0");
             return;
         }
@@ -254,8 +260,14 @@ public class PublishActionActivity extends BasePhotoActivity {
             et_goodscount.requestFocus();
             return;
         }
-        if (Integer.parseInt(sum)<=0){
-            showToast("商品数量至少1件");
+        try {
+            if (Integer.parseInt(sum)<=0){
+                showToast("商品数量至少1件");
+                return;
+            }
+        } catch (NumberFormatException e) {
+            // 超出整数范围的数量
+            showToast("请输入正确的商品数量");
             return;
         }
         if (TextUtils.isEmpty(img1)){

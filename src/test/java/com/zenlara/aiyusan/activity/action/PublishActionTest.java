@@ -65,7 +65,8 @@ public class PublishActionTest extends ActionTestBase {
 		UserUtil.setLocationCity(RuntimeEnvironment.getApplication(), "赣州");
 		PublishActionActivity p = Robolectric.setupActivity(PublishActionActivity.class);
 		String[][] checks = { { "", "", "", "请输入幸运商品名称" }, { "新伞", "", "", "最低优惠价格" }, { "新伞", "0", "", "输入您的最低优惠价格，需大于0" },
-				{ "新伞", "9.9", "", "请输入商品数量" }, { "新伞", "9.9", "0", "商品数量至少1件" }, { "新伞", "9.9", "6", "请上传主图" } };
+				{ "新伞", ".", "", "输入您的最低优惠价格，需大于0" }, { "新伞", "9.9", "", "请输入商品数量" }, { "新伞", "9.9", "0", "商品数量至少1件" },
+				{ "新伞", "9.9", "99999999999", "请输入正确的商品数量" }, { "新伞", "9.9", "6", "请上传主图" } };
 		for (String[] c : checks) {
 			type(p, R.id.et_title, c[0]);
 			type(p, R.id.et_jiazhi, c[1]);
@@ -104,6 +105,10 @@ public class PublishActionTest extends ActionTestBase {
 		r.findViewById(R.id.img_layout1_3_delete).performClick();
 		r.findViewById(R.id.tv_submit).performClick();
 		untilToast("请至少上传3张图");
+		type(r, R.id.et_jiazhi, ".");
+		r.findViewById(R.id.tv_submit).performClick();
+		untilToast("输入您的最低优惠价格，需大于0");
+		type(r, R.id.et_jiazhi, "9.9");
 		pick(r, R.id.img_layout1_3, R.id.img_layout1_3_delete);
 		assertNotNull(r.rootview.getWindowToken());
 		type(r, R.id.et_title, "新伞二代");
