@@ -100,4 +100,24 @@ public class BuyLuckTest extends ActionTestBase {
 		}
 		assertEquals(null, server.find("goodsorder", "activityid", aid));
 	}
+
+	@Test
+	public void weChatIsAskedForTheOrderPriceInFen() throws Exception {
+		int aid = publish(user("商城卖家四", 0, 0), "分币伞", "9.9", 5, 1);
+		login(user("分币买家", 0, 0));
+		String[] sent = { "" };
+		server.on("unifiedorder.action", p -> {
+			sent[0] = p.toString();
+			return "<xml></xml>";
+		});
+		try {
+			BuyLuckActivity b = shareThenBuy(aid, "9.9");
+			receiver(b, "周九", "13912345678", "赣州市");
+			b.findViewById(R.id.tv_pay).performClick();
+			untilToast("加载失败,请稍后再试");
+			assertTrue(sent[0], sent[0].contains("<total_fee>990</total_fee>"));
+		} finally {
+			server.on("unifiedorder.action", null);
+		}
+	}
 }
