@@ -100,7 +100,9 @@ public class LuckyMallTest extends ActionTestBase {
 		for (int i = 0; i < 11; i++) {
 			publish(seller, "翻页商城伞" + i, "5", 5, 3);
 		}
+		online(false); // no first load to race the search
 		LuckyMallActivity m = Robolectric.setupActivity(LuckyMallActivity.class);
+		online(true);
 		((EditText) m.findViewById(R.id.et_search)).setText("翻页商城伞");
 		m.findViewById(R.id.iv_search).performClick();
 		ListView list = m.findViewById(R.id.getbag_xlistview);
