@@ -64,11 +64,10 @@ public class ActionDetailOverActivity extends BaseActivity {
         aid = getIntent().getIntExtra("aid", 0);
 
 
-        setContentView(R.layout.activity_action_detail);
-
-        // A separate inflated copy of the layout that serves only as the anchor passed to
-        // showAtLocation.
+        // The shown layout, also the anchor passed to showAtLocation, so the popup has the
+        // window's token.
         rootview = LayoutInflater.from(this).inflate(R.layout.activity_action_detail, null);
+        setContentView(rootview);
 
         initview();
     }
@@ -92,6 +91,8 @@ public class ActionDetailOverActivity extends BaseActivity {
     TextView layout_sharebuy_tv;
     TextView layout_sharebuy_btn;
     View rootview;
+    /** 图片轮播计时器，界面销毁时取消 */
+    Timer timer;
 
     @Override
     public void findviewWithId() {
@@ -698,7 +699,8 @@ public class ActionDetailOverActivity extends BaseActivity {
                     // load.
                     fra1_top1.setCurrentItem(mCurrentPagePosition, false);
 
-                    Timer timer = new Timer();
+                    // Runs until onDestroy cancels it.
+                    timer = new Timer();
                     TimerTask task = new TimerTask() {
                         public void run() {
                             // TimerTask runs on a background thread, so the page change is posted
@@ -839,6 +841,14 @@ public class ActionDetailOverActivity extends BaseActivity {
             Log.v(TAG, "onStart");
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

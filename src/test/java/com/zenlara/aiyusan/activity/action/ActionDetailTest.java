@@ -1,6 +1,7 @@
 package com.zenlara.aiyusan.activity.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,7 @@ public class ActionDetailTest extends ActionTestBase {
 		int aid = publish(user("卖家丙", 0, 0), "雨靴一双", "30", 5, 2);
 		ActionDetailActivity a = open(aid);
 		a.findViewById(R.id.action_join).performClick();
+		assertNotNull(a.rootview.getWindowToken());
 		TextView value = popup().findViewById(R.id.pop_join_value);
 		assertEquals("5", value.getText().toString());
 		popup().findViewById(R.id.pop_join_50).performClick();
@@ -99,5 +101,30 @@ public class ActionDetailTest extends ActionTestBase {
 		View first = row(list, 0);
 		assertEquals("参与者二", ((TextView) first.findViewById(R.id.item_join_action_name)).getText().toString());
 		assertEquals("参与人次：5", ((TextView) first.findViewById(R.id.item_join_action_count)).getText().toString());
+	}
+
+	@Test
+	public void joinRecordsLoadMoreOfflineSkipsNoPage() throws Exception {
+		int aid = publish(user("翻页活动卖家", 0, 0), "翻页活动伞", "20", 5, 2);
+		int u = user("翻页参与者", 11, 0);
+		for (int i = 0; i < 11; i++) {
+			post("joinActivity.action", "uid=" + u + "&aid=" + aid + "&diamond=1");
+		}
+		ListView list = Robolectric.buildActivity(JoinActionActivity.class, new Intent().putExtra("aid", aid)).setup().get().findViewById(R.id.xlistview);
+		until(() -> rows(list) == 10);
+		moreAfterOffline(list, 11);
+	}
+
+	@Test
+	public void carouselTimerStopsWithTheScreen() throws Exception {
+		int aid = publish(user("轮播卖家", 0, 0), "轮播伞", "5", 5, 2);
+		org.robolectric.android.controller.ActivityController<ActionDetailActivity> c = Robolectric
+				.buildActivity(ActionDetailActivity.class, new Intent().putExtra("aid", aid)).setup();
+		until(() -> c.get().timer != null);
+		c.destroy();
+		org.junit.Assert.assertThrows(IllegalStateException.class, () -> c.get().timer.schedule(new java.util.TimerTask() {
+			public void run() {
+			}
+		}, 0));
 	}
 }

@@ -1,6 +1,7 @@
 package com.zenlara.aiyusan.activity.luckymall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -58,13 +59,22 @@ public class LuckyListTest extends ActionTestBase {
 		int seller = user("结束卖家", 0, 0), winner = user("结束赢家", 10, 0);
 		int aid = publish(seller, "结束伞", "9.9", 5, 3);
 		post("joinActivity.action", "uid=" + winner + "&aid=" + aid + "&diamond=10");
-		ActionDetailOverActivity o = Robolectric.buildActivity(ActionDetailOverActivity.class, new Intent().putExtra("aid", aid)).setup().get();
+		org.robolectric.android.controller.ActivityController<ActionDetailOverActivity> c = Robolectric
+				.buildActivity(ActionDetailOverActivity.class, new Intent().putExtra("aid", aid)).setup();
+		ActionDetailOverActivity o = c.get();
 		View root = o.getWindow().getDecorView();
 		until(() -> text(root, R.id.action_rule).length() > 0);
 		assertEquals("活动编号:" + aid + "    剩余数量：5件", text(root, R.id.action_id));
 		assertEquals("9.9元", text(root, R.id.layout_sharebuy_tv));
 		assertEquals("结束赢家", text(root, R.id.prize_nick));
 		assertEquals("0人次", text(root, R.id.action_surpluscount));
+		root.findViewById(R.id.action_join).performClick();
+		assertNotNull(o.rootview.getWindowToken());
+		c.destroy();
+		org.junit.Assert.assertThrows(IllegalStateException.class, () -> o.timer.schedule(new java.util.TimerTask() {
+			public void run() {
+			}
+		}, 0));
 	}
 
 	@Test
@@ -80,5 +90,16 @@ public class LuckyListTest extends ActionTestBase {
 		assertEquals("记录买家", text(r, R.id.item_getbagrecord_name));
 		assertEquals("购买数量：2", text(r, R.id.item_getbagrecord_money));
 		assertEquals(View.GONE, r.findViewById(R.id.item_luckbuyerrecord_plun).getVisibility());
+	}
+
+	@Test
+	public void loadMoreOfflineSkipsNoPage() throws Exception {
+		int seller = user("翻页开奖卖家", 0, 0), winner = user("翻页赢家", 0, 0);
+		for (int i = 0; i < 10; i++) {
+			drawn(seller, winner, "翻页开奖伞" + i, 1);
+		}
+		ListView list = Robolectric.setupActivity(LuckyListActivity.class).findViewById(R.id.getbag_xlistview);
+		until(() -> rows(list) == 5);
+		moreAfterOffline(list, 10);
 	}
 }
