@@ -135,6 +135,8 @@ public class ChangeuseumbrellastatusActivity extends BaseActivity{
 		if(!BaseUtils.isNetWork(this)){
 			showToast("请检查您的网络");
 			XListViewUtil.endload(xlistview);
+			// A failed load-more steps offset back, so the next one asks for the same page again.
+			if(offset>0) offset-=limit;
 			return;
 		}
 		
@@ -227,6 +229,7 @@ public class ChangeuseumbrellastatusActivity extends BaseActivity{
 				} catch (JSONException e) {
 					e.printStackTrace();
 					showToast("未搜索到数据，请检查手机号码是否正确");
+					if(offset>0) offset-=limit;
 				}
 			}
 
@@ -234,6 +237,7 @@ public class ChangeuseumbrellastatusActivity extends BaseActivity{
 			public void onFailure(HttpException error, String msg) {
 				XListViewUtil.endload(xlistview);
 				dismissProgressDialog();
+				if(offset>0) offset-=limit;
 			}
 		});
 	}

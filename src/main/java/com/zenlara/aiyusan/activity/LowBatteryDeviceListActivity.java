@@ -93,12 +93,13 @@ public class LowBatteryDeviceListActivity extends BaseActivity {
 
 
     /**
-     * Refills the list from the server. Without network it returns after a toast, before any
-     * request is sent.
+     * Refills the list from the server. Without network it ends the refresh state and returns
+     * after a toast, before any request is sent.
      */
     private void getlowbatteryDevice() {
         if (!BaseUtils.isNetWork(getApplicationContext())) {
             showToast("请检查您的网络");
+            XListViewUtil.endload(xlistview);
             return;
         }
         String url = Constant.showalllowbatteryURL;
@@ -148,6 +149,8 @@ public class LowBatteryDeviceListActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // The list may already be cleared or partly refilled; the adapter must be told.
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -287,6 +290,8 @@ public class LowBatteryDeviceListActivity extends BaseActivity {
                             if(tempallUmbrellaStand.get(i).deviceid.equalsIgnoreCase(deviceid))
                             {
                                 tempallUmbrellaStand.remove(i);
+                                // The next row has moved into slot i; look at it again.
+                                i--;
                             }
                         }
                         adapter.notifyDataSetChanged();

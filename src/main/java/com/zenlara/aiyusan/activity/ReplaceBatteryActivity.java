@@ -141,12 +141,15 @@ public class ReplaceBatteryActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Posts areaid, day and page and shows the parsed rows. Without a network it only shows a
-	 * toast and leaves the list and pull state unchanged.
+	 * Posts areaid, day and page and shows the parsed rows. Without a network it shows a toast,
+	 * ends the pull state and leaves the list unchanged.
 	 */
 	void loaddata(){
 		if (!BaseUtils.isNetWork(getApplicationContext())) {
 			showToast("请检查您的网络");
+			XListViewUtil.endload(xlistview);
+			// A failed load-more steps page back, so the next one asks for the same page again.
+			if (page>0) page--;
 			return;
 		}
 		showLoading2("加载中");
@@ -204,6 +207,7 @@ public class ReplaceBatteryActivity extends BaseActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							showToast("加载失败");
+							if (page>0) page--;
 						}
 					}
 
@@ -213,6 +217,7 @@ public class ReplaceBatteryActivity extends BaseActivity {
 						dismissProgressDialog();
 						showToast("加载失败");
 						XListViewUtil.endload(xlistview);
+						if (page>0) page--;
 						Log.v(TAG, "onFailure  " + msg);
 					}
 				});

@@ -104,12 +104,15 @@ public class WorkerTroubleActivity extends BaseActivity {
 	}
 
 	/**
-	 * Posts page and rows to the fault list endpoint. Without a network it only shows a toast and
-	 * sends nothing.
+	 * Posts page and rows to the fault list endpoint. Without a network it shows a toast, ends the
+	 * pull state and sends nothing.
 	 */
 	private void loaddata() {
 		if (!BaseUtils.isNetWork(getApplicationContext())) {
 			showToast("请检查您的网络");
+			XListViewUtil.endload(act_workertrouble_list);
+			// A failed load-more steps page back, so the next one asks for the same page again.
+			if (page > 1) page--;
 			return;
 		}
 		showLoading2("加载中");
@@ -213,6 +216,7 @@ public class WorkerTroubleActivity extends BaseActivity {
 							adapter.notifyDataSetChanged();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (page > 1) page--;
 						}
 					}
 
@@ -221,6 +225,7 @@ public class WorkerTroubleActivity extends BaseActivity {
 						dismissProgressDialog();
 						showToast("加载失败");
 						XListViewUtil.endload(act_workertrouble_list);
+						if (page > 1) page--;
 						Log.v(TAG, "onFailure  " +arg1);
 					}
 				});
