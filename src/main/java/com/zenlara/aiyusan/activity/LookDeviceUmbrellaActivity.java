@@ -80,7 +80,7 @@ public class LookDeviceUmbrellaActivity extends BaseActivity {
 
     /**
      * Each successful search replaces the whole list, and a failed one keeps the previous results
-     * on screen.
+     * on screen. A reply with a bad entry shows the entries read before it.
      */
     void loaddata(String deviceName) {
         if (!BaseUtils.isNetWork(getApplicationContext())) {
@@ -124,6 +124,9 @@ public class LookDeviceUmbrellaActivity extends BaseActivity {
                     } catch (JSONException e) {
 
                         e.printStackTrace();
+                        // A bad entry after the list was cleared leaves it changed; the adapter must
+                        // be told, or the ListView throws on its next layout.
+                        adapter.notifyDataSetChanged();
                     }
 
                 }
