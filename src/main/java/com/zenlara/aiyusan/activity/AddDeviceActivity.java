@@ -75,11 +75,11 @@ public class AddDeviceActivity extends BaseActivity {
 		// the submission.
 		areaid = getIntent().getIntExtra("areaid", 0);
 
-		setContentView(R.layout.act_adddevice);
-		// This second inflation is used only as the anchor view passed to showAtLocation. The
-		// visible layout comes from setContentView.
+		// Shown as the screen's layout, so it is attached to the window and can serve as the
+		// anchor view passed to showAtLocation.
 		rootview = LayoutInflater.from(AddDeviceActivity.this).inflate(
 				R.layout.act_adddevice, null);
+		setContentView(rootview);
 		mapView = (MapView) findViewById(R.id.map);
 		// The MapView must receive onCreate before initMap calls getMap.
 		mapView.onCreate(savedInstanceState);
@@ -473,6 +473,7 @@ public class AddDeviceActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException e, String s) {
+				dismissProgressDialog();
 			}
 		});
 

@@ -314,9 +314,9 @@ public class DeviceMapAddrActivity extends BaseActivity {
 
         for (int i = 0; i < datas.size(); i++) {
             ShowData data = datas.get(i);
-            // The strings were built from doubles with ""+value, so parseFloat cannot throw here;
-            // for example 22.5 became "22.5".
-            LatLng latLng = new LatLng(Float.parseFloat(data.latitude), Float.parseFloat(data.longitude));
+            // The strings were built from doubles with ""+value, so parseDouble cannot throw here
+            // and gives back the same value; for example 22.5 became "22.5".
+            LatLng latLng = new LatLng(Double.parseDouble(data.latitude), Double.parseDouble(data.longitude));
             Marker amarker = aMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory
                     .fromResource(R.drawable.icon_maeker_64_hui)));
 

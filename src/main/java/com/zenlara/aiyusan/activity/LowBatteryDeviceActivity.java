@@ -264,11 +264,15 @@ public class LowBatteryDeviceActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } catch (NumberFormatException e) {
+                    // An empty or non-numeric coordinate stops addMarker; markers added before it stay.
+                    e.printStackTrace();
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
+                dismissProgressDialog();
             }
         });
     }
@@ -301,7 +305,7 @@ public class LowBatteryDeviceActivity extends BaseActivity {
         }
         for (int i = 0; i < allUmbrellaStandPre.size(); i++) {
             ShowData showData = allUmbrellaStandPre.get(i);
-            LatLng latLng = new LatLng(Float.parseFloat(showData.latitude), Float.parseFloat(showData.longitude));
+            LatLng latLng = new LatLng(Double.parseDouble(showData.latitude), Double.parseDouble(showData.longitude));
             final Marker marker = aMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_maeker_64_hui)));
             marker.setTitle(showData.devicename);
             marker.setSnippet(showData.addr);

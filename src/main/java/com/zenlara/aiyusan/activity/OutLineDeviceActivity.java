@@ -260,6 +260,9 @@ public class OutLineDeviceActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } catch (NumberFormatException e) {
+                    // An empty or non-numeric coordinate stops addMarker; markers added before it stay.
+                    e.printStackTrace();
                 }
             }
 
@@ -295,10 +298,10 @@ public class OutLineDeviceActivity extends BaseActivity {
         }
         for (int i = 0; i < allUmbrellaStandPre.size(); i++) {
             ShowData data = allUmbrellaStandPre.get(i);
-            // Float.parseFloat throws NumberFormatException on a null or non-numeric coordinate,
-            // which is not a JSONException. Near 116 degrees one float step is about 7.6e-6
-            // degrees, which is under a metre.
-            LatLng latLng = new LatLng(Float.parseFloat(data.latitude), Float.parseFloat(data.longitude));
+            // Double.parseDouble throws NumberFormatException on a null or non-numeric coordinate,
+            // which is not a JSONException; getoutlineDevice catches it. Doubles keep the stored
+            // coordinates exactly.
+            LatLng latLng = new LatLng(Double.parseDouble(data.latitude), Double.parseDouble(data.longitude));
             Marker marker = aMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_maeker_64_hui)));
             // The title and snippet carry the device name and address that getInfoContents
             // displays.

@@ -124,10 +124,10 @@ public class PreInstallDeviceActivity extends BaseActivity {
         // receiver leaks or the unregister throws.
         registerReceiver(locationSuccess, new IntentFilter(Constant.LocationSuccess));//注册广播
         areaid=getIntent().getIntExtra("areaid",0);//获取城市id
-        setContentView(R.layout.act_preinstalldevice);
-        // A separate inflation that is never attached to the window. It serves only as the anchor
-        // passed to showAtLocation.
+        // Shown as the screen's layout, so it is attached to the window and can serve as the
+        // anchor passed to showAtLocation.
         rootview = LayoutInflater.from(this).inflate(R.layout.act_preinstalldevice, null);
+        setContentView(rootview);
         mapView = (MapView) findViewById(R.id.map);
         // Must run before initMap, because getMap needs the created MapView.
         mapView.onCreate(savedInstanceState);// 此方法必须调用
@@ -403,7 +403,7 @@ public class PreInstallDeviceActivity extends BaseActivity {
         }
         String url = Constant.GetPreInstallUmbrellaStandURL;
 
-        // Closed in onSuccess only.
+        // Closed in onSuccess and onFailure.
         showLoading2("加载中");
 
         RequestParams params = new RequestParams();
@@ -455,7 +455,7 @@ public class PreInstallDeviceActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                dismissProgressDialog();
             }
         });
     }

@@ -83,8 +83,9 @@ public class TroubleReportActivity extends BasePhotoActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.act_troublereport);
         rootview = LayoutInflater.from(this).inflate(R.layout.act_troublereport, null);
+        // 弹窗以显示的布局为锚点
+        setContentView(rootview);
         initview();
         requestPermiss();
     }

@@ -111,11 +111,12 @@ public class UmbrellaCountActivity extends BaseActivity {
 		// must stay paired or the receiver leaks.
 		registerReceiver(locationSuccess, new IntentFilter(Constant.LocationSuccess));
 		areaid=getIntent().getIntExtra("areaid", 0);
-		setContentView(R.layout.act_umcountdevice);
+		// The shown layout is also the popup's anchor, so the anchor is attached to the window.
+		rootview=LayoutInflater.from(this).inflate(R.layout.act_umcountdevice, null);
+		setContentView(rootview);
 		mapView = (MapView) findViewById(R.id.map);
 		mapView.onCreate(savedInstanceState);// 此方法必须调用
 		initMap();
-		rootview=LayoutInflater.from(this).inflate(R.layout.act_umcountdevice, null);
 		initview();
 		
 	}
@@ -404,16 +405,17 @@ public class UmbrellaCountActivity extends BaseActivity {
 					}else {
 						showToast("无数据");
 						//清除之前添加的标记
-						List<Marker> mapScreenMarkers = aMap.getMapScreenMarkers();
+						List<Marker> mapScreenMarkers = resultMarkers;
 						for (int i = 0; i < mapScreenMarkers.size(); i++) {
 							Marker marker = mapScreenMarkers.get(i);
 							// Period 1000 marks markers added by addMarker; other markers, such as
-							// the location marker, are left alone. Only markers currently on
-							// screen are checked.
+							// the location marker, are left alone. Markers off screen are removed
+							// too.
 							if(marker.getPeriod()==1000){
 								marker.remove();
 							}
 						}
+						resultMarkers.clear();
 						
 					}
 					
@@ -426,23 +428,28 @@ public class UmbrellaCountActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException error,
 					String msg) {
+				dismissProgressDialog();
 			}
 		});
 		
 	}
 
+	/** 上次查询添加的标记（含已移出屏幕的，以便全部清除） */
+	List<Marker> resultMarkers = new java.util.ArrayList<Marker>();
+
 	private void addMarker(List<ShowData> allUmbrellaStandPre) {
 		//设置标记
 		Log.e(TAG, "allUmbrellaStandPre  "+allUmbrellaStandPre.size());
-		// The previous result's markers are removed first so that repeated queries do not stack
-		// duplicates.
-		List<Marker> mapScreenMarkers = aMap.getMapScreenMarkers();
+		// The previous result's markers are removed first, off screen too, so that repeated
+		// queries do not stack duplicates.
+		List<Marker> mapScreenMarkers = resultMarkers;
 		for (int i = 0; i < mapScreenMarkers.size(); i++) {
 			Marker marker = mapScreenMarkers.get(i);
 			if(marker.getPeriod()==1000){
 				marker.remove();
 			}
 		}
+		resultMarkers.clear();
 		for (int i = 0; i <allUmbrellaStandPre.size(); i++) {
 			
 			ShowData showData = allUmbrellaStandPre.get(i);
@@ -465,6 +472,7 @@ public class UmbrellaCountActivity extends BaseActivity {
 			marker.setSnippet(showData.addr+"_"+showData.allcount+"_"+showData.vacancy);
 			// Tags the marker so the next query or an empty result can find and remove it.
 			marker.setPeriod(1000);
+			resultMarkers.add(marker);
 				
 		}
 		
