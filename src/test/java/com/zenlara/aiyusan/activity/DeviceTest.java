@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,6 +27,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -84,6 +87,33 @@ public abstract class DeviceTest extends AppTest {
 
 	static PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** Taps a list's "查看更多" footer (load more). */
+	static void more(ListView list) {
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+	}
+
+	/** Pulls a list down (refresh); returns its pull header. */
+	static View pull(ListView list) {
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 300, 0));
+		return list.getAdapter().getView(0, null, list);
+	}
+
+	/** Loads more offline, then online again: the list must reach n rows, no page skipped. */
+	static void moreAfterOffline(ListView list, int n) {
+		online(false);
+		more(list);
+		online(true);
+		more(list);
+		until(() -> rows(list).getCount() == n);
+	}
+
+	/** Waits for a loading dialog to be shown and then closed. */
+	static void untilLoadingClosed() {
+		until(() -> ShadowDialog.getLatestDialog() != null);
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Confirms the latest dialog. */

@@ -80,4 +80,36 @@ public class ReplaceBatteryTest extends DeviceTest {
 		assertEquals(after, text(a.getWindow().getDecorView(), R.id.item_replacebattery_time));
 		assertTrue(after.compareTo(before) > 0);
 	}
+
+	@Test
+	public void loadMoreAfterGoingOfflineSkipsNoPage() throws Exception {
+		int areaid = worker();
+		for (int i = 0; i < 11; i++) {
+			device(areaid, "GZ0007" + (10 + i), 25.8, 114.9, 18, 2, 8);
+		}
+		XListView list = start(ReplaceBatteryActivity.class, areaid).findViewById(R.id.xlistview);
+		until(() -> rows(list).getCount() == 10);
+		moreAfterOffline(list, 11);
+
+		JSONObject t = new JSONObject().put("userid", 1).put("deviceid", "IDGZ000710").put("trouble", "其他").put("troubledesc", "")
+				.put("imgurl", "").put("submittime", "2024-05-02 09:30:00").put("issolve", 0).put("allcount", 18).put("addr", "地址")
+				.put("vacancy", 2).put("umbrellastandid", 0).put("devicename", "GZ000710").put("longitude", "114.9").put("latitude", "25.8");
+		while (server.table("trouble").size() < 15) {
+			server.insert("trouble", new JSONObject(t.toString()));
+		}
+		XListView faults = Robolectric.setupActivity(WorkerTroubleActivity.class).findViewById(R.id.act_workertrouble_list);
+		until(() -> rows(faults).getCount() == 10);
+		moreAfterOffline(faults, Math.min(20, server.table("trouble").size()));
+
+		int uid = server.insert("user", new JSONObject().put("phone", "13700000777")).getInt("id");
+		for (int i = 0; i < 11; i++) {
+			server.insert("userecord", new JSONObject().put("uid", uid).put("umbrellaid", "U07" + i).put("starttime", "2024-05-01 08:00:00"));
+		}
+		ChangeuseumbrellastatusActivity c = Robolectric.setupActivity(ChangeuseumbrellastatusActivity.class);
+		((EditText) c.findViewById(R.id.et_phone)).setText("13700000777");
+		c.findViewById(R.id.btn_search).performClick();
+		XListView records = c.findViewById(R.id.xlistview);
+		until(() -> rows(records).getCount() == 10);
+		moreAfterOffline(records, 11);
+	}
 }
