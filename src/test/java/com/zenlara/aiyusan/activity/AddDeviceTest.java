@@ -2,6 +2,7 @@ package com.zenlara.aiyusan.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -13,6 +14,7 @@ import com.zenlara.aiyusan.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class AddDeviceTest extends DeviceTest {
 	static void type(View pop, int id, String text) {
@@ -34,6 +36,7 @@ public class AddDeviceTest extends DeviceTest {
 		fix(25.85, 114.93);
 		PreInstallDeviceActivity pre = start(PreInstallDeviceActivity.class, areaid);
 		pre.findViewById(R.id.addpreinstall).performClick();
+		assertNotNull(pre.rootview.getWindowToken());
 		View pop = popup().getContentView();
 		assertEquals("114.93", ((TextView) pop.findViewById(R.id.pop_jd)).getText().toString());
 		assertEquals("25.85,114.93", ((EditText) pop.findViewById(R.id.pop_dz)).getText().toString());
@@ -46,6 +49,7 @@ public class AddDeviceTest extends DeviceTest {
 		AddDeviceActivity add = start(AddDeviceActivity.class, areaid);
 		until(() -> hasMarker(add, "待安装", "人民广场东门"));
 		add.findViewById(R.id.addpreinstall).performClick();
+		assertNotNull(add.rootview.getWindowToken());
 		pop = popup().getContentView();
 		assertEquals("25.85", ((TextView) pop.findViewById(R.id.pop_latitude)).getText().toString());
 		type(pop, R.id.pop_deviceid, "860001");
@@ -105,5 +109,22 @@ public class AddDeviceTest extends DeviceTest {
 		pop.findViewById(R.id.pop_havenoreturn_recharge).performClick();
 		untilToast("请输入安装地址");
 		assertEquals(null, server.find("umbrellastandpre", "areaid", areaid));
+	}
+
+	@Test
+	public void failedPreinstallListClosesTheLoadingDialog() throws Exception {
+		int areaid = worker();
+		fix(25.87, 114.95);
+		server.insert("umbrellastandpre", new JSONObject().put("areaid", areaid)); // no status: the list request fails
+		JSONObject bad = server.insert("umbrellastand", new JSONObject().put("areaid", areaid)); // no position: so does the nearby one
+		try {
+			start(PreInstallDeviceActivity.class, areaid);
+			untilLoadingClosed();
+			ShadowDialog.reset();
+			start(AddDeviceActivity.class, areaid);
+			untilLoadingClosed();
+		} finally {
+			server.table("umbrellastand").remove(bad);
+		}
 	}
 }

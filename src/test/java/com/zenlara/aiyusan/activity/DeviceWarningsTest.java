@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.zenlara.aiyusan.R;
@@ -58,5 +59,39 @@ public class DeviceWarningsTest extends DeviceTest {
 		OutLineDeviceActivity a = start(OutLineDeviceActivity.class, areaid);
 		until(() -> markers(a).size() == 1);
 		assertEquals("地址GZ000311", markers(a).get(0).getSnippet());
+	}
+
+	@Test
+	public void offlineRefreshEndsAndDeletingClearsEveryWarningRow() throws Exception {
+		int areaid = worker();
+		device(areaid, "GZ000321", 25.80, 114.90, 18, 2, 0);
+		warn("IDGZ000321", 1);
+		warn("IDGZ000321", 2);
+		XListView list = start(LowBatteryDeviceListActivity.class, areaid).findViewById(R.id.xlistview);
+		until(() -> rows(list).getCount() == 2);
+		online(false);
+		assertEquals(View.GONE, pull(list).getVisibility());
+		online(true);
+		rows(list).getView(0, null, list).findViewById(R.id.deletewarn).performClick();
+		confirm();
+		untilToast("删除成功");
+		assertEquals(0, rows(list).getCount());
+	}
+
+	@Test
+	public void mapsSurviveBadCoordinatesAndFailedLoads() throws Exception {
+		int areaid = worker();
+		device(areaid, "GZ000331", 25.80, 114.90, 18, 2, 0).put("outline", 1).put("latitude", "");
+		warn("IDGZ000331", 1);
+		start(OutLineDeviceActivity.class, areaid);
+		untilLoadingClosed();
+		start(LowBatteryDeviceActivity.class, areaid);
+		untilLoadingClosed();
+
+		int failing = worker();
+		device(failing, "GZ000332", 25.80, 114.90, 18, 2, 0);
+		server.insert("devicewarn", new JSONObject().put("deviceid", "IDGZ000332")); // no warntimes: the list request fails
+		start(LowBatteryDeviceActivity.class, failing);
+		untilLoadingClosed();
 	}
 }

@@ -1,6 +1,7 @@
 package com.zenlara.aiyusan.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,7 @@ public class TroubleReportTest extends AppTest {
 		((EditText) a.findViewById(R.id.troubleid_et)).setText("ab123456");
 		a.findViewById(R.id.uploadimg).performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertNotNull(a.rootview.getWindowToken());
 		pop.getContentView().findViewById(R.id.pop_selectpicture_gallery).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());

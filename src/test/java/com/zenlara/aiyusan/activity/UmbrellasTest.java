@@ -1,6 +1,7 @@
 package com.zenlara.aiyusan.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -21,6 +22,7 @@ public class UmbrellasTest extends DeviceTest {
 		device(areaid, "GZ000402", 25.81, 114.91, 18, 15, 0);
 		UmbrellaCountActivity a = start(UmbrellaCountActivity.class, areaid);
 		a.findViewById(R.id.countselect).performClick();
+		assertNotNull(a.rootview.getWindowToken());
 		View pop = popup().getContentView();
 		EditText dayu = pop.findViewById(R.id.et_dayu), xiaoyu = pop.findViewById(R.id.et_xiaoyu);
 		pop.findViewById(R.id.pop_umcountselect_query).performClick();
@@ -43,6 +45,14 @@ public class UmbrellasTest extends DeviceTest {
 		pop.findViewById(R.id.pop_umcountselect_query).performClick();
 		untilToast("无数据");
 		assertTrue(markers(a).isEmpty());
+
+		device(areaid, "GZ000403", 25.82, 114.92, 18, 2, 0).remove("vacancy"); // the count request fails
+		a.findViewById(R.id.countselect).performClick();
+		pop = popup().getContentView();
+		((EditText) pop.findViewById(R.id.et_dayu)).setText("5");
+		((EditText) pop.findViewById(R.id.et_xiaoyu)).setText("9");
+		pop.findViewById(R.id.pop_umcountselect_query).performClick();
+		untilLoadingClosed();
 	}
 
 	@Test
@@ -66,5 +76,15 @@ public class UmbrellasTest extends DeviceTest {
 		untilToast("清除成功");
 		assertEquals("", server.find("umbrella", "locationcode", "1").getString("umbrellaid"));
 		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.item_lookdevice_tv3).getVisibility());
+
+		device(areaid, "GZ000412", 25.81, 114.91, 2, 1, 0);
+		server.insert("umbrella", new JSONObject().put("deviceid", "IDGZ000412").put("locationcode", "1").put("umbrellaid", "U0002"));
+		server.insert("umbrella", new JSONObject().put("deviceid", "IDGZ000412").put("umbrellaid", "U0003")); // no slot number
+		((EditText) a.findViewById(R.id.et_devicename)).setText("GZ000412");
+		a.findViewById(R.id.btn_search).performClick();
+		until(() -> list.getAdapter().getCount() == 1);
+		list.measure(480, 800);
+		list.layout(0, 0, 480, 800);
+		assertEquals(1, list.getChildCount());
 	}
 }
