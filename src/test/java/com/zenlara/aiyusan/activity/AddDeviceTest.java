@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +15,8 @@ import com.zenlara.aiyusan.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AddDeviceTest extends DeviceTest {
@@ -118,8 +121,10 @@ public class AddDeviceTest extends DeviceTest {
 		server.insert("umbrellastandpre", new JSONObject().put("areaid", areaid)); // no status: the list request fails
 		JSONObject bad = server.insert("umbrellastand", new JSONObject().put("areaid", areaid)); // no position: so does the nearby one
 		try {
-			start(PreInstallDeviceActivity.class, areaid);
+			ActivityController<PreInstallDeviceActivity> pre = Robolectric.buildActivity(PreInstallDeviceActivity.class,
+					new Intent().putExtra("areaid", areaid)).setup();
 			untilLoadingClosed();
+			pre.destroy();
 			ShadowDialog.reset();
 			start(AddDeviceActivity.class, areaid);
 			untilLoadingClosed();

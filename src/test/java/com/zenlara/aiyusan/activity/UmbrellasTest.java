@@ -77,14 +77,16 @@ public class UmbrellasTest extends DeviceTest {
 		assertEquals("", server.find("umbrella", "locationcode", "1").getString("umbrellaid"));
 		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.item_lookdevice_tv3).getVisibility());
 
-		device(areaid, "GZ000412", 25.81, 114.91, 2, 1, 0);
-		server.insert("umbrella", new JSONObject().put("deviceid", "IDGZ000412").put("locationcode", "1").put("umbrellaid", "U0002"));
-		server.insert("umbrella", new JSONObject().put("deviceid", "IDGZ000412").put("umbrellaid", "U0003")); // no slot number
+		device(areaid, "GZ000412", 25.81, 114.91, 40, 1, 0);
+		for (int i = 1; i <= 40; i++) {
+			server.insert("umbrella", new JSONObject().put("deviceid", "IDGZ000412").put("locationcode", "" + i).put("umbrellaid", "U1" + i));
+		}
 		((EditText) a.findViewById(R.id.et_devicename)).setText("GZ000412");
 		a.findViewById(R.id.btn_search).performClick();
+		until(() -> list.getAdapter().getCount() == 40);
+		server.where("umbrella", "deviceid", "IDGZ000412").get(1).remove("locationcode"); // the second slot comes without its number
+		a.findViewById(R.id.btn_search).performClick();
 		until(() -> list.getAdapter().getCount() == 1);
-		list.measure(480, 800);
-		list.layout(0, 0, 480, 800);
-		assertEquals(1, list.getChildCount());
+		list.scrollListBy(300);
 	}
 }
