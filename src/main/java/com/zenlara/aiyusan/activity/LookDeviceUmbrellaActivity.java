@@ -125,7 +125,7 @@ public class LookDeviceUmbrellaActivity extends BaseActivity {
 
                         e.printStackTrace();
                         // A bad entry after the list was cleared leaves it changed; the adapter must
-                        // be told, or the ListView throws on its next layout.
+                        // be told, or the ListView fails when it next lays out or scrolls.
                         adapter.notifyDataSetChanged();
                     }
 
