@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.ListView;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,6 +63,15 @@ public abstract class AppTest {
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(on
 				? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
 				: null);
+	}
+
+	/** Loads more offline, then online again, and waits until the page that failed is shown. */
+	public static void moreAfterOffline(ListView list, BooleanSupplier pageShown) {
+		for (boolean on : new boolean[] { false, true }) {
+			online(on);
+			list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		}
+		until(pageShown);
 	}
 
 	/** Waits for a toast with this text. */

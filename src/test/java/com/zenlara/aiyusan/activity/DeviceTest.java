@@ -103,11 +103,7 @@ public abstract class DeviceTest extends AppTest {
 
 	/** Loads more offline, then online again: the list must reach n rows, no page skipped. */
 	static void moreAfterOffline(ListView list, int n) {
-		online(false);
-		more(list);
-		online(true);
-		more(list);
-		until(() -> rows(list).getCount() == n);
+		moreAfterOffline(list, () -> rows(list).getCount() == n);
 	}
 
 	/** Waits for a loading dialog to be shown and then closed. */

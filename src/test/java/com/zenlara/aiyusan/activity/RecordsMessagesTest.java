@@ -1,8 +1,6 @@
 package com.zenlara.aiyusan.activity;
 
 import static com.zenlara.aiyusan.activity.WithdrawTest.login;
-import static com.zenlara.aiyusan.activity.WithdrawTest.more;
-import static com.zenlara.aiyusan.activity.WithdrawTest.moreOffline;
 import static com.zenlara.aiyusan.activity.WithdrawTest.rows;
 import static com.zenlara.aiyusan.activity.WithdrawTest.text;
 import static org.junit.Assert.assertEquals;
@@ -37,9 +35,7 @@ public class RecordsMessagesTest extends AppTest {
 		assertEquals("还伞时间: 2024-02-01 09:00", ((android.widget.TextView) returned.findViewById(R.id.item_userecord_endtime)).getText().toString());
 		assertEquals("余额支付", ((android.widget.TextView) returned.findViewById(R.id.item_userecord_paytype)).getText().toString());
 		assertEquals(View.VISIBLE, returned.findViewById(R.id.item_userecord_paytype).getVisibility());
-		moreOffline(l);
-		more(l);
-		until(() -> rows(l) == 12);
+		moreAfterOffline(l, () -> rows(l) == 12);
 		assertEquals("雨伞ID: U1", text(l, 11, R.id.item_userecord_id));
 		assertEquals(0, l.getFooterViewsCount());
 	}
@@ -57,9 +53,7 @@ public class RecordsMessagesTest extends AppTest {
 		assertEquals("通知13", text(l, 0, R.id.item_mainmessage_title));
 		assertEquals("内容13", text(l, 0, R.id.item_mainmessage_msg));
 		assertEquals("2024-03-01 10:23", text(l, 0, R.id.item_mainmessage_time));
-		moreOffline(l);
-		more(l);
-		until(() -> rows(l) == 13);
+		moreAfterOffline(l, () -> rows(l) == 13);
 		assertEquals("通知1", text(l, 12, R.id.item_mainmessage_title));
 		assertEquals(0, l.getFooterViewsCount());
 	}

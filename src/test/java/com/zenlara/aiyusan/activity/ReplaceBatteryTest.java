@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -17,6 +18,8 @@ import com.zenlara.aiyusan.view.XListView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class ReplaceBatteryTest extends DeviceTest {
 	static String text(View v, int id) {
@@ -87,8 +90,20 @@ public class ReplaceBatteryTest extends DeviceTest {
 		for (int i = 0; i < 11; i++) {
 			device(areaid, "GZ0007" + (10 + i), 25.8, 114.9, 18, 2, 8);
 		}
-		XListView list = start(ReplaceBatteryActivity.class, areaid).findViewById(R.id.xlistview);
-		until(() -> rows(list).getCount() == 10);
+		// Robolectric's Spinner reports the first selection twice, so the screen loads page 0 twice: both answers
+		// must be in before loading more, or the late one is taken for page 1.
+		ActivityController<ReplaceBatteryActivity> screen = Robolectric.buildActivity(ReplaceBatteryActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ReplaceBatteryActivity.class).putExtra("areaid", areaid)).create();
+		XListView list = screen.get().findViewById(R.id.xlistview);
+		int[] loads = { 0 };
+		rows(list).registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				loads[0]++;
+			}
+		});
+		screen.start().postCreate(null).resume().visible();
+		until(() -> loads[0] == 2 && rows(list).getCount() == 10);
 		moreAfterOffline(list, 11);
 
 		JSONObject t = new JSONObject().put("userid", 1).put("deviceid", "IDGZ000710").put("trouble", "其他").put("troubledesc", "")

@@ -56,13 +56,6 @@ public class WithdrawTest extends AppTest {
 		a.getView(a.getCount() - 1, null, l).performClick();
 	}
 
-	/** Pulls load-more with no network, then gives the network back. */
-	static void moreOffline(XListView l) {
-		online(false);
-		more(l);
-		online(true);
-	}
-
 	public static XListView list(WalletDetailActivity2 a, Class<? extends Fragment> type) {
 		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
 			if (type.isInstance(f)) {
@@ -114,9 +107,7 @@ public class WithdrawTest extends AppTest {
 		XListView l = list(d, Fragment_Withdraw.class);
 		until(() -> rows(l) == 10);
 		assertEquals("12", text(l, 0, R.id.item_withdrawdeposit_money));
-		moreOffline(l);
-		more(l);
-		until(() -> rows(l) == 12);
+		moreAfterOffline(l, () -> rows(l) == 12);
 		assertEquals("1", text(l, 11, R.id.item_withdrawdeposit_money));
 		assertEquals(0, l.getFooterViewsCount());
 		d.findViewById(R.id.tv2).performClick();
@@ -139,9 +130,7 @@ public class WithdrawTest extends AppTest {
 		for (Class<? extends Fragment> tab : Arrays.asList(Fragment_Refund.class, Fragment_ADShare.class)) {
 			XListView l = list(d, tab);
 			until(() -> rows(l) == 10);
-			moreOffline(l);
-			more(l);
-			until(() -> rows(l) == 12);
+			moreAfterOffline(l, () -> rows(l) == 12);
 		}
 	}
 

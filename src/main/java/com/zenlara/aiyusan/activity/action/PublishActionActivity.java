@@ -245,13 +245,8 @@ public class PublishActionActivity extends BasePhotoActivity {
             et_jiazhi.requestFocus();
             return;
         }
-        try {
-            if (Double.parseDouble(money)<=0){
-                showToast("输入您的最低优惠价格，需大于0");
-                return;
-            }
-        } catch (NumberFormatException e) {
-            // 只有小数点等不是数的输入
+        // 小数键盘只能输入数字和一个小数点，单独一个"."不是数
+        if (".".equals(money) || Double.parseDouble(money)<=0){
             showToast("输入您的最低优惠价格，需大于0");
             return;
         }

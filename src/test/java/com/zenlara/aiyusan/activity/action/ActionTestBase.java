@@ -85,11 +85,7 @@ public abstract class ActionTestBase extends AppTest {
 
 	/** Loads more once offline, then again online: the list goes on to `total` rows, no page skipped. */
 	protected static void moreAfterOffline(ListView list, int total) {
-		online(false);
-		more(list);
-		online(true);
-		more(list);
-		until(() -> rows(list) == total);
+		moreAfterOffline(list, () -> rows(list) == total);
 	}
 
 	/** Taps the list's load-more footer. */

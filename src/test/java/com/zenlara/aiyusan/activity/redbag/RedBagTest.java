@@ -40,7 +40,6 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Scanner;
 import java.util.TimerTask;
-import java.util.function.BooleanSupplier;
 
 public class RedBagTest extends AppTest {
 	static Context ctx() {
@@ -323,15 +322,6 @@ public class RedBagTest extends AppTest {
 		until(() -> "已领取1份".equals(text(r.getWindow().getDecorView(), R.id.receive_num)));
 	}
 
-	/** Loads more offline, then online again, and waits until the page that failed is shown. */
-	static void moreOfflineThenOnline(ListView list, BooleanSupplier pageShown) {
-		for (boolean on : new boolean[] { false, true }) {
-			online(on);
-			list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-		}
-		until(pageShown);
-	}
-
 	@Test
 	public void aFailedLoadMoreSkipsNoPage() throws Exception {
 		JSONObject me = user("翻页的我", 100);
@@ -354,19 +344,19 @@ public class RedBagTest extends AppTest {
 			int i = t;
 			r.findViewById(tabs[i]).performClick();
 			until(() -> page(r, i) != null && rows(page(r, i)) == pages[i]);
-			moreOfflineThenOnline(page(r, i), () -> rows(page(r, i)) == all[i]);
+			moreAfterOffline(page(r, i), () -> rows(page(r, i)) == all[i]);
 		}
 		ListView follows = Robolectric.setupActivity(MyFocusActivity.class).findViewById(R.id.focus_xlistview);
 		until(() -> rows(follows) == 10);
-		moreOfflineThenOnline(follows, () -> rows(follows) == 11);
+		moreAfterOffline(follows, () -> rows(follows) == 11);
 		GetBagRecordActivity g = Robolectric.buildActivity(GetBagRecordActivity.class, new Intent().putExtra("hbid", first)).setup().get();
 		ListView who = g.findViewById(R.id.getbag_xlistview);
 		until(() -> rows(who) == 10);
-		moreOfflineThenOnline(who, () -> rows(who) == 20); // 11 grabs, and my 11 receipts above
+		moreAfterOffline(who, () -> rows(who) == 20); // 11 grabs, and my 11 receipts above
 		RedMainActivity3 m = Robolectric.setupActivity(RedMainActivity3.class);
 		ListView acts = (ListView) ((FragmentAdapter) ((ViewPager) m.findViewById(R.id.viewpager)).getAdapter()).getItem(1).getView().findViewById(R.id.xlistview);
 		until(() -> rows(acts) == 5 && "翻页活动10".equals(text(row(acts, 0), R.id.item_action_title1)));
-		moreOfflineThenOnline(acts, () -> rows(acts) > 5 && "翻页活动0".equals(text(row(acts, 5), R.id.item_action_title1)));
+		moreAfterOffline(acts, () -> rows(acts) > 5 && "翻页活动0".equals(text(row(acts, 5), R.id.item_action_title1)));
 	}
 
 	/** The list of tab i once its page is made. */
