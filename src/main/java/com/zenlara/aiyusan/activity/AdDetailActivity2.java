@@ -230,7 +230,7 @@ public class AdDetailActivity2 extends BaseActivity {
             showToast("请检查您的网络");
             return;
         }
-        String UserShareAdverURL = Constant.userShareAdverCheckURL;
+        String userShareAdverCheckURL = Constant.userShareAdverCheckURL;
         int userid = UserUtil.getid(AdDetailActivity2.this);
         RequestParams params = new RequestParams();
         params.addBodyParameter("id", "" + advertisement.getId());
@@ -239,7 +239,7 @@ public class AdDetailActivity2 extends BaseActivity {
         params.addBodyParameter("everymoney", advertisement.getEverymoney());
         Log.v(TAG, "UserShareAdverURL  ");
 
-        Xutils.loadData(HttpRequest.HttpMethod.POST, UserShareAdverURL, params, new RequestCallBack<String>() {
+        Xutils.loadData(HttpRequest.HttpMethod.POST, userShareAdverCheckURL, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
                 String returnstr = arg0.result;

@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.UiSettings;
@@ -102,11 +103,11 @@ public class AddDeviceActivity extends BaseActivity {
 			locationStyle.strokeColor(STROKE_COLOR);
 			locationStyle.strokeWidth(0f);
 			locationStyle.radiusFillColor(FILL_COLOR);
-			locationStyle.myLocationType(1);
+			locationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);
 			aMap.setMyLocationStyle(locationStyle);
 			mUiSettings.setMyLocationButtonEnabled(true);
 			aMap.setMyLocationEnabled(true);
-			mUiSettings.setZoomPosition(1);
+			mUiSettings.setZoomPosition(AMapOptions.ZOOM_POSITION_RIGHT_CENTER);
 			mUiSettings.setZoomControlsEnabled(false);// 不显示缩放按钮
 			mUiSettings.setMyLocationButtonEnabled(true); // 显示默认的定位按钮
 			aMap.setMyLocationEnabled(true);// 可触发定位并显示当前位置

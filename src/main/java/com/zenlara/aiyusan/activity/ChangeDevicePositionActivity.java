@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.UiSettings;
@@ -120,11 +121,11 @@ public class ChangeDevicePositionActivity extends BaseActivity {
             myLocationStyle.strokeColor(STROKE_COLOR);//设置定位蓝点精度圆圈的边框颜色的方法。
             myLocationStyle.strokeWidth(0);//设置定位蓝点精度圆圈的边框宽度的方法。
             myLocationStyle.radiusFillColor(FILL_COLOR);//设置定位蓝点精度圆圈的填充颜色的方法。
-            myLocationStyle.myLocationType(1);//定位一次，且将视角移动到地图中心点。
+            myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);//定位一次，且将视角移动到地图中心点。
             aMap.setMyLocationStyle(myLocationStyle);//设置定位蓝点的Style
             mUiSettings.setMyLocationButtonEnabled(true);//设置默认定位按钮是否显示
             aMap.setMyLocationEnabled(true);// 设置为true表示启动显示定位蓝点，false表示隐藏定位蓝点并不进行定位
-            mUiSettings.setZoomPosition(1);// 可以自定义缩放按钮的位置
+            mUiSettings.setZoomPosition(AMapOptions.ZOOM_POSITION_RIGHT_CENTER);// 可以自定义缩放按钮的位置
             mUiSettings.setZoomControlsEnabled(false);// 设置是否显示缩放控件
             mUiSettings.setMyLocationButtonEnabled(true);// 显示默认的定位按钮
             aMap.setMyLocationEnabled(true);// 可触发定位并显示定位层

@@ -90,9 +90,8 @@ public class ChangeuseumbrellastatusActivity extends BaseActivity{
 			
 			@Override
 			public void onLoadMore() {
-				// The step of 10 matches limit, so each load-more asks for the next page; if limit
-				// changes, this step must change with it.
-				offset=offset+10;
+				// The step of limit makes each load-more ask for the next page.
+				offset=offset+limit;
 				loaddata();
 			}
 		});

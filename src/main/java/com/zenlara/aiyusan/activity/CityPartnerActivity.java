@@ -183,7 +183,7 @@ public class CityPartnerActivity extends BaseActivity {
             case R.id.sumbit_btn:
                 String trealname=name_et.getText().toString().trim();
                 String tphone=phone_et.getText().toString().trim();
-                String citry=city_et.getText().toString().trim();
+                String city=city_et.getText().toString().trim();
                 String tuiphone=tuijianphone_et.getText().toString().trim();
                 if(TextUtils.isEmpty(trealname)){
                     showToast("请输入您的姓名");
@@ -199,7 +199,7 @@ public class CityPartnerActivity extends BaseActivity {
                     phone_et.requestFocus();
                     return;
                 }
-                if(TextUtils.isEmpty(citry)){
+                if(TextUtils.isEmpty(city)){
                     showToast("请输入您的所在城市");
                     city_et.requestFocus();
                     return;
@@ -226,7 +226,7 @@ public class CityPartnerActivity extends BaseActivity {
                     params.addBodyParameter("buysum",buycount+""); //购买数量
                     params.addBodyParameter("price",price+""); //购买金额
                     params.addBodyParameter("phone",tphone+""); //购买人手机号码
-                    params.addBodyParameter("city",citry); //所在城市
+                    params.addBodyParameter("city",city); //所在城市
 
                     Xutils.loadData(HttpRequest.HttpMethod.POST, requestUrl, params, new RequestCallBack<String>() {
                         @Override

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.UiSettings;
@@ -92,12 +93,12 @@ public class DeviceMapAddrActivity extends BaseActivity {
             myLocationStyle.strokeWidth(0);// 设置圆形的边框粗细
             myLocationStyle.radiusFillColor(FILL_COLOR);// 设置圆形的填充颜色
 
-            myLocationStyle.myLocationType(1);
+            myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);
 
             aMap.setMyLocationStyle(myLocationStyle);
             mUiSettings.setMyLocationButtonEnabled(true);// 设置默认定位按钮是否显示
             aMap.setMyLocationEnabled(true);
-            mUiSettings.setZoomPosition(1);// 设置缩放按钮位置
+            mUiSettings.setZoomPosition(AMapOptions.ZOOM_POSITION_RIGHT_CENTER);// 设置缩放按钮位置
 
             mUiSettings.setZoomControlsEnabled(false);
             mUiSettings.setMyLocationButtonEnabled(true);

@@ -94,9 +94,9 @@ public class ForgetPwdActivity extends BaseActivity {
         // Each image gets a new guid. Tapping the image replaces the old guid, so a code typed
         // from the previous image is then sent with the new guid.
         guid=UUID.randomUUID().toString();
-        String replaceimgurl = Constant.randForAppURL+"?guid="+guid;
-        Log.e(TAG,"getimgcode  "+replaceimgurl);
-        ImageLoader.getInstance().displayImage(replaceimgurl, activity_register_getimgcode);
+        String imgurl = Constant.randForAppURL+"?guid="+guid;
+        Log.e(TAG,"getimgcode  "+imgurl);
+        ImageLoader.getInstance().displayImage(imgurl, activity_register_getimgcode);
     }
 
     @Override
@@ -212,27 +212,27 @@ public class ForgetPwdActivity extends BaseActivity {
         // All inputs are trimmed, so leading or trailing spaces in a password are dropped before
         // comparing and sending.
         String password2 = activity_register_password2.getText().toString().trim();
-        String replacephone = activity_register_phone.getText().toString().trim();
-        String replacevercode = activity_register_vercode.getText().toString().trim();
-        String replacepassword = activity_register_password.getText().toString().trim();
+        String phone = activity_register_phone.getText().toString().trim();
+        String vercode = activity_register_vercode.getText().toString().trim();
+        String password = activity_register_password.getText().toString().trim();
 
-        if (TextUtils.isEmpty(replacephone)) {
+        if (TextUtils.isEmpty(phone)) {
             showToast("请输入手机号");
             activity_register_phone.requestFocus();
             return;
         }
-        if (!CheckUtil.isMobileNO(replacephone)) {
+        if (!CheckUtil.isMobileNO(phone)) {
             showToast("请输入正确的手机号码");
             activity_register_phone.requestFocus();
             return;
         }
-        if (TextUtils.isEmpty(replacevercode)) {
+        if (TextUtils.isEmpty(vercode)) {
             showToast("请输入验证码");
             activity_register_vercode.requestFocus();
             return;
         }
 
-        if (TextUtils.isEmpty(replacepassword)) {
+        if (TextUtils.isEmpty(password)) {
             showToast("请输入密码");
             activity_register_password.requestFocus();
             return;
@@ -242,7 +242,7 @@ public class ForgetPwdActivity extends BaseActivity {
             activity_register_password2.requestFocus();
             return;
         }
-        if (!(replacepassword.equals(password2))) {
+        if (!(password.equals(password2))) {
             showToast("两次密码不一致");
             activity_register_password2.requestFocus();
             return;
@@ -251,10 +251,10 @@ public class ForgetPwdActivity extends BaseActivity {
         showLoading2("正在提交");
         String url = Constant.UserFindPwdByPhoneURL;
         RequestParams rp = new RequestParams();
-        rp.addBodyParameter("phone", replacephone);
+        rp.addBodyParameter("phone", phone);
         // Only the first password is sent; password2 is used solely for the match check.
-        rp.addBodyParameter("phonepwd", replacepassword);
-        rp.addBodyParameter("vercode", replacevercode);
+        rp.addBodyParameter("phonepwd", password);
+        rp.addBodyParameter("vercode", vercode);
 
         Xutils.loadData(HttpRequest.HttpMethod.POST, url, rp, new RequestCallBack<String>() {
             @Override

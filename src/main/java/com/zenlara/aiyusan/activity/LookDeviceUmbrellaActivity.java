@@ -87,11 +87,11 @@ public class LookDeviceUmbrellaActivity extends BaseActivity {
             showToast("请检查您的网络");
         } else {
             showLoading2("加载中");
-            String getareawithprovinceid = Constant.GetDeviceUmbrellaURL;
+            String url = Constant.GetDeviceUmbrellaURL;
             RequestParams params = new RequestParams();
             params.addBodyParameter("areaid", "" + areaid);
             params.addBodyParameter("devicename", deviceName);
-            Xutils.loadData(HttpRequest.HttpMethod.POST, getareawithprovinceid, params, new RequestCallBack<String>() {
+            Xutils.loadData(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {

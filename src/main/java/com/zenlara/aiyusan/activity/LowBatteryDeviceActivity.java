@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.UiSettings;
@@ -94,13 +95,13 @@ public class LowBatteryDeviceActivity extends BaseActivity {
             myLocationStyle.strokeWidth(0);
             // 设置定位蓝点精度圆圈的填充颜色的方法。
             myLocationStyle.radiusFillColor(FILL_COLOR);
-            myLocationStyle.myLocationType(1);//定位一次，且将视角移动到地图中心点。
+            myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);//定位一次，且将视角移动到地图中心点。
             aMap.setMyLocationStyle(myLocationStyle);
             mUiSettings.setMyLocationButtonEnabled(true);
             //显示定位层并且可以触发定位
             aMap.setMyLocationEnabled(true);
             //缩放控件的位置
-            mUiSettings.setZoomPosition(1);
+            mUiSettings.setZoomPosition(AMapOptions.ZOOM_POSITION_RIGHT_CENTER);
             //是否显示缩放按钮
             mUiSettings.setZoomControlsEnabled(false);
             //使能定位按钮
@@ -360,7 +361,7 @@ public class LowBatteryDeviceActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             double mLongitude = intent.getDoubleExtra("Longitude", 0);
             double mLatitude = intent.getDoubleExtra("Latitude", 0);
-            String locationDescribe = intent.getStringExtra("City");
+            String city = intent.getStringExtra("City");
             // Waits one second on a worker thread so the main thread is not blocked. It then
             // returns to the UI thread, because the map may only be changed there.
             Thread thread = new Thread(new Runnable() {

@@ -274,13 +274,13 @@ public class LowBatteryDeviceListActivity extends BaseActivity {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 dismissProgressDialog();
-                String result = responseInfo.result;
-                Log.v(TAG,"returnstr  "+result);
+                String returnstr = responseInfo.result;
+                Log.v(TAG,"returnstr  "+returnstr);
                 try {
-                    JSONObject jsonObject = new JSONObject(result);
-                    boolean b = jsonObject.getBoolean("result");
+                    JSONObject jsonObject = new JSONObject(returnstr);
+                    boolean result = jsonObject.getBoolean("result");
                     // A false "result" keeps the list unchanged and only shows a toast.
-                    if(b)
+                    if(result)
                     {
                         showToast("删除成功");
                         for(int i=0;i<tempallUmbrellaStand.size();i++)
