@@ -78,7 +78,7 @@ public class MainMessageActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
                 // Moves forward one page of 10 rows, so the second load asks for rows 10 to 19.
-                offset += 10;
+                offset += limit;
                 loaddata();
             }
         });
@@ -119,14 +119,14 @@ public class MainMessageActivity extends BaseActivity {
             if (offset > 0) offset -= limit;
             return;
         }
-        String findcouponURL = Constant.findAllMsgUrl;
-        Log.v(TAG, "url  " + findcouponURL);
+        String url = Constant.findAllMsgUrl;
+        Log.v(TAG, "url  " + url);
         long uid = UserUtil.getid(this);
         RequestParams params = new RequestParams();
         params.addBodyParameter("offset", "" + offset);
         params.addBodyParameter("limit", "" + limit);
         params.addBodyParameter("id", "" + uid);
-        Xutils.loadData(HttpRequest.HttpMethod.POST, findcouponURL, params, new RequestCallBack<String>() {
+        Xutils.loadData(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 // Stops the indicator before parsing, so it also stops when the JSON below fails

@@ -197,7 +197,7 @@ public class MyWalletActivity extends BaseActivity{
                         String openid = user.getString("openid");
                         String logintype = user.getString("logintype");
                         int pledge = user.getInt("pledge");
-                        double banlance = user.getDouble("balance");
+                        double balance = user.getDouble("balance");
                         String lastlogintime = user.getString("lastlogintime");
                         int pledgemoney = user.getInt("pledgemoney");
                         int diamond = user.getInt("diamond");//钻石
@@ -205,7 +205,7 @@ public class MyWalletActivity extends BaseActivity{
                         UserUtil.setdiamond(MyWalletActivity.this,diamond);//钻石
                         UserUtil.setpledgemoney(MyWalletActivity.this,pledgemoney);
                         UserUtil.setid(MyWalletActivity.this,id);
-                        UserUtil.setbalance(MyWalletActivity.this,Float.parseFloat(banlance+""));
+                        UserUtil.setbalance(MyWalletActivity.this,Float.parseFloat(balance+""));
                         UserUtil.setcity(MyWalletActivity.this,city);
                         UserUtil.setlogin(MyWalletActivity.this,true);
                         UserUtil.setname(MyWalletActivity.this,username);
@@ -221,7 +221,7 @@ public class MyWalletActivity extends BaseActivity{
 
                         //显示用户信息
                         DecimalFormat df = new DecimalFormat("######0.00");
-                        String price = df.format(banlance);
+                        String price = df.format(balance);
                         act_mywallet_balance.setText("￥"+price);
                         if(pledgemoney < 30){
                             act_mywallet_pledgemoney.setTextColor(getResources().getColor(R.color.red));
@@ -280,7 +280,7 @@ public class MyWalletActivity extends BaseActivity{
                         String openid = user.getString("openid");
                         String logintype = user.getString("logintype");
                         int pledge = user.getInt("pledge");
-                        double banlance = user.getDouble("balance");
+                        double balance = user.getDouble("balance");
                         String lastlogintime = user.getString("lastlogintime");
                         int pledgemoney = user.getInt("pledgemoney");
                         int diamond = user.getInt("diamond");//钻石
@@ -288,7 +288,7 @@ public class MyWalletActivity extends BaseActivity{
                         UserUtil.setdiamond(MyWalletActivity.this,diamond);//钻石
                         UserUtil.setpledgemoney(MyWalletActivity.this,pledgemoney);
                         UserUtil.setid(MyWalletActivity.this,id);
-                        UserUtil.setbalance(MyWalletActivity.this,Float.parseFloat(banlance+""));
+                        UserUtil.setbalance(MyWalletActivity.this,Float.parseFloat(balance+""));
                         UserUtil.setcity(MyWalletActivity.this,city);
                         UserUtil.setlogin(MyWalletActivity.this,true);
                         UserUtil.setname(MyWalletActivity.this,username);
@@ -304,7 +304,7 @@ public class MyWalletActivity extends BaseActivity{
 
                         //显示用户信息
                         DecimalFormat df = new DecimalFormat("######0.00");
-                        String price = df.format(banlance);
+                        String price = df.format(balance);
                         act_mywallet_balance.setText("￥"+price);
                         if(pledgemoney < 30){
                             act_mywallet_pledgemoney.setTextColor(getResources().getColor(R.color.red));

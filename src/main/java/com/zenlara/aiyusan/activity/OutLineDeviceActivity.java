@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.UiSettings;
@@ -99,13 +100,13 @@ public class OutLineDeviceActivity extends BaseActivity {
             myLocationStyle.strokeWidth(0);
             // 设置圆形的填充颜色
             myLocationStyle.radiusFillColor(FILL_COLOR);
-            myLocationStyle.myLocationType(1);
+            myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);
             // 将自定义的 myLocationStyle 对象添加到地图上
             aMap.setMyLocationStyle(myLocationStyle);
 
             mUiSettings.setMyLocationButtonEnabled(true); // 显示默认的定位按钮
             aMap.setMyLocationEnabled(true);// 设置为true表示显示定位层并可触发定位，false表示隐藏定位层并不可触发定位，默认是false
-            mUiSettings.setZoomPosition(1);
+            mUiSettings.setZoomPosition(AMapOptions.ZOOM_POSITION_RIGHT_CENTER);
             mUiSettings.setZoomControlsEnabled(false);
             mUiSettings.setMyLocationButtonEnabled(true); // 显示默认的定位按钮
             aMap.setMyLocationEnabled(true);// 设置为true表示显示定位层并可触发定位，false表示隐藏定位层并不可触发定位，默认是false
@@ -209,7 +210,7 @@ public class OutLineDeviceActivity extends BaseActivity {
             // Returns before showLoading2, so no progress dialog is left open.
             return;
         }
-        String prolist = Constant.showalloutlineURL2;
+        String url = Constant.showalloutlineURL2;
 
         // Both callbacks dismiss this dialog. onSuccess dismisses it before parsing, so a parse
         // error does not leave it showing.
@@ -219,7 +220,7 @@ public class OutLineDeviceActivity extends BaseActivity {
         Log.e(TAG, "getoutlineDevice  " + areaid);
         Log.e(TAG, "getoutlineDevice  " + areaid);
         Log.e(TAG, "getoutlineDevice  " + areaid);
-        Xutils.loadData(HttpRequest.HttpMethod.POST, prolist, params, new RequestCallBack<String>() {
+        Xutils.loadData(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 dismissProgressDialog();

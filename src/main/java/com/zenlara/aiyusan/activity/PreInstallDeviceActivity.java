@@ -290,7 +290,7 @@ public class PreInstallDeviceActivity extends BaseActivity {
                 pop_dz.setText(locationdesc);
 
                 TextView cancel = (TextView) popupView.findViewById(R.id.pop_havenoreturn_return);//取消
-                TextView delete = (TextView) popupView.findViewById(R.id.pop_havenoreturn_recharge);//提交
+                TextView submit = (TextView) popupView.findViewById(R.id.pop_havenoreturn_recharge);//提交
 
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -298,7 +298,7 @@ public class PreInstallDeviceActivity extends BaseActivity {
                         dissmisspopwindow();
                     }
                 });
-                delete.setOnClickListener(new View.OnClickListener() {
+                submit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         String addr = pop_dz.getText().toString().trim();

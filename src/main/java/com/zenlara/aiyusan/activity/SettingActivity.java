@@ -362,10 +362,10 @@ public class SettingActivity extends BaseActivity {
      */
     @TargetApi(26)
     private void startInstallPermissionSettingActivity() {
-        android.support.v7.app.AlertDialog.Builder a=new android.support.v7.app.AlertDialog.Builder(this);
-        a.setTitle("提示");
-        a.setMessage("安装应用需要打开未知来源权限，请去设置中开启权限");
-        a.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder=new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle("提示");
+        builder.setMessage("安装应用需要打开未知来源权限，请去设置中开启权限");
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The "package:" URI opens the toggle for this app only. Request code 10086 must
@@ -375,8 +375,8 @@ public class SettingActivity extends BaseActivity {
                 startActivityForResult(intent, 10086);
             }
         });
-        a.setNegativeButton("取消",null);
-        a.show();
+        builder.setNegativeButton("取消",null);
+        builder.show();
     }
     void install1(File file){
         Log.e(TAG, "7.0以下   ");

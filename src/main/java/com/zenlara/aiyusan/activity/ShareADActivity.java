@@ -165,8 +165,7 @@ public class ShareADActivity extends BaseActivity {
                         String imgurl=jsonObject.getString("imgurl");
 
 
-                        Advertisement object1 = new Advertisement(id, adname, addesc, allcount, allmoney,alreadycount, everymoney, url, isopen, imgurl, addtime);
-                        addList.add(object1);
+                        addList.add(new Advertisement(id, adname, addesc, allcount, allmoney,alreadycount, everymoney, url, isopen, imgurl, addtime));
                     }
                     // 返回满一页时才允许继续上拉加载
                     if (addList.size()==rows){

@@ -94,10 +94,9 @@ public class ShareADActivity2 extends BaseActivity {
 
 			@Override
 			public void onLoadMore() {
-				// Steps by 10 to match limit; if limit changes, this step must change with it or
-				// pages will overlap or skip rows.
+				// Steps by one page of limit rows.
 				// loaddata steps back by limit when the load fails.
-				offset+=10;
+				offset+=limit;
 				loaddata();
 				
 			}

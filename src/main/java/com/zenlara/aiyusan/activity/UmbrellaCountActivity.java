@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.UiSettings;
@@ -145,7 +146,7 @@ public class UmbrellaCountActivity extends BaseActivity {
 			mUiSettings.setMyLocationButtonEnabled(true);  //设置默认定位按钮是否显示 
 			aMap.setMyLocationEnabled(true);   //设置为true表示显示定位层并可触发定位
 			
-			mUiSettings.setZoomPosition(1);//设置放大缩小按钮位置
+			mUiSettings.setZoomPosition(AMapOptions.ZOOM_POSITION_RIGHT_CENTER);//设置放大缩小按钮位置
 	    	
 			mUiSettings.setZoomControlsEnabled(false);//设置是否显示放大缩小按钮
 			
@@ -302,12 +303,12 @@ public class UmbrellaCountActivity extends BaseActivity {
 				// Both bounds are required; an empty field stops here with a toast and the popup
 				// stays open.
 				String strdayu=et_dayu.getText().toString().trim();
-				String strxioyu=et_xiaoyu.getText().toString().trim();
+				String strxiaoyu=et_xiaoyu.getText().toString().trim();
 				if(TextUtils.isEmpty(strdayu)){
 					showToast("请输入大于的数目");
 					return;
 				}
-				if(TextUtils.isEmpty(strxioyu)){
+				if(TextUtils.isEmpty(strxiaoyu)){
 					showToast("请输入小于的数目");
 					return;
 				}
@@ -315,7 +316,7 @@ public class UmbrellaCountActivity extends BaseActivity {
 				// in the catch; the popup is closed only after both values parse.
 				try {
 					int dayu = Integer.parseInt(strdayu);
-					int xiaoyu = Integer.parseInt(strxioyu);
+					int xiaoyu = Integer.parseInt(strxiaoyu);
 					dissmisspopwindow();
 					
 					getCountDevice(dayu, xiaoyu);
@@ -405,9 +406,9 @@ public class UmbrellaCountActivity extends BaseActivity {
 					}else {
 						showToast("无数据");
 						//清除之前添加的标记
-						List<Marker> mapScreenMarkers = resultMarkers;
-						for (int i = 0; i < mapScreenMarkers.size(); i++) {
-							Marker marker = mapScreenMarkers.get(i);
+						List<Marker> previousMarkers = resultMarkers;
+						for (int i = 0; i < previousMarkers.size(); i++) {
+							Marker marker = previousMarkers.get(i);
 							// Period 1000 marks markers added by addMarker; other markers, such as
 							// the location marker, are left alone. Markers off screen are removed
 							// too.
@@ -442,9 +443,9 @@ public class UmbrellaCountActivity extends BaseActivity {
 		Log.e(TAG, "allUmbrellaStandPre  "+allUmbrellaStandPre.size());
 		// The previous result's markers are removed first, off screen too, so that repeated
 		// queries do not stack duplicates.
-		List<Marker> mapScreenMarkers = resultMarkers;
-		for (int i = 0; i < mapScreenMarkers.size(); i++) {
-			Marker marker = mapScreenMarkers.get(i);
+		List<Marker> previousMarkers = resultMarkers;
+		for (int i = 0; i < previousMarkers.size(); i++) {
+			Marker marker = previousMarkers.get(i);
 			if(marker.getPeriod()==1000){
 				marker.remove();
 			}
@@ -480,8 +481,8 @@ public class UmbrellaCountActivity extends BaseActivity {
 		aMap.setOnInfoWindowClickListener(new AMap.OnInfoWindowClickListener() {
 			
 			@Override
-			public void onInfoWindowClick(Marker infoarker) {
-				infoarker.hideInfoWindow();
+			public void onInfoWindowClick(Marker marker) {
+				marker.hideInfoWindow();
 			}
 		});
 		// 弹出框适配器

@@ -362,8 +362,8 @@ public class UserCenterActivity extends BaseActivity {
 		// Closes any earlier popup first, so reassigning mPopupWindow does not leave one on screen
 		// with no reference.
 		dissmisspopwindow();
-		View lookPhotos = LayoutInflater.from(UserCenterActivity.this).inflate(R.layout.pop_changesign, null);
-        mPopupWindow = new PopupWindow(lookPhotos, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		View popupView = LayoutInflater.from(UserCenterActivity.this).inflate(R.layout.pop_changesign, null);
+        mPopupWindow = new PopupWindow(popupView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // Focus is needed so the EditText can receive keyboard input.
         mPopupWindow.setFocusable(true);
         mPopupWindow.setOutsideTouchable(false);
@@ -371,12 +371,12 @@ public class UserCenterActivity extends BaseActivity {
             public void onDismiss() {
             }
         });
-        final EditText et_sign = (EditText) lookPhotos.findViewById(R.id.et_sign);
+        final EditText et_sign = (EditText) popupView.findViewById(R.id.et_sign);
         // Prefilled with the last known signature, which comes from loaduserinfo or the last
         // successful change.
         et_sign.setText(signature);
-        TextView pop_havenoreturn_return = (TextView) lookPhotos.findViewById(R.id.pop_havenoreturn_return);
-        TextView pop_havenoreturn_recharge = (TextView) lookPhotos.findViewById(R.id.pop_havenoreturn_recharge);
+        TextView pop_havenoreturn_return = (TextView) popupView.findViewById(R.id.pop_havenoreturn_return);
+        TextView pop_havenoreturn_recharge = (TextView) popupView.findViewById(R.id.pop_havenoreturn_recharge);
         pop_havenoreturn_return.setOnClickListener(new OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -393,8 +393,7 @@ public class UserCenterActivity extends BaseActivity {
         });
         // The alpha byte 0x90 is 144 of 255, about 56 percent, which dims the screen behind the
         // dialog.
-        ColorDrawable dw = new ColorDrawable(0x90000000);
-        mPopupWindow.setBackgroundDrawable(dw);
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0x90000000));
         mPopupWindow.showAtLocation(rootview, Gravity.CENTER, 0, 0);
 	}
     void changesign(final String newsign){

@@ -243,8 +243,8 @@ public class VerifyPhoneActivity extends BaseActivity {
                         try {
 
                             JSONObject jo = new JSONObject(returnstr);
-                            boolean boo = jo.getBoolean("result");
-                            if (boo) {
+                            boolean result = jo.getBoolean("result");
+                            if (result) {
                                 // The local phone is only updated after the server confirms the
                                 // change.
                                 UserUtil.setphone(VerifyPhoneActivity.this, phone);

@@ -101,12 +101,12 @@ public class WalletDetailActivity2 extends BaseActivity {
         });
     }
 
-    private void viewpagerChange(int arg0) {
+    private void viewpagerChange(int position) {
         TextView[] tvs = {tv1, tv2, tv3};
         View[] lines = {tv1_line, tv2_line, tv3_line};
         for (int i = 0; i < tvs.length; i++) {
-            tvs[i].setTextColor(getResources().getColor(i == arg0 ? R.color.col_19_172_248 : R.color.col_85));
-            lines[i].setVisibility(i == arg0 ? View.VISIBLE : View.INVISIBLE);
+            tvs[i].setTextColor(getResources().getColor(i == position ? R.color.col_19_172_248 : R.color.col_85));
+            lines[i].setVisibility(i == position ? View.VISIBLE : View.INVISIBLE);
         }
     }
 }

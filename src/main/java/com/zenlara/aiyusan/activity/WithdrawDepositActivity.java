@@ -200,7 +200,7 @@ public class WithdrawDepositActivity extends BaseActivity {
         // Offline, nothing is sent and no loading dialog is shown, only the toast.
         if (BaseUtils.isNetWork(getApplicationContext())) {
             showLoading2("加载中");
-            String bloongURL = Constant.enchashmentURL;
+            String url = Constant.enchashmentURL;
             RequestParams params = new RequestParams();
             int getid = UserUtil.getid(this);
             String openid = UserUtil.getopenid(this);
@@ -212,7 +212,7 @@ public class WithdrawDepositActivity extends BaseActivity {
             params.addBodyParameter("wxid", openid);
             // This flag is always sent as "1".
             params.addBodyParameter("isnewversion", "1");
-            Xutils.loadData(HttpRequest.HttpMethod.POST, bloongURL, params, new RequestCallBack<String>() {
+            Xutils.loadData(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     // The dialog is dismissed before parsing, so it still closes when the reply is
@@ -335,7 +335,7 @@ public class WithdrawDepositActivity extends BaseActivity {
 
         if (BaseUtils.isNetWork(getApplicationContext())) {
             showLoading2("加载中");
-            String bloongURL = Constant.updateUserwxInfoURL;
+            String url = Constant.updateUserwxInfoURL;
             RequestParams params = new RequestParams();
             params.addBodyParameter("accesstoken", accesstoken);
             params.addBodyParameter("iconurl", iconurl);
@@ -348,7 +348,7 @@ public class WithdrawDepositActivity extends BaseActivity {
             // The same user id that the withdrawal sends goes here, so the profile is stored
             // against that account.
             params.addBodyParameter("userid", ""+UserUtil.getid(this));
-            Xutils.loadData(HttpRequest.HttpMethod.POST, bloongURL, params, new RequestCallBack<String>() {
+            Xutils.loadData(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     dismissProgressDialog();
