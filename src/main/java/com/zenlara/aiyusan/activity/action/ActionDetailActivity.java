@@ -259,9 +259,9 @@ public class ActionDetailActivity extends BaseActivity {
         // shengxia is the number of participations still open (total minus already joined). For
         // number 100 and usernumber 70 it is 30. Until loaddetail has filled the bean both values
         // are 0, so shengxia is 0.
-        int all=bean.getUsernumber();
+        int usernumber=bean.getUsernumber();
         int number=bean.getNumber();
-        int shengxia=number-all;
+        int shengxia=number-usernumber;
 
         // Dismissing first keeps a repeated tap from stacking a second popup over the first.
         dissmisspopwindow();
@@ -899,10 +899,10 @@ public class ActionDetailActivity extends BaseActivity {
                         if((sum-sellsum-1)>0){
                             //显示分享换购
                             layout_sharebuy.setVisibility(View.VISIBLE);
-                            double diamond=jsonObject.getDouble("money");
+                            double money=jsonObject.getDouble("money");
                             // A double prints with Java's default format, so money 10 shows
                             // "¥10.0元" and 9.9 shows "¥9.9元".
-                            layout_sharebuy_tv.setText("¥"+diamond+"元");
+                            layout_sharebuy_tv.setText("¥"+money+"元");
                         }else{
                             //隐藏
                             layout_sharebuy.setVisibility(View.GONE);
@@ -920,8 +920,8 @@ public class ActionDetailActivity extends BaseActivity {
                         if((sum-sellsum-1)>0){
                             //显示分享换购
                             layout_sharebuy.setVisibility(View.VISIBLE);
-                            double diamond=jsonObject.getDouble("money");
-                            layout_sharebuy_tv.setText("¥"+diamond+"元");
+                            double money=jsonObject.getDouble("money");
+                            layout_sharebuy_tv.setText("¥"+money+"元");
                         }else{
                             //隐藏
                             layout_sharebuy.setVisibility(View.GONE);

@@ -210,11 +210,11 @@ public class PublishActionActivity extends BasePhotoActivity {
         salescope = UserUtil.getLocationCity(PublishActionActivity.this);
 
         //销售方式
-        List<String> datacity = new ArrayList<>();
-        datacity.add("分享购买");
-        datacity.add("幸运活动");
-        datacity.add("购买+幸运");
-        spinner_saletype.attachDataSource(datacity);
+        List<String> datasaletype = new ArrayList<>();
+        datasaletype.add("分享购买");
+        datasaletype.add("幸运活动");
+        datasaletype.add("购买+幸运");
+        spinner_saletype.attachDataSource(datasaletype);
         spinner_saletype.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {

@@ -397,21 +397,19 @@ public class ShareAdverActivity extends BaseActivity {
                  String returnstr = responseInfo.result;
                 Log.v(TAG, "returnstr  " + returnstr);
                 ShareAdver shareAdver = new Gson().fromJson(returnstr,ShareAdver.class);
-                // This local rows hides the page-size field of the same name.
-                List<ShareAdver.BusInfo> rows = shareAdver.getRows();
+                List<ShareAdver.BusInfo> list = shareAdver.getRows();
                 areatel = shareAdver.getAreatel();
                 // Page 1 (the first load or a pull-down refresh) replaces the list, and later
                 // pages are appended. The adapter reads allrows on every call, so swapping the
                 // reference is enough.
                 if(page==1) {
-                    allrows = rows;
+                    allrows = list;
                 }else {
-                    allrows.addAll(rows);
+                    allrows.addAll(list);
                 }
-                // The 10 must match the rows field sent as the page size. A full page means more
-                // may exist, so pull-up loading stays on. Example: page 1 returns 10 rows, so
-                // load-more is enabled; page 2 returns 4, so it is turned off.
-                if(rows.size()==10){
+                // A full page means more may exist, so pull-up loading stays on. Example: page 1
+                // returns 10 rows, so load-more is enabled; page 2 returns 4, so it is turned off.
+                if(list.size()==rows){
                     xlistview.setPullLoadEnable(true);
                 }else {
                     xlistview.setPullLoadEnable(false);
@@ -469,14 +467,14 @@ public class ShareAdverActivity extends BaseActivity {
      * The enabled state marks the current dot. All dots are disabled first, then only the selected
      * one is enabled.
      */
-    private void setCurrentDot(int positon){
+    private void setCurrentDot(int position){
         int count = fra1_point_layout.getChildCount();
         for (int i = 0; i < count; i++) {
             fra1_point_layout.getChildAt(i).setEnabled(false);
         }
-        Log.v(TAG, "positon  " + positon);
-        // positon must be below the number of dots, otherwise getChildAt returns null.
-        fra1_point_layout.getChildAt(positon).setEnabled(true);
+        Log.v(TAG, "positon  " + position);
+        // position must be below the number of dots, otherwise getChildAt returns null.
+        fra1_point_layout.getChildAt(position).setEnabled(true);
     }
 
 

@@ -105,9 +105,7 @@ public class Fragment_MyJoinAction extends BaseFragment {
 
             @Override
             public void onLoadMore() {
-                // Paging steps by 10, which matches limit. Both must change together, or pages
-                // will overlap or leave gaps.
-                offset = offset + 10;
+                offset = offset + limit;
                 loaddata();
             }
         });

@@ -416,8 +416,7 @@ public class Fragment_MySendAction extends BaseFragment {
 							@Override
 							public void onClick(View v) {
 								Intent i2 = new Intent();
-								MySendAction mySendAction = action;
-								i2.putExtra("aid", mySendAction.getId());
+								i2.putExtra("aid", action.getId());
 								i2.setClass(activity,
 										RePublishActionActivity.class);
 								startActivity(i2);
@@ -564,10 +563,10 @@ public class Fragment_MySendAction extends BaseFragment {
 						Log.e(TAG, "返回的数据  " + result);
 						try {
 							JSONObject obj = new JSONObject(result);
-							boolean code = obj.getBoolean("code");
+							boolean success = obj.getBoolean("code");
 							// Only the first row with a matching id is updated, and only locally.
 							// No reload from the server is made.
-							if (code) {
+							if (success) {
 								showToast("操作成功");
 								for (int i = 0; i < allrows.size(); i++) {
 									MySendAction mySendAction = allrows.get(i);
