@@ -94,7 +94,7 @@ public class BuyLuckActivity extends BaseActivity {
 
     @Override
     public void initdata() {
-        ImageLoader.getInstance().displayImage(((RedMainActionBean.Img) bean.getImglist().get(0)).getUrl(), buy_luck_img);
+        ImageLoader.getInstance().displayImage(bean.getImglist().get(0).getUrl(), buy_luck_img);
         buy_luck_title.setText(bean.getName());
         double money = bean.getMoney();
         buy_luck_time.setText("¥" + money + "元");

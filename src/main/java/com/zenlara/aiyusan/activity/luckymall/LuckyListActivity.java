@@ -331,15 +331,15 @@ public class LuckyListActivity extends BaseActivity {
                                 // adapter then fills avatar slots in that order.
                                 List<Winuser> list = data.get(i).getAllwinuser();
                                 for (int j = 0; j < list.size(); j++) {
-                                    String storytime = list.get(j).getWintime();
+                                    String wintime = list.get(j).getWintime();
                                     SimpleDateFormat sf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                     try {
                                         // Wintime must match "yyyy-MM-dd HH:mm:ss". If parsing
                                         // fails, the stack trace is printed and that winner keeps
                                         // whatever wintimelong it already had, which is what it is
                                         // sorted by.
-                                        long storylong = sf1.parse(storytime).getTime();
-                                        list.get(j).setWintimelong(storylong);
+                                        long wintimelong = sf1.parse(wintime).getTime();
+                                        list.get(j).setWintimelong(wintimelong);
                                     } catch (ParseException e) {
                                         e.printStackTrace();
                                     }
@@ -393,15 +393,15 @@ public class LuckyListActivity extends BaseActivity {
      */
     private List<Winuser> paixu(List<Winuser> list) {  //降序
         for (int i = 0; i < list.size(); i++) {
-            long min = list.get(i).getWintimelong();
-            Winuser minobj = list.get(i);
+            long max = list.get(i).getWintimelong();
+            Winuser maxobj = list.get(i);
             for (int j = i; j < list.size(); j++) {
                 long newtime = list.get(j).getWintimelong();
-                if (min < newtime) {
+                if (max < newtime) {
                     Winuser tmp = list.get(j);
                     list.set(j, list.get(i));
                     list.set(i, tmp);
-                    min = newtime;
+                    max = newtime;
                 }
             }
         }

@@ -66,15 +66,15 @@ public class LuckyMallActivity extends BaseActivity {
     String searchkey = "";
 
     /**
-     * Rows for the adapter: allrowsaction22 cut into pairs by fenye, so each list row shows two
-     * items. It is rebuilt after every change to allrowsaction22.
+     * Rows for the adapter: allactions cut into pairs by fenye, so each list row shows two
+     * items. It is rebuilt after every change to allactions.
      */
     List<List<RedMainActionBean>> allrowsaction = new ArrayList<>();
     /**
      * Every item fetched so far. A request at offset 0 replaces it, and later pages are appended
      * to it.
      */
-    List<RedMainActionBean> allrowsaction22 = new ArrayList<>();//记录所有的信息
+    List<RedMainActionBean> allactions = new ArrayList<>();//记录所有的信息
     Adapterction adapteraction = new Adapterction();
     EditText et_search;
     ImageView iv_search;
@@ -250,14 +250,14 @@ public class LuckyMallActivity extends BaseActivity {
                     }
                     // offset 0 means refresh or search, so the new page replaces everything.
                     if (offset == 0) {
-                        allrowsaction22 = rowsaction;
+                        allactions = rowsaction;
                     } else {
-                        allrowsaction22.addAll(rowsaction);
+                        allactions.addAll(rowsaction);
                     }
                     // Pairs are rebuilt right after the list changes and before notifying the
                     // adapter. The old subList views are invalidated once the source list is
                     // appended to. For example, 11 items give 6 rows, the last holding one item.
-                    allrowsaction = fenye(allrowsaction22, 2);
+                    allrowsaction = fenye(allactions, 2);
                     adapteraction.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -284,15 +284,15 @@ public class LuckyMallActivity extends BaseActivity {
      */
     public static List<List<RedMainActionBean>> fenye(List<RedMainActionBean> source, int n) {
         List<List<RedMainActionBean>> list = new ArrayList<List<RedMainActionBean>>();
-        int remaider = source.size() % n;
+        int remainder = source.size() % n;
         int size = 0;
-        if (remaider > 0) {
+        if (remainder > 0) {
             size = source.size() / n + 1;
         } else {
             size = source.size() / n;
         }
         for (int i = 1; i <= size; i++) {
-            if (remaider == 0) {
+            if (remainder == 0) {
                 List<RedMainActionBean> subList = source.subList((i - 1) * n, n * i);
                 System.out.println(subList);
                 list.add(subList);
@@ -516,14 +516,14 @@ public class LuckyMallActivity extends BaseActivity {
                             String addr = jsonObject1.getString("addr");
                             // The store record's own id is forwarded as the "id" extra, separate
                             // from the user id sent in the request.
-                            int uid = jsonObject1.getInt("id");
+                            int storeid = jsonObject1.getInt("id");
                             Intent intent = new Intent();
                             intent.putExtra("img", img);
                             intent.putExtra("name", name);
                             intent.putExtra("storename", storename);
                             intent.putExtra("tel", tel);
                             intent.putExtra("addr", addr);
-                            intent.putExtra("id", uid);
+                            intent.putExtra("id", storeid);
                             intent.setClass(LuckyMallActivity.this, ReUpStoreInfoActivity.class);
                             startActivity(intent);
                         }

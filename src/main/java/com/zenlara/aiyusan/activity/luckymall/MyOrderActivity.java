@@ -73,16 +73,16 @@ public class MyOrderActivity extends BaseActivity{
     @Override
     public void initdata() {
 
-        Fragment_LuckOrder luckUser = new Fragment_LuckOrder();
-        Fragment_BuyerRecord purchasers = new Fragment_BuyerRecord();
-        Fragment_MyJoinAction mysend = new Fragment_MyJoinAction();
+        Fragment_LuckOrder luckOrder = new Fragment_LuckOrder();
+        Fragment_BuyerRecord buyerRecord = new Fragment_BuyerRecord();
+        Fragment_MyJoinAction myjoin = new Fragment_MyJoinAction();
 
         // List order fixes the page index: 0, 1 and 2 must match layout_1..layout_3 in
         // viewpagerChange and onClick.
         List<Fragment> list = new ArrayList<>();
-        list.add(luckUser);
-        list.add(purchasers);
-        list.add(mysend);
+        list.add(luckOrder);
+        list.add(buyerRecord);
+        list.add(myjoin);
 
         viewpager.setAdapter(new FragmentAdapter(getSupportFragmentManager(),list));
         // The ViewPager does not report the first page when the adapter is set, so page 0's tab

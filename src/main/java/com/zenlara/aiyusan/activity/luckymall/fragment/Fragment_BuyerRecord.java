@@ -108,8 +108,8 @@ public class Fragment_BuyerRecord extends BaseFragment {
             @Override
             public void onLoadMore() {
                 // Steps by 10, the same as limit, so pages line up. The third page asks for offset
-                // 20. Change both together.
-                offset += 10;
+                // 20.
+                offset += limit;
                 loaddata();
             }
         });

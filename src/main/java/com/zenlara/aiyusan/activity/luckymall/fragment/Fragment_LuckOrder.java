@@ -99,7 +99,7 @@ public class Fragment_LuckOrder extends BaseFragment {
             public void onLoadMore() {
                 // Pages stay contiguous only while this step equals limit (10). With offset 20 and
                 // limit 10 the server is asked for rows 20 to 29.
-                offset += 10;
+                offset += limit;
                 loaddata();
             }
         });

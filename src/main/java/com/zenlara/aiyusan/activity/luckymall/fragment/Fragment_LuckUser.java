@@ -128,20 +128,20 @@ public class Fragment_LuckUser extends BaseFragment {
                     JSONArray jsonArray=ob1.getJSONArray("data");
                     
                     Gson gson=new Gson();
-                    List<UserBuy> mToDos=gson.fromJson(jsonArray.toString(), new TypeToken<List<UserBuy>>() {}.getType());
+                    List<UserBuy> rows=gson.fromJson(jsonArray.toString(), new TypeToken<List<UserBuy>>() {}.getType());
                     // Offset 0 means a refresh or first load, so the list is replaced. Any other
                     // offset appends the page. The adapter reads the allrows field on every call,
                     // so the swapped list is picked up.
                     if (offset==0){
-                        allrows=mToDos;
+                        allrows=rows;
                     }else {
-                        allrows.addAll(mToDos);
+                        allrows.addAll(rows);
                     }
                     // A short page means the last one was reached. With limit 10, a page of 10
                     // rows keeps load-more on, and a page of 7 turns it off. An empty "data" array
                     // on a refresh empties the list. A missing "data" key throws and is caught,
                     // leaving the list as it was and stepping the offset back.
-                    if (mToDos.size()<limit){
+                    if (rows.size()<limit){
                         fra2_listview.setPullLoadEnable(false);
                     }else {
                         fra2_listview.setPullLoadEnable(true);

@@ -101,7 +101,7 @@ public class Fragment_Purchasers extends BaseFragment{
             public void onLoadMore() {
                 // This step must equal limit so pages neither overlap nor skip rows. With both at
                 // 10, the offsets go 0, 10, 20.
-                offset += 10;//注意值的改变
+                offset += limit;//注意值的改变
                 loaddata();
             }
         });
