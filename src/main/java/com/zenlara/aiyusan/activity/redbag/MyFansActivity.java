@@ -87,7 +87,7 @@ public class MyFansActivity extends BaseActivity {
             public void onLoadMore() {
                 // Advances one page: 0, 10, 20 and so on. The value is bumped before the request,
                 // so the request carries the offset of the page it asks for.
-                offset += 10;
+                offset += limit;
                 loaddata();
             }
         });
@@ -158,7 +158,7 @@ public class MyFansActivity extends BaseActivity {
                     }
                     // Exactly 10 rows keeps load-more on even if nothing follows. The next request
                     // then returns fewer rows and turns it off.
-                    if (list.size() == 10)
+                    if (list.size() == limit)
                         focus_xlistview.setPullLoadEnable(true);
                     else
                         focus_xlistview.setPullLoadEnable(false);

@@ -87,7 +87,7 @@ public class MyFocusActivity extends BaseActivity {
             public void onLoadMore() {
                 // Moves to the next page: 0, 10, 20 and so on. The offset is raised before the
                 // request, so the request carries the offset of the page it asks for.
-                offset += 10;
+                offset += limit;
                 loaddata();
             }
         });
@@ -157,7 +157,7 @@ public class MyFocusActivity extends BaseActivity {
                     }
                     // Exactly 10 rows leaves load-more on even when nothing follows. The next,
                     // shorter response switches it off.
-                    if (list.size() == 10)
+                    if (list.size() == limit)
                         focus_xlistview.setPullLoadEnable(true);
                     else
                         focus_xlistview.setPullLoadEnable(false);

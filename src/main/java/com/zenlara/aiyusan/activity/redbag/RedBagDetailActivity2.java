@@ -421,12 +421,12 @@ public class RedBagDetailActivity2 extends BaseActivity {
             tv_hb_money.setTextColor(getResources().getColor(R.color.col_217_89_64));
         }
         // TextUtils.isEmpty treats null and "" alike, so the link row is hidden for both.
-        String urlname = bean.getHb().getUrl();
-        if(TextUtils.isEmpty(urlname)){
+        String url = bean.getHb().getUrl();
+        if(TextUtils.isEmpty(url)){
             tv_urlname.setVisibility(View.GONE);
         }else {
             tv_urlname.setVisibility(View.VISIBLE);
-            tv_urlname.setText("点击查看:"+urlname);
+            tv_urlname.setText("点击查看:"+url);
             // setFlags replaces the paint's whole flag set instead of adding to it.
             tv_urlname.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         }

@@ -65,7 +65,7 @@ public class RedMainActivity extends BaseActivity {
     int type = 0;
     List<RedMainBean.RedBag> allrows = new ArrayList<RedMainBean.RedBag>();
     List<List<RedMainActionBean>> allrowsaction = new ArrayList<List<RedMainActionBean>>();
-    List<RedMainActionBean> allrowsaction22 = new ArrayList<RedMainActionBean>();
+    List<RedMainActionBean> allactions = new ArrayList<RedMainActionBean>();
     PopupWindow mPopupWindow;
     View rootview;
     String signature = "";
@@ -298,14 +298,14 @@ public class RedMainActivity extends BaseActivity {
                     }
                     if (offset == 0) {
                         if (type == 1) {
-                            allrowsaction22.addAll(beanlist);
+                            allactions.addAll(beanlist);
                         } else {
-                            allrowsaction22 = beanlist;
+                            allactions = beanlist;
                         }
                     } else {
-                        allrowsaction22.addAll(beanlist);
+                        allactions.addAll(beanlist);
                     }
-                    allrowsaction = fenye(allrowsaction22, 2);
+                    allrowsaction = fenye(allactions, 2);
                     if (loadadapter) {
                         red_listview.setAdapter(adapteraction);
                         loadadapter = false;
@@ -335,16 +335,16 @@ public class RedMainActivity extends BaseActivity {
 
     public static List<List<RedMainActionBean>> fenye(List<RedMainActionBean> source, int n) {
         List<List<RedMainActionBean>> result = new ArrayList<List<RedMainActionBean>>();
-        int remaider = source.size() % n;  //(先计算出余数)
+        int remainder = source.size() % n;  //(先计算出余数)
         int number = source.size() / n;  //然后是商
         int pagenumber = 0;
-        if (remaider > 0) {
+        if (remainder > 0) {
             pagenumber = number + 1;
         } else {
             pagenumber = number;
         }
         for (int i = 1; i <= pagenumber; i++) {
-            if (remaider == 0) {
+            if (remainder == 0) {
                 List<RedMainActionBean> value = source.subList((i - 1) * n, n * i);
                 System.out.println(value);
                 result.add(value);
@@ -665,7 +665,7 @@ public class RedMainActivity extends BaseActivity {
             RedMainActivity.Adapter.ViewHolder holder;
             if (convertView == null) {
                 holder = new RedMainActivity.Adapter.ViewHolder();
-                convertView = (View) LayoutInflater.from(RedMainActivity.this).inflate(R.layout.item_redbag, null);
+                convertView = LayoutInflater.from(RedMainActivity.this).inflate(R.layout.item_redbag, null);
                 holder.item_redbag_avatar = (ImageView) convertView.findViewById(R.id.item_redbag_avatar);
                 holder.item_redbag_fans = (TextView) convertView.findViewById(R.id.item_redbag_fans);
                 holder.item_redbag_nick = (TextView) convertView.findViewById(R.id.item_redbag_nick);
@@ -739,7 +739,7 @@ public class RedMainActivity extends BaseActivity {
             RedMainActivity.Adapterction.ViewHolder holder;
             if (convertView == null) {
                 holder = new RedMainActivity.Adapterction.ViewHolder();
-                convertView = (View) LayoutInflater.from(RedMainActivity.this).inflate(R.layout.item_action, null);
+                convertView = LayoutInflater.from(RedMainActivity.this).inflate(R.layout.item_action, null);
                 holder.item_action_img1 = (ImageView) convertView.findViewById(R.id.item_action_img1);
                 holder.item_action_title1 = (TextView) convertView.findViewById(R.id.item_action_title1);
                 holder.item_action_jindu1 = (TextView) convertView.findViewById(R.id.item_action_jindu1);

@@ -99,9 +99,8 @@ public class Fragment_RedRecord1 extends BaseFragment {
 
             @Override
             public void onLoadMore() {
-                // Steps by 10 to match limit; if limit changes, this step must change too or pages
-                // overlap or get skipped. With limit 10 the pages start at offsets 0, 10, 20.
-                offset = offset + 10;
+                // With limit 10 the pages start at offsets 0, 10, 20.
+                offset = offset + limit;
                 loaddata();
             }
         });

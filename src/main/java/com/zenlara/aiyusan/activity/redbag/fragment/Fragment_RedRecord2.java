@@ -373,13 +373,11 @@ public class Fragment_RedRecord2 extends BaseFragment {
                             double money = pobj.getDouble("money");
                             int type = pobj.getInt("type");
                             int collecSum = pobj.getInt("collecSum");
-                            // This local name hides the fragment's allrows field. It is the JSON
-                            // array of receivers, not the record list.
-                            JSONArray allrows = pobj.getJSONArray("rows");
+                            JSONArray rows = pobj.getJSONArray("rows");
 
                             List<GetHBUser> alluser = new ArrayList<>();
-                            for (int i = 0; i < allrows.length(); i++) {
-                                JSONObject jobj = allrows.getJSONObject(i);
+                            for (int i = 0; i < rows.length(); i++) {
+                                JSONObject jobj = rows.getJSONObject(i);
                                 int uid = jobj.getInt("uid");
                                 double money2 = jobj.getDouble("money");
                                 // Icon and user name are optional per receiver and default to an

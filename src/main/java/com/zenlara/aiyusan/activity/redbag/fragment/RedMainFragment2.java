@@ -57,11 +57,11 @@ public class RedMainFragment2 extends BaseFragment {
     View rootview;
 
     /**
-     * Rows of one or two records, rebuilt from allrowsaction22 by fenye after every load; the
+     * Rows of one or two records, rebuilt from allactions by fenye after every load; the
      * adapter reads only this list.
      */
     List<List<RedMainActionBean>> allrowsaction = new ArrayList<>();
-    List<RedMainActionBean> allrowsaction22 = new ArrayList<>();
+    List<RedMainActionBean> allactions = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -167,17 +167,17 @@ public class RedMainFragment2 extends BaseFragment {
                         // The first type-1 page follows the last type-0 page, so it is appended
                         // instead of replacing the type-0 records.
                         if (type == 1) {
-                            allrowsaction22.addAll(newrows);
+                            allactions.addAll(newrows);
                         } else {
-                            allrowsaction22 = newrows;
+                            allactions = newrows;
                         }
                     } else {
-                        allrowsaction22.addAll(newrows);
+                        allactions.addAll(newrows);
                     }
 
                     // subList views stop working once their backing list is structurally changed,
-                    // so the pairs are rebuilt right after every change to allrowsaction22.
-                    allrowsaction = fenye(allrowsaction22, 2);
+                    // so the pairs are rebuilt right after every change to allactions.
+                    allrowsaction = fenye(allactions, 2);
 
                     adapteraction.notifyDataSetChanged();
 

@@ -157,9 +157,8 @@ public class RedMainFragment3 extends BaseFragment {
                     } else {
                         allpeople.addAll(newpeoples);
                     }
-                    // 10 matches limit. A full page means more fans may follow, and a short one
-                    // turns load-more off; change both together.
-                    if (newpeoples.size() == 10) {
+                    // A full page means more fans may follow, and a short one turns load-more off.
+                    if (newpeoples.size() == limit) {
                         xlistview.setPullLoadEnable(true);
                     } else {
                         xlistview.setPullLoadEnable(false);

@@ -173,8 +173,8 @@ public class RedMainFragment5 extends BaseFragment {
                         allpeople.addAll(temprows);
                     }
 
-                    // The literal 10 must stay equal to limit. A full page means more may follow.
-                    if (temprows.size() == 10) {
+                    // A full page means more may follow.
+                    if (temprows.size() == limit) {
                         xlistview.setPullLoadEnable(true);
                     } else {
                         xlistview.setPullLoadEnable(false);
