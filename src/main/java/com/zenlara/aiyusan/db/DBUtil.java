@@ -43,24 +43,24 @@ public class DBUtil {
 	public static List<SearchHistory> getSearchHistory(Context ctx){
 		mDbHelper = DatabaseHelper.getInstance(ctx);
 		mDb = mDbHelper.getReadableDatabase();
-		List<SearchHistory> momentlist=new ArrayList<SearchHistory>();
+		List<SearchHistory> historyList=new ArrayList<SearchHistory>();
 		
 		// Names must match the columns in CREATE_TABLE_SQL_SearchHistory, since values are read
 		// back by column name.
-		String[] cul = {"id","searchvalue"};  
+		String[] columns = {"id","searchvalue"};  
 		// No selection, order or limit, so every stored row is returned in the order SQLite yields
 		// it.
-		Cursor cursor = mDb.query(SearchHistory, cul, 
+		Cursor cursor = mDb.query(SearchHistory, columns, 
 				null, null, null, null, null);  
 		
 		while(cursor.moveToNext()){ 
 			 int  id = cursor.getInt(cursor.getColumnIndex("id"));
 			 String searchvalue = cursor.getString(cursor.getColumnIndex("searchvalue"));
 			 SearchHistory searchHistory = new SearchHistory(id, searchvalue);
-			 momentlist.add(searchHistory);
+			 historyList.add(searchHistory);
 		}
 		cursor.close();
-		return momentlist;
+		return historyList;
 	}
 	
 	/**

@@ -48,7 +48,7 @@ public class Fragment_CityparterBuyRecord extends BaseFragment{
 	int offset = 0 ; 
 	int limit = 10 ;
 	
-	List<City_partner> AllWithdrawdepositRecord= new ArrayList<City_partner> ();
+	List<City_partner> AllCityPartnerRecord= new ArrayList<City_partner> ();
 	Adapter adapter = new Adapter();
 	
 	
@@ -123,11 +123,11 @@ public class Fragment_CityparterBuyRecord extends BaseFragment{
 		String url = Constant.cityPartnerbuyreord ;
  		UserUtil.getphone(activity) ;
  		RequestParams params = new RequestParams();
- 		int getid = UserUtil.getid(activity);
+ 		int userid = UserUtil.getid(activity);
  		params.addBodyParameter("offset", ""+offset );
 		params.addBodyParameter("limit", ""+limit );
 		// The user id comes from UserUtil.getid and is sent with every page request.
-		params.addBodyParameter("userid", ""+getid );
+		params.addBodyParameter("userid", ""+userid );
 		
 		Log.v(TAG, "url  " +url);
 		Xutils.loadData(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
@@ -147,9 +147,9 @@ public class Fragment_CityparterBuyRecord extends BaseFragment{
 			        // offset 0 replaces the whole list, so a refresh discards appended pages. Any
 			        // other offset appends.
 			        if(offset==0){
-						AllWithdrawdepositRecord = arr ;
+						AllCityPartnerRecord = arr ;
 					}else{
-						AllWithdrawdepositRecord.addAll(arr) ;
+						AllCityPartnerRecord.addAll(arr) ;
 					}
 			        
 			        // 没有更多内容了
@@ -180,12 +180,12 @@ public class Fragment_CityparterBuyRecord extends BaseFragment{
 		
 		@Override
 		public int getCount() {
-			return AllWithdrawdepositRecord.size();
+			return AllCityPartnerRecord.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return AllWithdrawdepositRecord.get(position);
+			return AllCityPartnerRecord.get(position);
 		}
 
 		@Override
@@ -210,7 +210,7 @@ public class Fragment_CityparterBuyRecord extends BaseFragment{
 				view = convertView;
 				viewHolder = (ViewHolder) view.getTag();
 			}
-			City_partner cityPartner = AllWithdrawdepositRecord.get(position);
+			City_partner cityPartner = AllCityPartnerRecord.get(position);
 			// Quantity is shown with the unit 台 and the price in 元.
 			viewHolder.item_cityparterbuyrecord_1.setText(cityPartner.getBuysum()+"台");
 			viewHolder.item_cityparterbuyrecord_2.setText(cityPartner.getPrice()+"元");

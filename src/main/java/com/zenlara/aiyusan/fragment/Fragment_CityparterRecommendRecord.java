@@ -50,7 +50,7 @@ public class Fragment_CityparterRecommendRecord extends BaseFragment {
      */
     int offset = 0;
     int limit = 10;
-    List<City_partner> AllWithdrawdepositRecord = new ArrayList<>();
+    List<City_partner> AllCityPartnerRecord = new ArrayList<>();
     Adapter adapter = new Adapter();
 
     @Override
@@ -120,13 +120,13 @@ public class Fragment_CityparterRecommendRecord extends BaseFragment {
             return;
         }
         String url = Constant.citypartnerrecommendreord;
-        String friendsphone = UserUtil.getphone(activity);
+        String phone = UserUtil.getphone(activity);
         RequestParams params = new RequestParams();
         int userid = UserUtil.getid(activity);
         params.addBodyParameter("offset", offset + "");
         params.addBodyParameter("limit", limit + "");
         // Concatenation sends a null phone as the text "null".
-        params.addBodyParameter("tphone", friendsphone + "");
+        params.addBodyParameter("tphone", phone + "");
         Log.v(TAG, "url  " + url);
         Xutils.loadData(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
@@ -146,9 +146,9 @@ public class Fragment_CityparterRecommendRecord extends BaseFragment {
                     // Offset 0 (first load or refresh) replaces the list; any other offset appends
                     // the new page to it.
                     if (offset == 0) {
-                        AllWithdrawdepositRecord = citypartners;
+                        AllCityPartnerRecord = citypartners;
                     } else {
-                        AllWithdrawdepositRecord.addAll(citypartners);
+                        AllCityPartnerRecord.addAll(citypartners);
                     }
                     // A short page means the server has no more: 7 of 10 turns load-more off. A
                     // last page of exactly 10 leaves it on, and the next load returns 0 and turns
@@ -185,12 +185,12 @@ public class Fragment_CityparterRecommendRecord extends BaseFragment {
 
         @Override
         public int getCount() {
-            return AllWithdrawdepositRecord.size();
+            return AllCityPartnerRecord.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return AllWithdrawdepositRecord.get(position);
+            return AllCityPartnerRecord.get(position);
         }
 
         @Override
@@ -215,7 +215,7 @@ public class Fragment_CityparterRecommendRecord extends BaseFragment {
             } else {
                 vh = (ViewHolder) view.getTag();
             }
-            City_partner data = AllWithdrawdepositRecord.get(position);
+            City_partner data = AllCityPartnerRecord.get(position);
             // Null fields show as "null"; the quantity gets the 台 suffix and the price gets 元.
             vh.item_cityparterrecommandrecord_1.setText(data.getUsername() + "");
             vh.item_cityparterrecommandrecord_2.setText(data.getPhone() + "");

@@ -370,12 +370,12 @@ public class UserUtil
     	return sp.getString("RegistrationID", "");
     }
     
-    public static void setRegistrationID(Context c,String isworker)
+    public static void setRegistrationID(Context c,String registrationID)
     {
         SharedPreferences sp = c.getSharedPreferences("user", Context.MODE_PRIVATE);
         Editor editor = sp.edit();
         
-        editor.putString("RegistrationID",isworker);
+        editor.putString("RegistrationID",registrationID);
     	editor.commit();
     }
     
@@ -481,12 +481,12 @@ public class UserUtil
     	return sp.getString("LuckMallPhone", "");
     }
     
-    public static void setLuckMallPhone(Context c,String name)
+    public static void setLuckMallPhone(Context c,String phone)
     {
         SharedPreferences sp = c.getSharedPreferences("user", Context.MODE_PRIVATE);
         Editor editor = sp.edit();
         
-        editor.putString("LuckMallPhone",name);
+        editor.putString("LuckMallPhone",phone);
     	editor.commit();
     }
     
@@ -496,11 +496,11 @@ public class UserUtil
     	return sp.getString("LuckMallAddr", "");
     }
     
-    public static void setLuckMallAddr(Context c,String name)
+    public static void setLuckMallAddr(Context c,String addr)
     {
         SharedPreferences sp = c.getSharedPreferences("user", Context.MODE_PRIVATE);
         Editor editor = sp.edit();
-        editor.putString("LuckMallAddr",name);
+        editor.putString("LuckMallAddr",addr);
     	editor.commit();
     }
 }
