@@ -88,7 +88,7 @@ public class CityPartnerTest extends AppTest {
 		r = Robolectric.setupActivity(CityPartnerRecordActivity.class);
 		r.findViewById(R.id.tv2).performClick();
 		assertEquals(View.VISIBLE, r.findViewById(R.id.tv2_line).getVisibility());
-		View recommended = ((android.support.v4.app.FragmentActivity) r).getSupportFragmentManager().getFragments().get(1).getView();
+		View recommended = r.getSupportFragmentManager().getFragments().get(1).getView();
 		assertEquals("王五 13722220002 2台", firstRow(recommended, R.id.item_cityparterrecommandrecord_1,
 				R.id.item_cityparterrecommandrecord_2, R.id.item_cityparterrecommandrecord_3));
 	}
@@ -124,7 +124,7 @@ public class CityPartnerTest extends AppTest {
 					.put("phone", "137").put("buysum", i + 1).put("price", 1980).put("state", 1).put("paytime", "2024-05-01"));
 		}
 		CityPartnerRecordActivity r = Robolectric.setupActivity(CityPartnerRecordActivity.class);
-		List<android.support.v4.app.Fragment> tabs = ((android.support.v4.app.FragmentActivity) r).getSupportFragmentManager().getFragments();
+		List<android.support.v4.app.Fragment> tabs = r.getSupportFragmentManager().getFragments();
 		AdShareTest.failedLoadMoreSkipsNoPage(tabs.get(0).getView().findViewById(R.id.xlistview), "cityPartnerbuyreord.action",
 				R.id.item_cityparterbuyrecord_1, counts, true);
 		AdShareTest.failedLoadMoreSkipsNoPage(tabs.get(1).getView().findViewById(R.id.xlistview), "citypartnerrecommendreord.action",

@@ -89,11 +89,6 @@ public abstract class DeviceTest extends AppTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
-	/** Taps a list's "查看更多" footer (load more). */
-	static void more(ListView list) {
-		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-	}
-
 	/** Pulls a list down (refresh); returns its pull header. */
 	static View pull(ListView list) {
 		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -114,6 +109,6 @@ public abstract class DeviceTest extends AppTest {
 
 	/** Confirms the latest dialog. */
 	static void confirm() {
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 }

@@ -88,11 +88,6 @@ public abstract class ActionTestBase extends AppTest {
 		moreAfterOffline(list, () -> rows(list) == total);
 	}
 
-	/** Taps the list's load-more footer. */
-	protected static void more(ListView list) {
-		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-	}
-
 	protected static View popup() {
 		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		return p.isShowing() ? p.getContentView() : null;

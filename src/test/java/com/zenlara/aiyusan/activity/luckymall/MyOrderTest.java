@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MyOrderTest extends ActionTestBase {
-	/** The list of the order screen's page `page`, once it shows `n` rows. */
+	/** The list of the order screen's tab `tab` (a fragment of `type`), once it shows `n` rows. */
 	private static ListView page(MyOrderActivity o, int tab, Class<? extends Fragment> type, int n) {
 		o.findViewById(tab).performClick();
 		until(() -> list(o, type) != null && rows(list(o, type)) == n);
