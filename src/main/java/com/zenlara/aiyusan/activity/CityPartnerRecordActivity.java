@@ -57,8 +57,8 @@ public class CityPartnerRecordActivity extends BaseActivity {
         viewpager=(ViewPager)findViewById(R.id.viewpager);
         tv1=(TextView)findViewById(R.id.tv1);
         tv2=(TextView)findViewById(R.id.tv2);
-        tv1_line=(View)findViewById(R.id.tv1_line);
-        tv2_line=(View)findViewById(R.id.tv2_line);
+        tv1_line=findViewById(R.id.tv1_line);
+        tv2_line=findViewById(R.id.tv2_line);
     }
 
     @Override

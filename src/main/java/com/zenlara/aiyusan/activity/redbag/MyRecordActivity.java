@@ -65,20 +65,20 @@ public class MyRecordActivity extends BaseActivity {
         back = (ImageView) findViewById(R.id.back);
         layout_1 = (LinearLayout) findViewById(R.id.layout_1);
         layout_1_tv = (TextView) findViewById(R.id.layout_1_tv);
-        layout_1_line = (View) findViewById(R.id.layout_1_line);
+        layout_1_line = findViewById(R.id.layout_1_line);
         layout_2 = (LinearLayout) findViewById(R.id.layout_2);
         layout_2_tv = (TextView) findViewById(R.id.layout_2_tv);
-        layout_2_line = (View) findViewById(R.id.layout_2_line);
+        layout_2_line = findViewById(R.id.layout_2_line);
         viewpager = (ViewPager) findViewById(R.id.viewpager);
         layout_3 = (LinearLayout) findViewById(R.id.layout_3);
         layout_3_tv = (TextView) findViewById(R.id.layout_3_tv);
         layout_4 = (LinearLayout) findViewById(R.id.layout_4);
         layout_4_tv = (TextView) findViewById(R.id.layout_4_tv);
-        layout_3_line = (View) findViewById(R.id.layout_3_line);
-        layout_4_line = (View) findViewById(R.id.layout_4_line);
+        layout_3_line = findViewById(R.id.layout_3_line);
+        layout_4_line = findViewById(R.id.layout_4_line);
         layout_5 = (LinearLayout) findViewById(R.id.layout_5);
         layout_5_tv = (TextView) findViewById(R.id.layout_5_tv);
-        layout_5_line = (View) findViewById(R.id.layout_5_line);
+        layout_5_line = findViewById(R.id.layout_5_line);
     }
 
     @Override
