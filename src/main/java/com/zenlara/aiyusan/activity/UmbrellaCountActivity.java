@@ -51,10 +51,10 @@ import org.json.JSONObject;
 public class UmbrellaCountActivity extends BaseActivity {
 	public static final String TAG = "UmbrellaCountActivity";
 	
+	private static final int STROKE_COLOR = Color.argb(180, 3, 145, 255);
 	/**
 	 * Alpha is 0, so the accuracy circle fill is fully transparent whatever the RGB parts are.
 	 */
-	private static final int STROKE_COLOR = Color.argb(180, 3, 145, 255);
 	  private static final int FILL_COLOR = Color.argb(0, 0, 0, 180);
 	  
 	private AMap aMap;
