@@ -107,8 +107,7 @@ public class Fragment_BuyerRecord extends BaseFragment {
 
             @Override
             public void onLoadMore() {
-                // Steps by 10, the same as limit, so pages line up. The third page asks for offset
-                // 20.
+                // Steps by limit, so pages line up: the third page asks for offset 20.
                 offset += limit;
                 loaddata();
             }
